@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Declares no members; nothing here is loaded or returned.
+ */
+public class ResourceGetter {
+}

@@ -1,0 +1,7 @@
+package japplet;
+
+/**
+ * Interface pour écouter les applets...
+ */
+public interface ApplicationAWS_Listener {
+}

@@ -1,0 +1,42 @@
+package mellemex.outil;
+
+import mellemex.listener.ProgressListener;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class CountingInputStream extends FilterInputStream
+{
+    private final mellemex.listener.ProgressListener listener;
+    private long transferred;
+    
+    public CountingInputStream(InputStream in, mellemex.listener.ProgressListener listener)
+    {
+        super(in);
+        this.listener = listener;
+        this.transferred = 0;
+    } // end CountingInputStream
+    
+    public int read(byte[] b, int off, int len) throws IOException 
+    {
+        transferred += len;
+        listener.transferred(transferred);
+        return super.read(b, off, len);
+    } // end read
+
+    public int read() throws IOException 
+    {
+        transferred++;
+        listener.transferred(transferred);
+        return super.read();
+    } // end read
+
+    public int read(byte[] b) throws IOException 
+    {
+        transferred += b.length;
+        listener.transferred(transferred);
+        return super.read(b);
+    } // end read
+    
+} // end class CountingInputStream

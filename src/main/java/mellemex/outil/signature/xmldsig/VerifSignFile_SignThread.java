@@ -1,0 +1,433 @@
+package mellemex.outil.signature.xmldsig;
+
+import mellemex.Erreur;
+import mellemex.Rapport;
+import mellemex.Signature;
+import mellemex.exception.certificate.UnknownACException;
+import mellemex.exception.certificate.invalid.CertificateInvalidAutosignedException;
+import mellemex.listener.AppletAWS_Listener;
+import mellemex.listener.ExecThreadListener;
+import mellemex.listener.TextAreaListener;
+import mellemex.outil.certificat.Certificats;
+import mellemex.outil.certificat.KeyValue_KeySelector;
+import mellemex.thread.SignThread;
+
+import java.io.File;
+import java.security.Key;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.crypto.dsig.keyinfo.X509Data;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import ui.composent.appletaws.AppletAWS;
+
+/**
+ * the thread to verify the signing of an xml document
+ */
+public class VerifSignFile_SignThread
+  extends SignThread
+{
+    //the tested file
+    private File       _signFile;
+    /**
+     * Copied from the report in the finally block. It is 1 when valid and 2 when invalid or a
+     * check failed. It is 3 for an unknown certification authority and 4 for a self-signed
+     * certificate.
+     */
+    private int        _signStatus;
+    /**
+     * Read as valid until run settles it. Run sets it after the loop or in each handler.
+     */
+    private boolean    _isValid;
+
+    private ArrayList _checkList;
+    /**
+     * Kept across loop iterations, so a KeyInfo without a certificate reuses the previous one. On
+     * the first element it stays null, and the run ends in state 2.
+     */
+    private X509Certificate _certificate;
+
+    public VerifSignFile_SignThread(ExecThreadListener evtListenerThread,
+                                    AppletAWS_Listener aAppletListener,
+                                    TextAreaListener aTextareaListener,
+                                    File _xml)
+      throws Exception
+    {
+        super(evtListenerThread, aAppletListener, aTextareaListener);
+
+        _signFile  = _xml;
+        _isValid   = true;
+        _checkList = new ArrayList();
+    }
+
+
+    public int getSignStatus()
+    {
+      return _signStatus;
+    }
+
+    public boolean getValidity()
+    {
+      return _isValid;
+    }
+
+    /**
+     * Keys match only when both exist and their encoded forms are byte-equal; two null keys never
+     * match.
+     */
+    private static boolean isSameKey(Key aKey, Key bKey)
+    {
+      return aKey != null && bKey != null
+             && Arrays.equals(aKey.getEncoded(), bKey.getEncoded());
+    }
+
+
+    /**
+     * Checks every Signature element of the file with one shared report and signature object, so
+     * the state left by the last element decides the outcome.
+     */
+    @Override
+    public void run()
+    {
+        Rapport rapport = new Rapport();
+        // Built from the checked file itself; its type is sent with every status event.
+        Signature sign = new Signature(_signFile);
+        try
+        {
+            String outputText = "Vérification de la signature du fichier : " + _signFile.getName();
+            AppletAWS.println(outputText);
+
+            // text displayed in the error or success textarea
+            String retour = "";
+            DOMValidateContext valContext = null;
+            XMLSignature signature = null;
+
+            // Create a DOM XMLSignatureFactory that will be used to unmarshal the
+            // document containing the XMLSignature
+            XMLSignatureFactory fac = XMLSignatureFactory
+                                      .getInstance("DOM");
+
+            // Instantiate the document to be validated
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // Required by getElementsByTagNameNS and the DOM unmarshalling; without it no
+            // Signature element is found.
+            dbf.setNamespaceAware(true);
+            // no external entities or DTDs are resolved from the checked file
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            Document doc = db.parse(_signFile);
+
+            // Find Signature element
+            NodeList nl = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
+
+            // A file without any signature goes to the generic handler and ends in state 2.
+            if (nl.getLength() == 0)
+            {
+                throw new Exception("Aucune signature présente dans le fichier.");
+            }
+
+            //then we loop through the signature
+            for (int i = 0; i < nl.getLength(); i++)
+            {
+                Node domElement = nl.item(i);
+                valContext = new DOMValidateContext(new KeyValue_KeySelector(), domElement);
+                signature = fac.unmarshalXMLSignature(valContext);
+                
+                boolean isSignatureValid = false;
+                
+                // A validation exception counts as an invalid signature instead of ending the run,
+                // so the per-reference detail below is still produced.
+                try
+                {
+                  isSignatureValid = signature.validate(valContext);
+                }
+                catch(Exception e)
+                {
+                  AppletAWS.println("Exception sur la validation de la signature :\n" + e.getMessage());
+                  isSignatureValid = false;
+                }
+                
+
+                //check the validation of the signature
+                if (isSignatureValid)
+                {
+                    AppletAWS.println("\nSIGNATURE XML VALIDE.");
+                    // Replaces any detail text left by an earlier invalid signature of the same
+                    // file.
+                    retour = AppletAWS.getLang("pkcs7.verif.success");
+
+                    rapport.setEtat(1);
+                    sign.setStatut(1);
+                }
+                else
+                {
+                    AppletAWS.println("\nSIGNATURE XML INVALIDE :");
+                    // This call is not guarded; if it throws, the whole run ends in the generic
+                    // handler with state 2.
+                    retour += "- Validation de la valeur de la signature : " +
+                              signature.getSignatureValue().validate(valContext)
+                              + "\n";
+
+                    //loop through each reference contained into the signature
+                    Iterator iter = signature.getSignedInfo().getReferences()
+                                    .iterator();
+                    retour +=
+                        "- Validation des références une à une :\n";
+                    int j = 0;
+                    while (iter.hasNext())
+                    {
+                        //get the reference on which we're going
+                        Reference ref = (Reference) iter.next();
+                        retour += "\t- Référence " + j + ") [\n";
+
+                        //fill the string with all the informations
+                        retour += "\t\t- ID : " + ref.getId() + "\n";
+                        retour += "\t\t- Type : " + ref.getType() + "\n";
+                        retour += "\t\t- URI : " +
+                                  (ref.getURI().isEmpty() ? "empty" : ref.getURI()) + "\n";
+                        retour += "\t\t- Statut : ";
+                        // Each reference is guarded on its own, so one failing reference still
+                        // lets the others be listed.
+                        try
+                        {
+                          retour += (ref.validate(valContext)? "valide" : "invalide") + "\n";
+                        }
+                        catch (Exception e)
+                        {
+                          retour += "invalide (" + e.getMessage() + ")\n";
+                        }
+                         retour += "\t]\n\n";
+                        j++;
+                    }
+
+                    //print the list we retrieved
+                    AppletAWS.println(retour);
+                    rapport.setEtat(2);
+                    sign.setStatut(2);
+                }
+
+
+                //get the keyInfo of the signature and cast it into X509Data
+                X509Data certData = (X509Data) signature.getKeyInfo().getContent().get(0);
+                // certData comes from the first KeyInfo item. A missing KeyInfo or another first
+                // item ends in the generic handler with state 2.
+                Iterator elem = certData.getContent().iterator();
+                // Null when no key was selected, which makes every certificate a mismatch.
+                Key validationKey = (signature.getKeySelectorResult() == null)
+                                    ? null : signature.getKeySelectorResult().getKey();
+                boolean keyMatches = false;
+                //keep the X509 certificate holding the key that validated the signature,
+                //or else the last one found in the KeyInfo
+                while (elem.hasNext()) {
+                    Object element = elem.next();
+                    if(element instanceof X509Certificate && !keyMatches)
+                    {
+                        _certificate = (X509Certificate) element;
+                        keyMatches = isSameKey(validationKey, _certificate.getPublicKey());
+                    }
+                }
+
+                // A mismatch downgrades even a valid signature to state 2.
+                if (!keyMatches)
+                {
+                    String mismatch = "\n- Le certificat ne correspond pas à la clé de la signature.\n";
+                    AppletAWS.println(mismatch);
+                    retour += mismatch;
+                    rapport.setEtat(2);
+                    sign.setStatut(2);
+                }
+
+                String dn = _certificate.getSubjectDN().toString();
+                String dnAc = _certificate.getIssuerDN().toString();
+                // Certificate bounds use a two-digit day, month and year. The signing date below
+                // is the time of this check, not a value read from the signature.
+                String duCert = new SimpleDateFormat("dd-MM-yy").format(_certificate.getNotBefore());
+                String auCert = new SimpleDateFormat("dd-MM-yy").format(_certificate.getNotAfter());
+                String dateSign = new SimpleDateFormat("dd-MM-yy HH:mm").format(new Date());
+
+                AppletAWS.println("\nSignature effectuée par "
+                                  + _certificate.getSubjectX500Principal().getName(X500Principal.RFC1779) +
+                                  "\nValidité : du " + duCert +
+                                  " au " + auCert);
+
+                //check the certificate against the known CAs
+                Certificats cert = new Certificats();
+                cert.setCertificate(_certificate);
+                cert.setMSStore(false);
+                // The CA map and class list are shared through the thread parameters so later
+                // checks reuse them. A stored value of another type fails the cast and ends in
+                // state 2.
+                Map<String, Certificats> listeAcs = null;
+                ArrayList<String> listeClasses = null;
+
+                //reuse the CA list if it is already stored as a parameter
+                if (fireParamExist("listeAcs"))
+                {
+                    listeAcs = (Map<String, Certificats>) fireGetParam("listeAcs");
+                }
+                else //else, we need to build it
+                {
+                    listeAcs = new HashMap<String, Certificats>();
+                }
+                if (fireParamExist("listeClasses")) //same process as the listeAcs
+                {
+                    listeClasses = (ArrayList<String>) fireGetParam("listeClasses");
+                }
+                else
+                {
+                    listeClasses = new ArrayList<String>();
+                }
+
+                // Any exception thrown here ends the whole run. The self-signed and unknown-CA
+                // types get their own states below.
+                cert.isValid(listeAcs);
+
+                //in all cases, at the end, we need to set the current values to our parameters
+                fireAddParam("listeAcs", listeAcs);
+                // The CA map above is stored even when just created, so the next check finds it;
+                // the class list is passed on unchanged.
+                fireAddParam("listeClasses", listeClasses);
+
+                //we fill the rapport
+                AppletAWS.println("Vérification de la signature du fichier : " + _signFile.getName());
+                rapport.setNomfichier(_signFile.getName());
+                rapport.setDN(_certificate.getSubjectDN().toString());
+                rapport.setDNac(_certificate.getIssuerDN().toString());
+                rapport.setDateDu(duCert);
+                rapport.setDateAu(auCert);
+                rapport.setMessage(retour);
+
+                sign.setDn(dn);
+                sign.setDnAc(dnAc);
+                sign.setDateDu(duCert);
+                sign.setDateAu(auCert);
+                sign.setDateSignature(dateSign);
+
+                // Added once per Signature element; the handlers add the same object again.
+                rapportList.add(rapport);
+
+            }
+            AppletAWS.println("\nSortie de la boucle des signatures.\n");
+            //fires OK or not according to status
+            _isValid = (sign.getStatut() == 1);
+            // Only state 1 after the last element counts as valid; anything else fires status 2.
+            if ( !_isValid )
+            {
+              fireStatus( _signFile.getName(),2, sign.getTypeAsString() );
+            }
+            else
+            {
+              fireStatus( _signFile.getName(),1, sign.getTypeAsString() );
+            }
+        }
+        catch (CertificateInvalidAutosignedException eASC)
+        {
+          // Must stay ahead of the generic Exception handler, or a self-signed certificate would
+          // report state 2 instead of 4.
+          _isValid = false;
+          eASC.printStackTrace();
+          String retour = AppletAWS.getLang("signature.erreur.autoSigned");
+
+          fireStatus(_signFile.getName(), 4, sign.getTypeAsString() );
+
+          // _certificate is still null if the failure came before any certificate was read, and
+          // the text then shows "null".
+          String messageException = eASC.getMessage() + "\nCertificat utilisé : \n" + _certificate;
+          Exception execpt = new Exception(messageException);
+          execpt.setStackTrace(eASC.getStackTrace());
+          rapport.setEtat(4);
+          rapport.setMessage(retour);
+
+          rapportList.add(rapport);
+          fireErreur(new Erreur(execpt, retour));
+
+          return;
+        }
+        catch (UnknownACException eUAC)
+        {
+          // Same ordering rule; an unknown certification authority reports state 3.
+          _isValid = false;
+          eUAC.printStackTrace();
+          String retour = AppletAWS.getLang("signature.erreur.unknownAC");
+
+          fireStatus(_signFile.getName(), 3, sign.getTypeAsString() );
+
+          String messageException = eUAC.getMessage() + "\nCertificat utilisé :\n" + _certificate;
+          Exception execpt = new Exception(messageException);
+          execpt.setStackTrace(eUAC.getStackTrace());
+          rapport.setEtat(3);
+          rapport.setMessage(retour);
+
+          rapportList.add(rapport);
+          fireErreur(new Erreur(execpt, retour));
+
+          return;
+        }
+        catch (Exception e)
+        {
+          _isValid = false;
+          String text = AppletAWS.getLang("pkcs7.error");
+
+          String messageException = e.getMessage() + "\nCertificat utilisé :\n" + _certificate;
+          Exception execpt = new Exception(messageException);
+          execpt.setStackTrace(e.getStackTrace());
+
+          fireStatus(_signFile.getName(), 2, sign.getTypeAsString() );
+
+          rapport.setEtat(2);
+          rapport.setMessage(text);
+
+          rapportList.add(rapport);
+          fireErreur(new Erreur(execpt, text));
+
+          return;
+        }
+        catch (OutOfMemoryError out)
+        {
+          // Running out of memory is reported like any other failure with state 2.
+          _isValid = false;
+          Exception e = new Exception(out.getMessage());
+          e.setStackTrace(out.getStackTrace());
+          String text = AppletAWS.getLang("pkcs7.error");
+
+          fireStatus(_signFile.getName(), 2, sign.getTypeAsString() );
+
+          rapport.setEtat(2);
+          rapport.setMessage(text);
+
+          rapportList.add(rapport);
+          fireErreur(new Erreur(e, text));
+
+          return;
+        }
+        finally
+        {
+          // Also runs after each handler's return. The report state, including 3 or 4, becomes the
+          // signature status before the report is fired.
+          sign.setStatut(rapport.getEtat());
+          _signStatus = sign.getStatut();
+          
+          //no matter if fails or not, rapport is fired
+          fireRapport();
+        }
+    }
+}
