@@ -17,7 +17,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 import ui.composent.appletaws.AppletAWS;
 import ui.composent.appletaws.InitialisationJPanel;
-import ui.composent.appletaws.MenuAppletAWSJPanelV11;
+import ui.composent.appletaws.MenuAppletAWSJPanelV9;
 import ui.composent.appletaws.RapportErreurJPanel;
 
 /**
@@ -220,7 +220,7 @@ public class ErrorStandalone extends AppletAWS {
 	public void startApplication(){
 		// Does not call super.startApplication. It builds its own menu panel and shows the frame
 		// at once.
-		mainpanel = new MenuAppletAWSJPanelV11(this);
+		mainpanel = new MenuAppletAWSJPanelV9(this);
 
 		getContentPane().add(mainpanel);
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -1,0 +1,6 @@
+/* Stand-in for SecureBlackbox's TSBPDFImageType: written from the project's calls; format of a widget image. */
+package SecureBlackbox.PDF;
+
+public enum TSBPDFImageType {
+    pitJPEG
+}

@@ -1,0 +1,11 @@
+/* Stand-in for SecureBlackbox's TElXMLC14NTransform: written from the project's calls; a canonicalization transform. */
+package SecureBlackbox.XMLSecurity;
+
+public class TElXMLC14NTransform extends TElXMLTransform {
+    /** Code de canonisation (même code que TElXMLSigner.setCanonicalizationMethod). */
+    final short canonicalizationMethod;
+
+    public TElXMLC14NTransform(short canonicalizationMethod) {
+        this.canonicalizationMethod = canonicalizationMethod;
+    }
+}

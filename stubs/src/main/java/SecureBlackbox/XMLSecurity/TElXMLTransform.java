@@ -1,0 +1,7 @@
+/* Stand-in for SecureBlackbox's XML-DSig transform base type (TElXMLTransformChain.add): written from the project's calls. */
+package SecureBlackbox.XMLSecurity;
+
+import org.freepascal.rtl.TObject;
+
+public abstract class TElXMLTransform extends TObject {
+}
