@@ -7,15 +7,15 @@ package mellemex;
  */
 public class Rapport
 {
-	private String nomFichier;
+	private String nomFichier = "";
 	private int etat;
 	private String message;
-	private String DN;
-	private String DNac;
-	private String dateDu;
-	private String dateAu;
-	private String laDate;
-	private String sigType;
+	private String DN = "";
+	private String DNac = "";
+	private String dateDu = "";
+	private String dateAu = "";
+	private String laDate = "";
+	private String sigType = "";
 
 	public String getNomFichier()
 	{

@@ -102,10 +102,13 @@ public class KeyStoreEntry
 	}
 
 	/**
-	 * Clé privée du certificat, prise dans le magasin personnel du système ; null si elle n'y est pas.
+	 * Clé privée du certificat : celle que porte le certificat du stockage (fichier PFX, token PKCS#11), sinon celle du
+	 * magasin personnel du système ; null si elle n'est ni l'un ni l'autre.
 	 */
 	public PrivateKey getPrivateKey() throws Exception
 	{
+		if (telCert.getJavaPrivateKey() != null)
+			return telCert.getJavaPrivateKey();
 		String a = _ksAlias();
 		return a != null && ks.isKeyEntry(a) ? (PrivateKey) ks.getKey(a, null) : null;
 	}

@@ -1,12 +1,27 @@
 /* Stand-in for SecureBlackbox's signature widget properties (TElPDFSignature.getWidgetProps): written from the project's calls; position, size and content of the visible signature. */
 package SecureBlackbox.PDF;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.util.Matrix;
 import org.freepascal.rtl.TObject;
 
 public class TElPDFSignatureWidgetProps extends TObject {
+    /** Unités du widget : un carré de 100 x 100 étiré sur le rectangle (largeur x hauteur en points). */
+    static final float UNITS = 100;
+
     record Image(TElPDFImage image, double x, double y, double width, double height) {
     }
 
@@ -78,5 +93,31 @@ public class TElPDFSignatureWidgetProps extends TObject {
 
     public void setPrint(boolean print) {
         this.print = print;
+    }
+
+    /** Place le widget (points de la page, origine en bas à gauche) et dessine son apparence : fond, images puis textes. */
+    void draw(PDDocument doc, PDAnnotationWidget widget) throws IOException {
+        widget.setRectangle(new PDRectangle(offsetX, offsetY, width, height));
+        widget.setPrinted(print);
+        PDAppearanceStream appearance = new PDAppearanceStream(doc);
+        appearance.setBBox(new PDRectangle(UNITS, UNITS));
+        appearance.setResources(new PDResources());
+        try (PDPageContentStream cs = new PDPageContentStream(doc, appearance)) {
+            if (background.data != null)
+                cs.drawImage(JPEGFactory.createFromByteArray(doc, background.data), 0, 0, UNITS, UNITS);
+            for (Image i : images)
+                cs.drawImage(JPEGFactory.createFromByteArray(doc, i.image().getData()), (float) i.x(), (float) i.y(), (float) i.width(), (float) i.height());
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            for (TElPDFSignatureWidgetText.Line l : customText.lines) {
+                cs.beginText();
+                cs.setFont(font, 1);
+                cs.setTextMatrix(new Matrix((float) l.fontSizeX(), 0, 0, (float) l.fontSizeY(), (float) l.x(), (float) l.y()));
+                cs.showText(l.text());
+                cs.endText();
+            }
+        }
+        PDAppearanceDictionary dictionary = new PDAppearanceDictionary();
+        dictionary.setNormalAppearance(appearance);
+        widget.setAppearance(dictionary);
     }
 }

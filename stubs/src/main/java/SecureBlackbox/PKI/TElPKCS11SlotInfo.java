@@ -7,6 +7,8 @@ public class TElPKCS11SlotInfo extends TObject {
     String slotDescription;
     boolean tokenPresent;
     boolean loggedIn;
+    /** Fournisseur SunPKCS11 configuré pour ce slot. */
+    java.security.Provider provider;
 
     public String getSlotDescription() {
         return slotDescription;

@@ -1,8 +1,43 @@
-/* Stand-in for SecureBlackbox's TElPDFAdvancedPublicKeySecurityHandler: written from the project's calls; settings of the CMS (PAdES) signature put into a PDF. */
+/* Stand-in for SecureBlackbox's TElPDFAdvancedPublicKeySecurityHandler: written from the project's calls; settings of the CMS (PAdES) signature put into a PDF, and the signature itself (bcpkix). */
 package SecureBlackbox.PKIPDF;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.IssuerSerial;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+
+import SecureBlackbox.Base.TElAfterCertificateValidationEventParams;
 import SecureBlackbox.Base.TElCustomCertStorage;
 import SecureBlackbox.Base.TElCustomTSPClient;
+import SecureBlackbox.Base.TElX509Certificate;
+import SecureBlackbox.Base.TElX509CertificateValidator;
+import SecureBlackbox.Base.TSBCertificateValidity;
 import SecureBlackbox.PDF.TElPDFSecurityHandler;
 
 public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFSecurityHandler {
@@ -13,8 +48,8 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFSecurityHandle
     boolean autoCollectRevocationInfo;
     boolean ignoreChainValidationErrors;
     boolean ignoreTimestampFailure;
-    /** Identifiant de l'algorithme de hachage (28932 chez l'appelant). */
-    int hashAlgorithm;
+    /** Identifiant de l'algorithme de hachage (28932 chez l'appelant : SHA-256). */
+    int hashAlgorithm = 28932;
     TSBPDFCertValidatorPreparedEvent onCertValidatorPrepared;
     TSBPDFCertValidatorFinishedEvent onCertValidatorFinished;
 
@@ -57,5 +92,68 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFSecurityHandle
 
     public void setOnCertValidatorFinished(TSBPDFCertValidatorFinishedEvent handler) {
         onCertValidatorFinished = handler;
+    }
+
+    @Override
+    protected void prepare(PDSignature signature) {
+        signature.setFilter(COSName.getPDFName(customName != null ? customName : "Adobe.PPKLite"));
+        signature.setSubFilter(padesSignatureType == TSBPAdESSignatureType.pastEnhanced
+                ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+    }
+
+    /** CMS détachée signée par le certificat du magasin qui a une clé privée ; tous les certificats du magasin y sont joints. */
+    @Override
+    protected byte[] sign(InputStream content) throws IOException {
+        if (hashAlgorithm != 28932) throw new IllegalArgumentException("Algorithme de hachage non pris en charge : " + hashAlgorithm);
+        TElX509Certificate signer = null;
+        List<X509Certificate> certificates = new ArrayList<>();
+        for (int i = 0; i < certStorage.getCount(); i++) {
+            TElX509Certificate cert = certStorage.getCertificate(i);
+            certificates.add(cert.toX509Certificate());
+            if (signer == null && cert.getPrivateKeyExists()) signer = cert;
+        }
+        if (signer == null) throw new IOException("Aucun certificat du magasin n'a de clé privée.");
+        // chaîne du signataire : validateur préparé par l'appelant, verdict remis au gestionnaire de fin
+        TElX509CertificateValidator validator = new TElX509CertificateValidator();
+        if (onCertValidatorPrepared != null)
+            validator = onCertValidatorPrepared.getCallback().tsbpdfCertValidatorPreparedEventCallback(this, validator, signer);
+        try {
+            TElAfterCertificateValidationEventParams chain = validator.validate(signer, certStorage, null);
+            if (onCertValidatorFinished != null)
+                onCertValidatorFinished.getCallback().tsbpdfCertValidatorFinishedEventCallback(this, validator, signer, chain.Validity, chain.Reason);
+            if (!ignoreChainValidationErrors && chain.Validity != TSBCertificateValidity.cvOk)
+                throw new IOException("Chaîne de certification du signataire non valide : " + chain.Validity);
+        } finally {
+            validator.Free();
+        }
+        try {
+            X509Certificate cert = signer.toX509Certificate();
+            PrivateKey key = signer.getJavaPrivateKey();
+            String keyAlgorithm = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
+            // PAdES : certificat signataire désigné par son empreinte ; l'heure de signature est dans /M, pas dans la CMS
+            byte[] certHash = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
+            IssuerSerial issuerSerial = new IssuerSerial(new GeneralNames(new GeneralName(X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()))), cert.getSerialNumber());
+            Attribute signingCertificate = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
+                    new DERSet(new SigningCertificateV2(new ESSCertIDv2(certHash, issuerSerial))));
+            DefaultSignedAttributeTableGenerator attributes = new DefaultSignedAttributeTableGenerator(new AttributeTable(signingCertificate)) {
+                @Override
+                @SuppressWarnings("rawtypes")
+                protected Hashtable createStandardAttributeTable(Map parameters) {
+                    Hashtable table = super.createStandardAttributeTable(parameters);
+                    table.remove(CMSAttributes.signingTime);
+                    return table;
+                }
+            };
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                    .setSignedAttributeGenerator(attributes)
+                    .build(new JcaContentSignerBuilder("SHA256with" + keyAlgorithm).build(key), cert));
+            generator.addCertificates(new JcaCertStore(certificates));
+            return generator.generate(new CMSProcessableByteArray(content.readAllBytes()), false).getEncoded();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("Signature CMS impossible : " + e.getMessage(), e);
+        }
     }
 }

@@ -14,13 +14,18 @@ public class TElXMLDOMNode extends TObject {
         this.node = node;
     }
 
-    /** Enveloppe du type qui convient (élément, texte, document...) ; null pour null. */
-    static TElXMLDOMNode wrap(Node n) {
+    /** Enveloppe du type qui convient (élément, texte, document...) ; null pour null. Public pour SecureBlackbox.XMLSecurity. */
+    public static TElXMLDOMNode wrap(Node n) {
         if (n == null) return null;
         if (n instanceof Element) return new TElXMLDOMElement((Element) n);
         if (n instanceof Text) return new TElXMLDOMText((Text) n);
         if (n instanceof Document) return new TElXMLDOMDocument((Document) n);
         return new TElXMLDOMNode(n);
+    }
+
+    /** Pour les autres parties du stand-in (signature XML) : le nœud org.w3c.dom enveloppé. */
+    public Node getDOMNode() {
+        return node;
     }
 
     public String getNodeName() {

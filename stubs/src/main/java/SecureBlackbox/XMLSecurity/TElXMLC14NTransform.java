@@ -3,9 +3,7 @@ package SecureBlackbox.XMLSecurity;
 
 public class TElXMLC14NTransform extends TElXMLTransform {
     /** Code de canonisation (même code que TElXMLSigner.setCanonicalizationMethod). */
-    final short canonicalizationMethod;
-
     public TElXMLC14NTransform(short canonicalizationMethod) {
-        this.canonicalizationMethod = canonicalizationMethod;
+        super(SBXMLSec.c14nMethodToURI(canonicalizationMethod));
     }
 }

@@ -4,4 +4,10 @@ package SecureBlackbox.XMLSecurity;
 import org.freepascal.rtl.TObject;
 
 public abstract class TElXMLTransform extends TObject {
+    /** URI de l'algorithme (ds:Transform/@Algorithm). */
+    final String algorithm;
+
+    TElXMLTransform(String algorithm) {
+        this.algorithm = algorithm;
+    }
 }

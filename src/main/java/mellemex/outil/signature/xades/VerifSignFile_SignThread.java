@@ -124,7 +124,7 @@ public class VerifSignFile_SignThread extends SignThread {
 				boolean signValid;
 				signValid = xmlVerifier.validateSignature();
 				if (!signValid)
-					throw new Exception("Signature invalide.");
+					throw new SignatureInvalidAlteredDataException("Signature invalide.");
 				
 				AppletAWS.println("Signature valide ! Vérification des données XAdeS...");
 				
@@ -263,7 +263,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						refsValid = false;
 				}
 				if (!refsValid)
-					throw new Exception("Signature invalide : les données référencées ne correspondent pas.");
+					throw new SignatureInvalidAlteredDataException("Signature invalide : les données référencées ne correspondent pas.");
 				
 
 				sign.setType(sigXAdESType);

@@ -1,0 +1,194 @@
+package signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import SecureBlackbox.Base.TElX509Certificate;
+import localserver.PlatformServer;
+import mellemex.Signature;
+import mellemex.outil.certificat.Certificats;
+import mellemex.outil.signature.xades.SignFile_SignThread;
+import mellemex.outil.signature.xades.VerifSignFile_SignThread;
+import signature.PadesSignatureTest.Host;
+import ui.composent.appletaws.AppletAWS;
+import ui.signature.XAdESJDialog;
+
+/**
+ * Signature XAdES (Helios) d'un XML par le thread du travail de signature (xades.SignFile_SignThread, avec la
+ * vérification qu'il enchaîne) puis vérification par xades.VerifSignFile_SignThread, contre la plateforme
+ * locale ; un XML modifié après signature est déclaré invalide. Le dialogue XAdESJDialog s'affiche : il faut
+ * un écran (Xvfb).
+ */
+public class XadesSignatureTest {
+	private static final int PORT = 8765;
+	private static File testdata;
+	private static File work;
+	private static PlatformServer server;
+	private static XAdESJDialog dialog;
+
+	@BeforeClass
+	public static void plateforme() throws Exception {
+		testdata = new File("stubs/testdata").isDirectory() ? new File("stubs/testdata") : new File("../stubs/testdata");
+		work = Files.createTempDirectory("xades-test").toFile();
+		AppletAWS.server = "MPI";
+		server = new PlatformServer(new File(work, "platform"));
+		server.seed(new File(testdata, "platform"));
+		try {
+			server.startHttp(PORT);
+		} catch (BindException e) {
+			// une plateforme locale écoute déjà sur ce port : elle connaît la même AC de test
+			server = null;
+		}
+		dialog = saisie("Mandataire", "Villexemple", "Région Test", "00000");
+	}
+
+	@AfterClass
+	public static void arret() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Ouvre le dialogue du travail (modal), le remplit et le valide comme l'utilisateur. */
+	private static XAdESJDialog saisie(String role, String ville, String region, String codePostal) throws Exception {
+		FutureTask<XAdESJDialog> ouverture = new FutureTask<XAdESJDialog>(() -> new XAdESJDialog(null, null, null));
+		new Thread(ouverture).start();
+		XAdESJDialog d = null;
+		for (int i = 0; i < 200 && d == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof XAdESJDialog && w.isShowing())
+					d = (XAdESJDialog) w;
+		}
+		assertNotNull("dialogue XAdES affiché", d);
+		final XAdESJDialog fenetre = d;
+		SwingUtilities.invokeAndWait(() -> {
+			champ(fenetre, "_signerRoleJTextField").setText(role);
+			champ(fenetre, "_cityJTextField").setText(ville);
+			champ(fenetre, "_stateOrProvinceJtextField").setText(region);
+			champ(fenetre, "_postalCodeJTextField").setText(codePostal);
+			fenetre.getRootPane().getDefaultButton().doClick();
+		});
+		return ouverture.get();
+	}
+
+	private static JTextField champ(XAdESJDialog d, String nom) {
+		try {
+			Field f = XAdESJDialog.class.getDeclaredField(nom);
+			f.setAccessible(true);
+			return (JTextField) f.get(d);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Certificat de signature du soumissionnaire (PKCS#12 des données de test). */
+	private static Certificats signataire() {
+		TElX509Certificate cert = new TElX509Certificate();
+		assertEquals(0, cert.loadFromFileAuto(new File(testdata, "bidder.p12").getPath(), "bidder-pass"));
+		return new Certificats(cert);
+	}
+
+	private static File xml(String nom, String contenu) throws Exception {
+		File f = new File(work, nom);
+		Files.write(f.toPath(), contenu.getBytes(contenu.contains("ISO-8859-1") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** Flux Helios sans Id sur la racine ni InfoDematerialisee. */
+	private static File pes(String nom, String montant) throws Exception {
+		return xml(nom, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<n:PES_Aller xmlns:n=\"http://www.minefi.gouv.fr/cp/helios/pes_v2/Rev0/aller\">\n"
+				+ "  <EnTetePES><LibelleColBud V=\"Commune d'Exemple\"/></EnTetePES>\n"
+				+ "  <PES_DepenseAller>\n    <EnTeteDepense><IdVer V=\"2\"/></EnTeteDepense>\n"
+				+ "    <Bordereau><Mandat><MtHT V=\"" + montant + "\"/><Objet V=\"Fournitures élémentaires\"/></Mandat></Bordereau>\n"
+				+ "  </PES_DepenseAller>\n</n:PES_Aller>\n");
+	}
+
+	/** Signe par le thread du travail (avec sa vérification) ; rend le fichier signé. */
+	private static File signe(Host host, File f) throws Exception {
+		host.addParams("xadesJDialog", dialog);
+		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, signataire(), true);
+		t.start();
+		t.join();
+		assertTrue("signature vérifiée à la suite : " + host.erreurs, t.getSignatureIsValid());
+		File signe = new File(work, f.getName().replace(".xml", "_signed-enveloped.xml"));
+		assertTrue(signe.isFile());
+		return signe;
+	}
+
+	private static VerifSignFile_SignThread verifie(Host host, File original, File signe) throws Exception {
+		VerifSignFile_SignThread v = new VerifSignFile_SignThread(host, host, host, original, signe);
+		v.start();
+		v.join();
+		return v;
+	}
+
+	@Test
+	public void signeEtVerifie() throws Exception {
+		File f = pes("PES_mandat.xml", "1250.00");
+		File signe = signe(new Host(), f);
+		String texte = new String(Files.readAllBytes(signe.toPath()), StandardCharsets.UTF_8);
+		assertTrue(texte.contains("Id=\"AWS_DocumentRootID\""));
+		assertTrue(texte.contains("<InfoDematerialisee V=\"1\"/>"));
+		assertTrue(texte.contains("<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" Id=\"AWS_DocumentRootID_SIG_1\">"));
+		assertTrue(texte.contains(">" + AppletAWS.getConfig("sig.xades.helios.policy.id") + "</xad:Identifier>"));
+		assertTrue(texte.contains("<xad:SPURI>" + AppletAWS.getConfig("sig.xades.helios.policy.url") + "</xad:SPURI>"));
+		assertTrue(texte.contains("<xad:ClaimedRole>Mandataire</xad:ClaimedRole>"));
+		assertTrue(texte.contains("<xad:City>Villexemple</xad:City>"));
+		assertFalse("UnsignedProperties retirées", texte.contains("UnsignedProperties"));
+
+		Host verif = new Host();
+		VerifSignFile_SignThread v = verifie(verif, f, signe);
+		assertTrue(verif.erreurs.toString(), v.getValidity());
+		assertEquals(1, v.getSignStatus());
+		Signature s = v.getDocument().getSignature();
+		assertEquals("XAdES-EPES", s.getTypeAsString());
+		assertTrue(s.getDn(), s.getDn().contains("Jean Soumissionnaire"));
+		assertEquals(1, verif.rapports.size());
+
+		// second fichier, en ISO-8859-1, racine déjà identifiée
+		File autre = xml("facture.xml", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+				+ "<Facture Id=\"F42\"><Ligne>Papier recyclé, Côte-d'Or</Ligne><Total>12.50</Total></Facture>");
+		File autreSigne = signe(new Host(), autre);
+		assertTrue(new String(Files.readAllBytes(autreSigne.toPath()), StandardCharsets.ISO_8859_1).contains("Id=\"F42_SIG_1\""));
+		assertTrue(verifie(new Host(), autre, autreSigne).getValidity());
+	}
+
+	@Test
+	public void xmlModifieApresSignature() throws Exception {
+		File f = pes("PES_modifie.xml", "1250.00");
+		File signe = signe(new Host(), f);
+		String texte = new String(Files.readAllBytes(signe.toPath()), StandardCharsets.UTF_8);
+		Files.write(signe.toPath(), texte.replace("1250.00", "9250.00").getBytes(StandardCharsets.UTF_8));
+
+		Host host = new Host();
+		VerifSignFile_SignThread v = verifie(host, f, signe);
+		assertFalse(v.getValidity());
+		assertEquals(9, v.getSignStatus());
+		assertEquals(Integer.valueOf(9), host.statuts.get(0));
+		assertFalse(host.erreurs.isEmpty());
+
+		// propriétés signées (rôle) modifiées : la référence SignedProperties ne correspond plus
+		Files.write(signe.toPath(), texte.replace(">Mandataire<", ">Ordonnateur<").getBytes(StandardCharsets.UTF_8));
+		v = verifie(new Host(), f, signe);
+		assertFalse(v.getValidity());
+		assertEquals(9, v.getSignStatus());
+	}
+}
