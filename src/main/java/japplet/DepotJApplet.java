@@ -32,7 +32,8 @@ public class DepotJApplet extends AppletAWS {
 		// pass this check.
 		String JVMSubVers  = JVMVersion.substring(JVMVersion.lastIndexOf("_")+1, JVMVersion.length());
 		Double JVMVerDouble = Double.parseDouble(JVMVersion.substring(0, 3));
-		int JVMSubVerInt = Integer.parseInt(JVMSubVers);
+		// Java 9+ : pas de "_NN" dans la version, toute mise à jour convient
+		int JVMSubVerInt = JVMVersion.contains("_") ? Integer.parseInt(JVMSubVers) : Integer.MAX_VALUE;
 		if(JVMVerDouble == 1.6 && JVMSubVerInt < 45){
 			estEnErreur = true;
 			String errorMsg = "Les versions de Java inférieures à la version 6 Update 45 (1.6.0_45) ont été bloquées pour des raisons de sécurité.";

@@ -40,12 +40,13 @@ public class ExportHeliosJApplet extends AppletAWS {
         System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
 
         this._subFoldersName = new ArrayList<String>();
-        // This cast sits before the try, so a class loader that is not a URLClassLoader makes init
-        // throw ClassCastException instead of setting the error state.
-        URLClassLoader urlClassLoader = (URLClassLoader) this.getClass().getClassLoader();
-        AppletAWS.println("\nURL : ");
-        for(URL url : urlClassLoader.getURLs()) {
-            AppletAWS.println("\t- Path : " + url.getPath() + " | File : " + url.getFile());
+        // Depuis Java 9 le chargeur de classes de l'application n'est plus un URLClassLoader : rien à lister.
+        if (this.getClass().getClassLoader() instanceof URLClassLoader) {
+            URLClassLoader urlClassLoader = (URLClassLoader) this.getClass().getClassLoader();
+            AppletAWS.println("\nURL : ");
+            for(URL url : urlClassLoader.getURLs()) {
+                AppletAWS.println("\t- Path : " + url.getPath() + " | File : " + url.getFile());
+            }
         }
 
         try {

@@ -190,9 +190,10 @@ public class ImportJApplet extends AppletAWS {
                         println("Url de téléchargement : " + url);
                         pli.setUrlTransfert(url);
 
+                        // Téléchargé s'il manque au séquestre ou si son MD5 diffère
                         if (dossier != null
                                         && md5 != null
-                                        && md5.equalsIgnoreCase(MD5.checkSumMD5(dossier)))
+                                        && (!dossier.exists() || !md5.equalsIgnoreCase(MD5.checkSumMD5(dossier))))
                             vect.add(pli);
                     } else if (!getParameter("typeDep_" + df.format(i)).equals("Electronique")) {
                         // A non-electronic deposit only makes sure its folder exists. It adds

@@ -98,7 +98,7 @@ public class PliStrategyJApplet extends AppletAWS implements AppletStub{
 	 *Initiallise l'Ouvertureapplet */
 	public void ouverturePli()
 	{
-		OuvertureJApplet ouvertureJApplet = new OuvertureJApplet();
+		OuvertureJApplet ouvertureJApplet = new OuvertureJApplet() { public String getParameter(String n) { return PliStrategyJApplet.this.getParameter(n); } };
 		basePli(ouvertureJApplet);
 	}
 	
@@ -109,7 +109,7 @@ public class PliStrategyJApplet extends AppletAWS implements AppletStub{
 	 *Initialise l'Importapplet */
 	private void importPli()
 	{
-			importJApplet = new ImportJApplet();
+			importJApplet = new ImportJApplet() { public String getParameter(String n) { return PliStrategyJApplet.this.getParameter(n); } };
 			System.out.println("DEBUG : Creation d'un objet ImportJApplet");
 			
 			System.out.println("DEBUG APPLET ENCHAINER OUVERTURE : "+this.toString());
@@ -126,11 +126,13 @@ public class PliStrategyJApplet extends AppletAWS implements AppletStub{
 	 * */
 	private void basePli(AppletAWS applet)
 	{
-		// The main panel must leave the frame before the child is added. The child is then
-		// initialised before it is started, the usual applet order.
+		// The main panel leaves the frame; the child, a window of its own answering getParameter
+		// from this applet (its stub), opens in place of it. The child is then initialised before
+		// it is started, the usual applet order.
 		frame.remove(mainpanel);
 		System.out.println("DEBUG : Suppression panel principal");
-		add(applet);
+		frame.setVisible(false);
+		applet.setBounds(frame.getBounds());
 		System.out.println("DEBUG : Ajout de "+applet.toString()+" à l'interface.");	
 		applet.init();
 		applet.start();

@@ -43,6 +43,7 @@ public class TestConfigurationJApplet extends AppletAWS
         frame = this;
 
         params = GestionAppletParams.getInstance();// Stocke les paramètres passés à l'applet
+        params.addParams("applet", getLang("applet.test.config.name"));
 
         // Encodage
         System.setProperty("file.encoding", "ISO8859-1");

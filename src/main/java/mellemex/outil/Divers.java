@@ -455,6 +455,7 @@ public class Divers
 
 						Thread t = Divers.copyFile(fileToCopy, fileDest);
 						t.start();
+						t.join();
 
 						i++;
 					}

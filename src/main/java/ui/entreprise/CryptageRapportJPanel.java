@@ -87,8 +87,8 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
 
             final String marcheSignature = (String) fireGetParam("marcheSignature");
             // Only the exact value "imposee" selects the imposed-signature text. Any other
-            // non-null value gives the optional text.
-            if (marcheSignature.equals("imposee")) {
+            // value, or none (the parameter is optional), gives the optional text.
+            if ("imposee".equals(marcheSignature)) {
                 jEditorPane1.setText(AppletAWS.getLang(("depotbrowser.jEditorPane1.text.signImposed")));
             } else {
                 jEditorPane1.setText(AppletAWS.getLang(("depotbrowser.jEditorPane1.text.signOptional")));

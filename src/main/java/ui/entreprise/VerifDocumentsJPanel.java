@@ -184,7 +184,7 @@ public class VerifDocumentsJPanel extends Pkcs7JPanel{
         fireAddParam("enveloppes", listEnvs);
 
         if (appletName.equals(AppletAWS.getLang("applet.entreprise.depot.name")))
-            newJPanel = new SelectorEnveloppeJPanel(appletListener);
+            newJPanel = new SelectorEnveloppeJPanel(appletListener, 1);
         else if (appletName.equals(AppletAWS.getLang("applet.acte.upload.name")))
             newJPanel = new SelectorLotActesJPanel(appletListener, 1);
         else if (appletName.equals(AppletAWS.getLang("applet.parapheur.upload.name")))

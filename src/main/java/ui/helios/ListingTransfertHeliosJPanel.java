@@ -113,12 +113,10 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
             GroupLayout.ParallelGroup horizontalGroup = jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.CENTER);
             GroupLayout.SequentialGroup verticalGroup = jPanelContentLayout.createSequentialGroup();
             int i;
-            // One connection is shared by every transfer panel and is closed once all of them are
-            // built.
-            HttpsPost httpsConn = new HttpsPost((String)fireGetParam("urlTransfert"),(ArrayList)fireGetParam("proxyList"));
-
+            // Une connexion par fichier : une connexion HTTPS ne porte qu'un envoi.
             for (i = 0; i < _listTransfertFiles.size(); i++)
             {
+                HttpsPost httpsConn = new HttpsPost((String)fireGetParam("urlTransfert"),(ArrayList)fireGetParam("proxyList"));
                 transfertToExec[i] = new HttpsJPanel(this, appletListener ,modeSelection, _listTransfertFiles.get(i), typeTransfertHttp,httpsConn);
                 // Registering this panel routes each transfer's status reports to statusChanged.
                 transfertToExec[i].addTransfertListener(this);
@@ -126,8 +124,6 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
                 verticalGroup.addComponent(transfertToExec[i], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
                 transfertToExec[i].setVisible(true);
             }
-
-            httpsConn.closeConnection();
 
             jPanelContentLayout.setHorizontalGroup(jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(horizontalGroup));
             jPanelContentLayout.setVerticalGroup(jPanelContentLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(verticalGroup));

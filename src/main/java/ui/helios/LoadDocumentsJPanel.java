@@ -118,6 +118,8 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
         AppletAWS.changeAide(AppletAWS.getLang("helios.etape.1.aide"));
         jTreeElementDepotModel = new JTreeEnveloppesModel(rootNode);
         jTableFileDepotModel = new JTableDocumentsModel();
+        // colonne 5 : la case à cocher de sélection que ce panel lit et dimensionne
+        ((JTableDocumentsModel) jTableFileDepotModel).addColumn("");
         initComponents();
         jTableFileDepot.setBackground(Color.white);
         this.setBackground(Color.white);

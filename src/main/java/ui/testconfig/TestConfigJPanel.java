@@ -55,7 +55,8 @@ public class TestConfigJPanel extends ContentAppletAWSJPanel {
 		String VMversion = version.substring(0, 3); // extract "1.8" from "1.8.0_25"
 		String subVers = version.substring(version.lastIndexOf("_")+1,version.length()); // extract "25" from "1.8.0_25"
 		Double verDouble = Double.parseDouble(VMversion); 
-		int subVersInt = Integer.parseInt(subVers);
+		// Java 9+ : pas de "_NN" dans la version, toute mise à jour convient
+		int subVersInt = version.contains("_") ? Integer.parseInt(subVers) : Integer.MAX_VALUE;
 
 		// javaVersionInfos stays empty on the green paths, so the output then shows just the raw
 		// version string.

@@ -3,6 +3,10 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -20,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -42,6 +47,11 @@ import java.util.zip.CheckedInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
 import org.apache.ftpserver.FtpServer;
@@ -69,7 +79,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * </pre>
  * Chaque envoi est gardé avec ses champs dans champs.properties.
  * Usage : PlatformServer [stockage] [--port 8765] [--ftp-port 2121] [--extra-port 80]
- * [--seed stubs/testdata/platform] [--ftp-user aws] [--ftp-pass aws]
+ * [--seed stubs/testdata/platform] [--ftp-user aws] [--ftp-pass aws] [--https-port 443]
  */
 public class PlatformServer implements HttpHandler
 {
@@ -99,6 +109,8 @@ public class PlatformServer implements HttpHandler
 		server.startHttp(port);
 		if (opt.containsKey("extra-port"))
 			server.startHttp(Integer.parseInt(opt.get("extra-port")));
+		if (opt.containsKey("https-port"))
+			server.startHttps(Integer.parseInt(opt.get("https-port")));
 		server.startFtp(Integer.parseInt(opt.getOrDefault("ftp-port", "2121")), opt.getOrDefault("ftp-user", "aws"),
 				opt.getOrDefault("ftp-pass", "aws"));
 		System.out.println("Plateforme locale sur http://127.0.0.1:" + port + "/ , stockage " + server.storage);
@@ -129,6 +141,46 @@ public class PlatformServer implements HttpHandler
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		servers.add(http);
+	}
+
+	/**
+	 * Les mêmes réponses en HTTPS, pour les adresses https figées dans le client (export Hélios),
+	 * nommées vers 127.0.0.1 pour l'essai : certificat tls/serveur.p12 du stockage ; le certificat
+	 * que le client présente est demandé, accepté et noté au journal.
+	 */
+	public void startHttps(int port) throws Exception
+	{
+		char[] pass = "serveur-pass".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(path("tls", "serveur.p12")))
+		{
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		TrustManager anyClient = new X509TrustManager()
+		{
+			public void checkClientTrusted(X509Certificate[] chain, String auth) {}
+			public void checkServerTrusted(X509Certificate[] chain, String auth) {}
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		};
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), new TrustManager[] { anyClient }, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl)
+		{
+			@Override
+			public void configure(HttpsParameters params)
+			{
+				SSLParameters sp = ssl.getDefaultSSLParameters();
+				sp.setWantClientAuth(true);
+				params.setSSLParameters(sp);
+			}
+		});
+		https.createContext("/", this);
+		https.setExecutor(Executors.newCachedThreadPool());
+		https.start();
+		servers.add(https);
 	}
 
 	public void startFtp(int port, String user, String pass) throws Exception
@@ -211,6 +263,15 @@ public class PlatformServer implements HttpHandler
 			case "/import":
 				download(ex, p);
 				break;
+			case "/dce/fichier":
+				dceFile(ex, p);
+				break;
+			case "/helios/helios/uploadfiles":
+				heliosUpload(ex);
+				break;
+			case "/helios/helios/confirm/type/success/msg/envois":
+				heliosReceipt(ex);
+				break;
 			case "/notification":
 			case "/avis/infosDepot":
 			case "/sequestre":
@@ -219,6 +280,9 @@ public class PlatformServer implements HttpHandler
 				break;
 			case "/erreur":
 				errorReport(ex, p, form);
+				break;
+			case "/testconfig":
+				testUpload(ex, form);
 				break;
 			default:
 				staticFile(ex, path);
@@ -406,6 +470,39 @@ public class PlatformServer implements HttpHandler
 		send(ex, 200, "OK");
 	}
 
+	/** Fichier Hélios envoyé en HTTPS : le corps de la requête, rangé sous helios/ par son MD5. */
+	private void heliosUpload(HttpExchange ex) throws Exception
+	{
+		File received = File.createTempFile("helios", ".tmp", dir("tmp"));
+		try (InputStream in = ex.getRequestBody())
+		{
+			Files.copy(in, received.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		String md5 = md5(received), client = "aucun";
+		long size = received.length();
+		Files.move(received.toPath(), new File(dir("helios"), md5).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (ex instanceof HttpsExchange)
+			try
+			{
+				client = ((X509Certificate) ((HttpsExchange) ex).getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName();
+			} catch (javax.net.ssl.SSLPeerUnverifiedException e)
+			{
+				// le client n'a présenté aucun certificat
+			}
+		journal("helios", md5 + " " + size + " octets, certificat client " + client);
+		send(ex, 200, "OK");
+	}
+
+	/** Page de fin de l'export Hélios : les fichiers reçus (journal helios). */
+	private void heliosReceipt(HttpExchange ex) throws IOException
+	{
+		File log = new File(dir("journal"), "helios.log");
+		StringBuilder html = new StringBuilder("<html>\n<head><meta charset=\"UTF-8\"></head>\n<body>\n<p>Fichiers Hélios reçus :</p>\n");
+		for (String line : log.isFile() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>())
+			html.append("<p>").append(esc(line)).append("</p>\n");
+		send(ex, 200, "text/html; charset=UTF-8", html.append("</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
 	// ---------------------------------------------------------------- page de fin
 
 	/** Accusé de réception (HTML) de ce qui a été reçu pour les identifiants de l'URL de fin. */
@@ -542,6 +639,20 @@ public class PlatformServer implements HttpHandler
 		send(ex, 404, "Erreur : pli " + idr + " introuvable");
 	}
 
+	/** Fichier d'un DCE rangé (IDM, Type, Numero), pour le téléchargement de toutes les pièces. */
+	private void dceFile(HttpExchange ex, Map<String, String> p) throws IOException
+	{
+		File folder = path("consultations", id(p, "IDM"), "dce", safe(p.get("Type") + "_" + p.get("Numero")));
+		File champs = new File(folder, "champs.properties");
+		if (!champs.isFile())
+		{
+			send(ex, 404, "Erreur : DCE " + p.get("Type") + "_" + p.get("Numero") + " introuvable");
+			return;
+		}
+		String name = load(champs).getProperty("fichier_recu");
+		sendFile(ex, new File(folder, name), name);
+	}
+
 	// ---------------------------------------------------------------- journaux et rapports
 
 	/** Notification de téléchargement, infos de dépôt, séquestre, session : noté au journal. */
@@ -570,6 +681,19 @@ public class PlatformServer implements HttpHandler
 		Multipart.Upload log = form == null ? null : form.files.get("Fichier");
 		if (log != null)
 			Files.move(log.file.toPath(), new File(folder, safe(log.filename)).toPath());
+		send(ex, 200, "OK");
+	}
+
+	/** Fichier envoyé par le test de configuration (partie "fichier") : gardé dans testconfig/. */
+	private void testUpload(HttpExchange ex, Multipart form) throws Exception
+	{
+		Multipart.Upload part = form == null ? null : form.files.get("fichier");
+		if (part == null)
+		{
+			send(ex, 200, "Erreur : aucun fichier reçu");
+			return;
+		}
+		Files.move(part.file.toPath(), new File(dir("testconfig"), safe(part.filename)).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		send(ex, 200, "OK");
 	}
 

@@ -104,7 +104,7 @@ public class HttpsPost {
 
             /*  CREATION DE LA CONNEXION HTTPS POST */
 
-            if(!proxysList.isEmpty()) {
+            if(proxysList != null && !proxysList.isEmpty()) {
                 for(Proxy proxy : proxysList) {
                     InetSocketAddress addr = (InetSocketAddress) proxy.address();
                     System.setProperty("http.proxyHost", addr.getHostName());

@@ -59,8 +59,7 @@ public abstract class TransfertFtpThread extends ExecThread implements Observer 
 			
 			boolean connectWithProxy = false;
 			FTPConnector connector = null;
-			// Must not be null when no applet proxy parameters are given, since isEmpty is called
-			// on it.
+			// Absent (null) when no proxy is active: the connection is then direct.
 			ArrayList<Proxy> listProxy = (ArrayList<Proxy>) this.fireGetParam("proxyList");
 			
 	    	// Replaces the process-wide default Authenticator, so it also answers proxy challenges
@@ -119,7 +118,7 @@ public abstract class TransfertFtpThread extends ExecThread implements Observer 
 	        			connector = new SOCKS5Connector(proxyAddr,proxyPort);
 	        	}
 				
-			}else if(!listProxy.isEmpty()){
+			}else if(listProxy!=null && !listProxy.isEmpty()){
 				AppletAWS.println("Récupération des paramètres du proxy depuis le navigateur :");
 				
 				connectWithProxy = true;

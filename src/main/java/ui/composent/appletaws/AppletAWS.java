@@ -303,7 +303,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 	        else {
 	        	Desktop.getDesktop().browse(new URI(url));
 	        }
-	    } catch(IOException | URISyntaxException e) {
+	    } catch(IOException | URISyntaxException | UnsupportedOperationException e) {
 	    	Divers.printStackTrace(e);
 	    }
 	}
@@ -787,7 +787,7 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 			}
 			params = GestionAppletParams.getInstance();
 			log_console = new LogFile(Constantes.logfile);
-			
+			getMemoryAvailable();
 			
 			if(getParameter("ContinuOnErreurs") == null) {
 				params.addParams("ContinuOnErreurs", false);
@@ -859,6 +859,7 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		} else {
 			mainpanel = new MenuAppletAWSJPanel(this);
 		}
+		getContentPane().add(mainpanel);
 		
     	changeEtape("");
     	changeAide("");

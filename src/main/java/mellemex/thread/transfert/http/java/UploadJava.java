@@ -76,9 +76,8 @@ public class UploadJava extends TransfertHttpThread {
 				
 				httpReq.setParameter("bordereau", (String)fireGetParam("rapport_signature.html"));
 				
-				// A missing "fileUnsigned" parameter fails on unboxing with a
-				// NullPointerException, which is handled by the outer catch.
-				httpReq.setParameter("passerOutre", ((Boolean)fireGetParam("fileUnsigned")).booleanValue() ?  "1": "0");	//fileUnsigned	
+				// "fileUnsigned" is absent for a DCE: "0" is then sent.
+				httpReq.setParameter("passerOutre", Boolean.TRUE.equals(fireGetParam("fileUnsigned")) ?  "1": "0");	//fileUnsigned	
 				
 				httpReq.setParameter("Type", pli.getType());
 				
@@ -165,8 +164,8 @@ public class UploadJava extends TransfertHttpThread {
 			}
 		} catch (Throwable e) {
 			// The test is an exact class-name match. Only plain Exception, which is what this
-			// method throws, reports an error. Subclasses and Errors, such as the
-			// NullPointerException above, only stop the thread.
+			// method throws, reports an error. Subclasses and Errors, such as a
+			// NullPointerException, only stop the thread.
 			if(e.getClass().getName().equals("java.lang.Exception")){
 				
 				Exception ex=(Exception)e;

@@ -1,0 +1,308 @@
+package jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import japplet.StartApplicationStandalone;
+import localserver.PlatformServer;
+import mellemex.outil.GestionAppletParams;
+import ui.composent.FileChooseJPanel;
+import ui.composent.appletaws.AppletAWS;
+import ui.composent.appletaws.DisplayInfosTransfertPli;
+import ui.entreprise.CryptageRapportJPanel;
+import ui.entreprise.DepotBrowserJPanel;
+import ui.entreprise.SelectorEnveloppeJPanel;
+
+/**
+ * Le travail de dépôt lancé par le programme (StartApplicationStandalone) contre la plateforme locale,
+ * deux enveloppes (cryptage Aucun, cryptage service avec le certificat de l'acheteur de l'IDA 1) : sélection
+ * des dossiers, « TOUT SIGNER » avec le PKCS#12 du soumissionnaire, chiffrement, envoi HTTP et accusé de
+ * réception ; puis les règles qui font refuser une sélection d'enveloppes.
+ */
+public class DepotTest
+{
+	private static final int PORT = 8765;
+	private static File stubs;
+	private static File work;
+	private static PlatformServer server;
+
+	@BeforeClass
+	public static void plateforme() throws Exception
+	{
+		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
+		stubs = Ecrans.stubs();
+		work = Files.createTempDirectory("depot-test").toFile();
+		server = new PlatformServer(new File(work, "plateforme"));
+		server.seed(new File(stubs, "testdata/platform"));
+		try
+		{
+			server.startHttp(PORT);
+		} catch (BindException e)
+		{
+			// une plateforme locale écoute déjà sur ce port, amorcée avec les mêmes données de test
+			server = null;
+		}
+	}
+
+	@After
+	public void fermeture()
+	{
+		Ecrans.fermeTout();
+	}
+
+	@AfterClass
+	public static void arret()
+	{
+		if (server != null)
+			server.stop();
+	}
+
+	@Test
+	public void depot() throws Throwable
+	{
+		File cand = dossier("candidature", "lettre.txt", "Lettre de candidature\n", "attestation.txt", "Attestation sur l'honneur\n");
+		File offre = dossier("offre", "memoire.txt", "Mémoire technique\n", "prix.csv", "stylos;12.50\n");
+		signe(new File(cand, "lettre.txt"));
+		signe(new File(offre, "memoire.txt"));
+
+		SelectorEnveloppeJPanel selecteur = lance();
+		choisit(selecteur, cand, offre);
+		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
+
+		Ecrans.clic(Ecrans.bouton(Ecrans.attend(DepotBrowserJPanel.class), "TOUT SIGNER"));
+		Ecrans.choisitCertificat(new File(stubs, "testdata/bidder.p12").getAbsoluteFile(), "bidder-pass");
+
+		Ecrans.clic(Ecrans.bouton(Ecrans.attend(CryptageRapportJPanel.class), AppletAWS.getLang("rapportcryptage.bouton.suivant.text")));
+		DisplayInfosTransfertPli recu = Ecrans.attend(DisplayInfosTransfertPli.class);
+
+		// le pli reçu par la plateforme est celui que le client a fait, et l'accusé en montre l'empreinte
+		byte[] pli = new URL("http://127.0.0.1:" + PORT + "/import?IDM=1&IDR=1001").openStream().readAllBytes();
+		File depot = (File) GestionAppletParams.getInstance().getParamValue("depot");
+		assertArrayEquals(Files.readAllBytes(depot.toPath()), pli);
+		String md5 = hex(MessageDigest.getInstance("MD5").digest(pli));
+		assertTrue("accusé de réception", Ecrans.composant(recu, JEditorPane.class).getText().contains(md5));
+
+		Map<String, byte[]> entrees = dezippe(pli);
+		assertTrue(entrees.keySet().toString(), entrees.keySet().containsAll(Arrays.asList("index.xml", "index.xml.p7s", "config.xml.crypt", "1.zip", "2.zip")));
+
+		// config : la clé de l'enveloppe 1 en clair, celle de l'enveloppe 2 chiffrée pour le seul acheteur
+		String config = new String(dechiffre(AppletAWS.getConfig("cryptage.cle.config").getBytes(), entrees.get("config.xml.crypt")), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<reponse ref=\"(\\d)\"[^>]*cryptage=\"(\\w+)\">.*?<chaine>([^<]*)</chaine>", Pattern.DOTALL).matcher(config);
+		Map<String, String> cles = new HashMap<>();
+		while (m.find())
+			cles.put(m.group(1) + m.group(2), m.group(3));
+		assertEquals(config, 2, cles.size());
+		byte[] cleCandidature = Base64.getDecoder().decode(cles.get("1SIMPLE"));
+		RecipientInformation destinataire = (RecipientInformation) new CMSEnvelopedData(Base64.getDecoder().decode(cles.get("2SERVICE")))
+				.getRecipientInfos().getRecipients().iterator().next();
+		try
+		{
+			destinataire.getContent(new JceKeyTransEnvelopedRecipient(cle("bidder")));
+			fail("la clé de l'enveloppe service ne s'ouvre qu'avec la clé de l'acheteur");
+		} catch (Exception attendu)
+		{
+		}
+		byte[] cleOffre = destinataire.getContent(new JceKeyTransEnvelopedRecipient(cle("buyer")));
+
+		Map<String, byte[]> env1 = dezippe(entrees.get("1.zip"));
+		Map<String, byte[]> env2 = dezippe(entrees.get("2.zip"));
+		assertEquals("déjà signé : pas de nouvelle signature " + env2.keySet(), 4, env2.size());
+		assertTrue("signé par TOUT SIGNER", env2.containsKey("prix.csv.p7s.crypt") && env1.containsKey("attestation.txt.p7s.crypt"));
+		byte[] memoire = Files.readAllBytes(new File(offre, "memoire.txt").toPath());
+		assertFalse(new String(env2.get("memoire.txt.crypt"), StandardCharsets.ISO_8859_1).contains("technique"));
+		assertArrayEquals(memoire, dechiffre(cleOffre, env2.get("memoire.txt.crypt")));
+		assertArrayEquals(Files.readAllBytes(new File(cand, "lettre.txt").toPath()), dechiffre(cleCandidature, env1.get("lettre.txt.crypt")));
+	}
+
+	@Test
+	public void selectionRefusee() throws Throwable
+	{
+		File cand = dossier("cand", "lettre.txt", "Lettre\n");
+		File offre = dossier("off", "offre.txt", "Offre\n");
+		File vide = dossier("vide");
+		File fichierVide = dossier("avecvide", "annexe.txt", "");
+		SelectorEnveloppeJPanel selecteur = lance();
+		AbstractButton suivant = Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt"));
+
+		choisit(selecteur, vide, offre);
+		Ecrans.clic(suivant);
+		assertEquals(AppletAWS.getLang("fileselectorjpanel.erreurs.emptyFolder") + "\n- " + vide.getAbsolutePath() + "\n", message());
+
+		choisit(selecteur, cand, cand);
+		Ecrans.clic(suivant);
+		String meme = message();
+		assertTrue(meme, meme.startsWith("Le dossier \"" + cand.getName() + "\" utilisé dans ") && meme.contains("est le même dossier"));
+
+		choisit(selecteur, fichierVide, offre);
+		Ecrans.clic(suivant);
+		assertEquals(AppletAWS.getLang("selectorEnveloppe.erreur.fileEmpty").replace("__var__", "annexe.txt"), message());
+
+		assertSame("la sélection reste à l'écran", selecteur, Ecrans.attend(SelectorEnveloppeJPanel.class));
+
+		// dossier sans document à déposer une fois vérifié (Thumbs.db écarté) : retour à la sélection, une ligne par enveloppe
+		choisit(selecteur, dossier("vignettes", "Thumbs.db", "x"), offre);
+		Ecrans.clic(suivant);
+		assertTrue(message().contains("- Candidature\n"));
+		SelectorEnveloppeJPanel retour = selecteur;
+		for (int i = 0; i < 100 && retour == selecteur; i++, Thread.sleep(50))
+			retour = Ecrans.attend(SelectorEnveloppeJPanel.class);
+		int lignes = 0;
+		for (Component c : Ecrans.descendants(retour))
+			if (c instanceof FileChooseJPanel)
+				lignes++;
+		assertEquals(2, lignes);
+	}
+
+	/** Démarre le programme sur un fichier de paramètres de dépôt : enveloppe 1 sans cryptage, enveloppe 2 cryptée pour le service. */
+	private static SelectorEnveloppeJPanel lance() throws Throwable
+	{
+		String params = new String(Files.readAllBytes(new File(stubs, "samples/depot.aws").toPath()), StandardCharsets.UTF_8)
+				.replace("env0_cryptage=service", "env0_cryptage=Aucun").replace("env1_cryptage=CAO", "env1_cryptage=service");
+		File aws = File.createTempFile("depot", ".aws", work);
+		Files.write(aws.toPath(), params.getBytes(StandardCharsets.UTF_8));
+		StartApplicationStandalone.main(new String[] { aws.getAbsolutePath() });
+		return Ecrans.attend(SelectorEnveloppeJPanel.class);
+	}
+
+	private static File dossier(String nom, String... fichiersEtContenus) throws Exception
+	{
+		File d = new File(work, nom);
+		d.mkdirs();
+		for (int i = 0; i < fichiersEtContenus.length; i += 2)
+			Files.write(new File(d, fichiersEtContenus[i]).toPath(), fichiersEtContenus[i + 1].getBytes(StandardCharsets.UTF_8));
+		return d;
+	}
+
+	private static KeyStore p12(String nom) throws Exception
+	{
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(stubs, "testdata/" + nom + ".p12")))
+		{
+			ks.load(in, (nom + "-pass").toCharArray());
+		}
+		return ks;
+	}
+
+	private static PrivateKey cle(String nom) throws Exception
+	{
+		return (PrivateKey) p12(nom).getKey(nom, (nom + "-pass").toCharArray());
+	}
+
+	/** Signature CAdES détachée faite hors du programme (fichier déjà signé par le soumissionnaire). */
+	private static void signe(File f) throws Exception
+	{
+		X509Certificate cert = (X509Certificate) p12("bidder").getCertificate("bidder");
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", cle("bidder"), cert));
+		gen.addCertificates(new JcaCertStore(Arrays.asList(cert)));
+		byte[] p7s = gen.generate(new CMSProcessableByteArray(Files.readAllBytes(f.toPath())), false).getEncoded();
+		Files.write(new File(f.getPath() + ".p7s").toPath(), p7s);
+	}
+
+	/** Saisit le chemin de chaque dossier dans la ligne de son enveloppe et le valide par Entrée, comme l'utilisateur. */
+	private static void choisit(SelectorEnveloppeJPanel selecteur, File... dossiers) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			List<Component> lignes = new ArrayList<>();
+			for (Component c : Ecrans.descendants(selecteur))
+				if (c instanceof FileChooseJPanel)
+					lignes.add(c);
+			for (int i = 0; i < dossiers.length; i++)
+			{
+				JTextField champ = Ecrans.composant((Container) lignes.get(i), JTextField.class);
+				champ.setText(dossiers[i].getAbsolutePath());
+				champ.dispatchEvent(new KeyEvent(champ, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+			}
+		});
+	}
+
+	private static byte[] dechiffre(byte[] cle, byte[] donnees) throws Exception
+	{
+		Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(cle, "DESede"), new IvParameterSpec(new byte[8]));
+		return c.doFinal(donnees);
+	}
+
+	private static Map<String, byte[]> dezippe(byte[] zip) throws Exception
+	{
+		Map<String, byte[]> entrees = new HashMap<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)))
+		{
+			for (ZipEntry e; (e = in.getNextEntry()) != null;)
+				entrees.put(e.getName(), in.readAllBytes());
+		}
+		return entrees;
+	}
+
+	private static String hex(byte[] octets)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (byte b : octets)
+			sb.append(String.format("%02x", b));
+		return sb.toString();
+	}
+
+	/** Message de la boîte de dialogue affichée, qu'on referme. */
+	private static String message() throws Exception
+	{
+		JOptionPane pane = Ecrans.attend(JOptionPane.class);
+		String texte = String.valueOf(pane.getMessage());
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		while (pane.isShowing())
+			Thread.sleep(50);
+		return texte;
+	}
+}
