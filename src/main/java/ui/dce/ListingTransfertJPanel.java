@@ -356,7 +356,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
      * Each call adds its value to a running total that is never reset. Completion is judged from
      * that total and from every panel having a non-zero status.
      */
-    public void statusChanged(int status) {
+    public synchronized void statusChanged(int status) {
         this.general_status=this.general_status+status;
         
         boolean allFinish=true;

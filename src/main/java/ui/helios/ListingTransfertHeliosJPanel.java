@@ -177,7 +177,7 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
      * per-transfer status report.
      */
     @Override
-    public void statusChanged (int status) {
+    public synchronized void statusChanged (int status) {
         //appelé par les panels.
         general_status += status;
 
