@@ -395,6 +395,7 @@ public class InitThread extends ExecThread {
                         vecteur.add(new fonction.decryptage.CopyEnveloppeFinal(this.threadListener, appletListener, ent));
 
                         AppletAWS.println("Init - Suppression des temporaires");
+                        vecteur.add(new fonction.decryptage.SupprTempEntreprise(this.threadListener, appletListener, ent));
                         // Mémorisation du dossier séquestre de l'entreprise,
                         // indexé par sa position dans la liste
                         fireAddParam("sequestre_" + Integer.toString(i), ent.getDossier().getAbsolutePath());

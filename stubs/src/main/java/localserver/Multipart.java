@@ -1,3 +1,4 @@
+/* Part of the local platform stand-in: reads the multipart/form-data bodies the client posts. */
 package localserver;
 
 import java.io.BufferedInputStream;

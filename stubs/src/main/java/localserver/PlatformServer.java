@@ -1,3 +1,5 @@
+/* Stand-in for the procurement platform the client talks to: a small local server on 127.0.0.1, written from what
+ * the client sends and parses; it keeps what it receives in a storage folder and answers from it. */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
