@@ -34,6 +34,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import ui.composent.appletaws.AppletAWS;
@@ -141,9 +142,12 @@ public class TestJPanel extends ContentAppletAWSJPanel implements Runnable, Exec
 	public void affiche(String message) {
 		AppletAWS.println(message, true);
 		// Appends rather than replaces, then moves the caret to the end so the pane scrolls to the
-		// newest message.
-		jTextPaneResume.setText(jTextPaneResume.getText() + message);
-		jTextPaneResume.setCaretPosition(jTextPaneResume.getText().length());
+		// newest message. Done in the event thread: a test thread that has just interrupted itself
+		// (erreurdetecte) lost the whole text when setText waited for the document lock.
+		SwingUtilities.invokeLater(() -> {
+			jTextPaneResume.setText(jTextPaneResume.getText() + message);
+			jTextPaneResume.setCaretPosition(jTextPaneResume.getText().length());
+		});
 		repaint();
 	}
 	

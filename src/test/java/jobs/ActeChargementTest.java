@@ -1,30 +1,23 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
-import javax.swing.JButton;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import mellemex.Enveloppe;
 import ui.acte.ActesBrowserJPanel;
 import ui.acte.SelectorLotActesJPanel;
@@ -39,77 +32,26 @@ import ui.composent.appletaws.AppletAWS;
  */
 public class ActeChargementTest
 {
-	private File work;
-	private PlatformServer server;
-
-	/** Retient la fin du programme (System.exit) au lieu de terminer la JVM des tests. */
-	static class Sortie extends SecurityManager
-	{
-		volatile Integer statut;
-
-		@Override
-		public void checkPermission(Permission perm)
-		{
-		}
-
-		@Override
-		public void checkPermission(Permission perm, Object context)
-		{
-		}
-
-		@Override
-		public void checkExit(int status)
-		{
-			// JFrame.setDefaultCloseOperation(EXIT_ON_CLOSE) passe aussi par ici : seul System.exit compte
-			if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().equals("java.lang.Runtime") && f.getMethodName().equals("exit"))))
-			{
-				statut = status;
-				throw new SecurityException("fin du programme : " + status);
-			}
-		}
-	}
-
-	@Before
-	public void ecran()
-	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-	}
-
-	@After
-	public void arret()
-	{
-		Ecrans.fermer();
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 
 	@Test
 	public void lotDeDeuxActesEnvoye() throws Throwable
 	{
-		work = Files.createTempDirectory("actes-test").toFile();
-		server = Ecrans.plateforme(new File(work, "plateforme"));
-		File lot = lot(work, 2, 2);
-		Sortie sortie = new Sortie();
+		File lot = lot(2, 2);
+		Ecrans.Sortie sortie = Ecrans.retiensLaSortie();
 		try
 		{
-			System.setSecurityManager(sortie);
-		} catch (UnsupportedOperationException e)
-		{
-			Assume.assumeNoException("JVM sans SecurityManager : la fin du programme ne peut être retenue", e);
-		}
-		try
-		{
-			Ecrans.lancer(Ecrans.parametres(work, "ACTECHARGEMENT", "idClient=1", "idEvenement=1", "lotObjet=Lot de test",
+			Ecrans.lancer(Ecrans.parametres(plateforme.getRoot(), "ACTECHARGEMENT", "idClient=1", "idEvenement=1", "lotObjet=Lot de test",
 					"urlTransfert=http://127.0.0.1:8765/actes", "urlFin=http://127.0.0.1:8765/fin?idClient=1&idEvenement=1"));
-			SelectorLotActesJPanel selecteur = Ecrans.attendre(SelectorLotActesJPanel.class);
+			SelectorLotActesJPanel selecteur = Ecrans.attend(SelectorLotActesJPanel.class);
 			FileChooseJPanel choix = Ecrans.composant(selecteur, FileChooseJPanel.class);
 			SwingUtilities.invokeAndWait(() -> choix.setFile(lot));
-			Ecrans.cliquer(Ecrans.bouton(selecteur, JToggleButton.class, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
-			Ecrans.cliquer(Ecrans.bouton(Ecrans.attendre(ActesBrowserJPanel.class), JButton.class,
-					AppletAWS.getLang("depotbrowser.bouton.toutsigner.2")));
-			Ecrans.choisirCertificat();
+			Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
+			Ecrans.clic(Ecrans.bouton(Ecrans.attend(ActesBrowserJPanel.class), AppletAWS.getLang("depotbrowser.bouton.toutsigner.2")));
+			Ecrans.choisitCertificat("bidder");
 
-			File recu = Ecrans.recu(new File(work, "plateforme/actes/1/1/pli.zip"));
+			File recu = Ecrans.recu(new File(plateforme.stockage, "actes/1/1/pli.zip"));
 			for (int i = 0; i < 600 && sortie.statut == null; i++)
 				Thread.sleep(100);
 			assertEquals("le programme se termine après l'URL de fin", Integer.valueOf(0), sortie.statut);
@@ -134,8 +76,7 @@ public class ActeChargementTest
 	@Test
 	public void lotAccepte() throws Throwable
 	{
-		work = Files.createTempDirectory("actes-regles").toFile();
-		File lot = lot(work, 2, 2);
+		File lot = lot(2, 2);
 		// numéro d'ordre à deux chiffres ; un dossier pc- n'a pas de ligne dans le CSV
 		new File(lot, "2-acte").renameTo(new File(lot, "12-acte"));
 		List<String> refs = new ArrayList<>();
@@ -148,25 +89,24 @@ public class ActeChargementTest
 	@Test
 	public void lotsRefuses() throws Throwable
 	{
-		work = Files.createTempDirectory("actes-regles").toFile();
-		File lot = lot(work, 2, 3);
+		File lot = lot(2, 3);
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.inco.ligneDossier"));
-		lot = lot(work, 2, 1);
+		lot = lot(2, 1);
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.inco.ligneDossier"));
 
-		lot = lot(work, 2, 2);
+		lot = lot(2, 2);
 		new File(lot, "lot.csv").delete();
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.file.noCSVFile"));
 
-		lot = lot(work, 2, 2);
+		lot = lot(2, 2);
 		Files.writeString(new File(lot, "1-acte/p-second.pdf").toPath(), "second");
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.file.acte.multiPrinc").replace("__var__", "1-acte"));
 
-		lot = lot(work, 2, 2);
+		lot = lot(2, 2);
 		new File(lot, "divers").mkdir();
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.folder.wrongName").replace("__var__", "divers"));
 
-		lot = lot(work, 2, 2);
+		lot = lot(2, 2);
 		Files.writeString(new File(lot, "note.txt").toPath(), "note");
 		refuse(lot, AppletAWS.getLang("selectoreLotActesJPanel.erreur.file.inLotFolder").replace("__var__", "note.txt"));
 	}
@@ -184,9 +124,9 @@ public class ActeChargementTest
 	}
 
 	/** Lot de {@code actes} dossiers N-acte (fichier principal et annexe), un dossier pc- et un CSV de {@code lignes} actes. */
-	private static File lot(File work, int actes, int lignes) throws Exception
+	private static File lot(int actes, int lignes) throws Exception
 	{
-		File lot = Files.createTempDirectory(work.toPath(), "lot").toFile();
+		File lot = plateforme.newFolder();
 		for (int i = 1; i <= actes; i++)
 		{
 			File acte = new File(lot, i + "-acte");

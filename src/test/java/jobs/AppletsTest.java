@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import SecureBlackbox.Base.TElX509Certificate;
+import fixture.Plateforme;
 import japplet.AppletHost;
 import japplet.OuvertureJApplet;
-import localserver.PlatformServer;
 import mellemex.outil.GestionAppletParams;
 import mellemex.outil.MD5;
 import ui.TestJPanel;
@@ -34,7 +28,6 @@ import ui.composent.appletaws.AppletAWS;
 import ui.dce.RapportDCEDownloadAllJPanel;
 import ui.dce.SelectorDceDownloadAllJPanel;
 import ui.definirsequestre.DefinirSequestreJPanel;
-import ui.dialog.SelectCertifJDialog;
 import ui.helios.LoadDocumentsJPanel;
 import ui.testconfig.TestConfigJPanel;
 
@@ -45,58 +38,23 @@ import ui.testconfig.TestConfigJPanel;
 public class AppletsTest
 {
 	private static final String URL = "http://127.0.0.1:8765";
-	private static File stockage;
-	private static PlatformServer server;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
-	public static void plateforme() throws Exception
+	public static void https() throws Exception
 	{
-		Assume.assumeFalse("écran requis (xvfb-run)", java.awt.GraphicsEnvironment.isHeadless());
-		stockage = Files.createTempDirectory("plateforme-applets").toFile();
-		server = Ecrans.plateforme(stockage);
-		server.startHttps(8443);
-	}
-
-	@After
-	public void fermer()
-	{
-		Ecrans.fermer();
-	}
-
-	@AfterClass
-	public static void arret()
-	{
-		if (server != null)
-			server.stop();
+		plateforme.server.startHttps(8443);
 	}
 
 	private AppletAWS lance(String classe, String... lignes) throws Exception
 	{
+		Ecrans.fermer();
 		GestionAppletParams.getInstance().videParams();
 		return AppletHost.lance(classe, Ecrans.parametres(tmp.getRoot(), classe, lignes));
-	}
-
-	/** Ce que l'applet a écrit dans sa console depuis {@code depuis} (octets), une fois {@code attendu} écrit. */
-	private static String console(int depuis, String attendu) throws InterruptedException
-	{
-		String texte = "";
-		for (int i = 0; i < 600 && !texte.contains(attendu); i++, Thread.sleep(100))
-		{
-			byte[] tout = AppletAWS.pipeOut.toByteArray();
-			texte = new String(tout, depuis, tout.length - depuis, StandardCharsets.UTF_8);
-		}
-		return texte;
-	}
-
-	private static void certificat(String p12, String motDePasse) throws Exception
-	{
-		SelectCertifJDialog dialogue = Ecrans.attendre(SelectCertifJDialog.class);
-		TElX509Certificate cert = new TElX509Certificate();
-		assertEquals(0, cert.loadFromFileAuto(new File(Ecrans.STUBS, "testdata/" + p12).getPath(), motDePasse));
-		SwingUtilities.invokeLater(() -> dialogue.finish(cert));
 	}
 
 	@Test
@@ -106,9 +64,9 @@ public class AppletsTest
 		lance("DefinirSequestreJApplet", "urlTransfert=" + URL + "/sequestre?IDA=1", "urlFin=" + URL + "/fin?IDA=1",
 				"sequestreActuel=" + sequestre);
 		int debut = AppletAWS.pipeOut.size();
-		Ecrans.cliquer(Ecrans.bouton(Ecrans.attendre(DefinirSequestreJPanel.class), "Valider"));
-		assertTrue(console(debut, "URL appelée").contains("URL appelée : \"" + URL + "/fin?IDA=1\""));
-		String journal = new String(Files.readAllBytes(new File(stockage, "journal/sequestre.log").toPath()), StandardCharsets.UTF_8);
+		Ecrans.clic(Ecrans.bouton(Ecrans.attend(DefinirSequestreJPanel.class), "Valider"));
+		assertTrue(Ecrans.console(debut, "URL appelée").contains("URL appelée : \"" + URL + "/fin?IDA=1\""));
+		String journal = Ecrans.lit(new File(plateforme.stockage, "journal/sequestre.log"), "chemin=");
 		assertTrue(journal, journal.contains("chemin=" + sequestre.getAbsolutePath()));
 	}
 
@@ -125,17 +83,18 @@ public class AppletsTest
 			lance("ExportHeliosJApplet");
 			// l'adresse https figée de l'applet, nommée vers la plateforme locale
 			GestionAppletParams.getInstance().addParams("urlTransfert", "https://127.0.0.1:8443/helios/helios/uploadfiles");
-			LoadDocumentsJPanel documents = Ecrans.attendre(LoadDocumentsJPanel.class);
-			Ecrans.cliquer(Ecrans.bouton(documents, "Tout signer"));
-			certificat("bidder.p12", "bidder-pass");
+			LoadDocumentsJPanel documents = Ecrans.attend(LoadDocumentsJPanel.class);
+			Ecrans.clic(Ecrans.bouton(documents, "Tout signer"));
+			Ecrans.choisitCertificat("bidder");
 			for (File f : helios.listFiles())
 				if (f.getName().endsWith(".xml"))
 					Ecrans.recu(new File(f.getPath() + ".p7s"));
-			Ecrans.cliquer(Ecrans.bouton(documents, "Suivant"));
+			Ecrans.clic(Ecrans.bouton(documents, "Suivant"));
 			for (File f : helios.listFiles())
 				if (f.getName().endsWith(".xml"))
-					Ecrans.recu(new File(stockage, "helios/" + MD5.checkSumMD5(f)));
-			String journal = new String(Files.readAllBytes(new File(stockage, "journal/helios.log").toPath()), StandardCharsets.UTF_8);
+					Ecrans.recu(new File(plateforme.stockage, "helios/" + MD5.checkSumMD5(f)));
+			// la plateforme note l'envoi au journal après avoir rangé le fichier
+			String journal = Ecrans.lit(new File(plateforme.stockage, "journal/helios.log"), "certificat client");
 			assertTrue(journal, journal.contains("certificat client CN=AWS Legalite client"));
 		} finally
 		{
@@ -161,10 +120,10 @@ public class AppletsTest
 		lance("VerifSequestreJApplet", "Sequestre=" + tmp.getRoot() + "/seq", "IDM=1", "DossierAvis=AVIS-1", "typePli=OFFRE",
 				"urlFin=" + URL + "/fin?IDM=1", "session=S1", "nb_entreprise=1", "ent0_dossier=pli_1001", "ent0_numPli=1001",
 				"ent0_nbEnv=1", "ent0_ref0=1");
-		VerifDocumentJPanel verif = Ecrans.attendre(VerifDocumentJPanel.class);
+		VerifDocumentJPanel verif = Ecrans.attend(VerifDocumentJPanel.class);
 		int debut = AppletAWS.pipeOut.size();
-		Ecrans.cliquer(Ecrans.bouton(verif, "jButton1"));
-		String sortie = console(debut, "\nOK");
+		Ecrans.clic(Ecrans.bouton(verif, "jButton1"));
+		String sortie = Ecrans.console(debut, "\nOK");
 		assertTrue(sortie, sortie.contains("NOMBRE DE FICHIERS A TROUVER : 1") && !sortie.contains("FAIL"));
 
 		// un fichier modifié après le dépôt (l'index, rangé par la vérification, est remis)
@@ -172,8 +131,8 @@ public class AppletsTest
 		Files.write(new File(pli, "index.xml").toPath(), index.getBytes());
 		new File(pli, "plis_chiffres/index.xml").delete();
 		debut = AppletAWS.pipeOut.size();
-		Ecrans.cliquer(Ecrans.bouton(verif, "jButton1"));
-		assertTrue(console(debut, "\nFAIL").contains("\nFAIL"));
+		Ecrans.clic(Ecrans.bouton(verif, "jButton1"));
+		assertTrue(Ecrans.console(debut, "\nFAIL").contains("\nFAIL"));
 	}
 
 	@Test
@@ -181,23 +140,23 @@ public class AppletsTest
 	{
 		lance("ValideCandidatureJApplet", "IDA=1", "IDM=1", "typeCert=Service", "typeValidation=candidature",
 				"urlFin=" + URL + "/fin?IDA=1");
-		ValidCandidatureJPanel panneau = Ecrans.attendre(ValidCandidatureJPanel.class);
-		Ecrans.cliquer(Ecrans.bouton(panneau, "Valider la candidature"));
+		ValidCandidatureJPanel panneau = Ecrans.attend(ValidCandidatureJPanel.class);
+		Ecrans.clic(Ecrans.bouton(panneau, "Valider la candidature"));
 		Ecrans.message();
-		certificat("bidder.p12", "bidder-pass");
+		Ecrans.choisitCertificat("bidder");
 		assertTrue(Ecrans.message().contains("ne correspond pas au certificat enregistré"));
 
 		int debut = AppletAWS.pipeOut.size();
-		Ecrans.cliquer(Ecrans.bouton(panneau, "Valider la candidature"));
+		Ecrans.clic(Ecrans.bouton(panneau, "Valider la candidature"));
 		Ecrans.message();
-		certificat("buyer.p12", "buyer-pass");
-		assertTrue(console(debut, "URL appelée").contains("URL appelée : \"" + URL + "/fin?IDA=1\""));
+		Ecrans.choisitCertificat("buyer");
+		assertTrue(Ecrans.console(debut, "URL appelée").contains("URL appelée : \"" + URL + "/fin?IDA=1\""));
 	}
 
 	@Test
 	public void pliStrategy() throws Exception
 	{
-		File plis = new File(stockage, "consultations/1/plis/1001");
+		File plis = new File(plateforme.stockage, "consultations/1/plis/1001");
 		plis.mkdirs();
 		Files.write(new File(plis, "pli.zip").toPath(), "pli de test".getBytes());
 		Files.write(new File(plis, "champs.properties").toPath(), "fichier_recu=pli.zip\n".getBytes());
@@ -209,14 +168,13 @@ public class AppletsTest
 		String[] importe = { "casPli=1", "urlTransfert=" + URL + "/import?IDM=1&", "urlNotification=" + URL + "/notification?IDM=1",
 				"nb_pli=1", "typeDep_0=Electronique", "numPli_0=1001", "dossier_0=pli_1001", "IDR_0=1001", "IDE_0=1", "md5_0=" + md5 };
 		lance("PliStrategyJApplet", concat(communs, importe));
-		Ecrans.recu(new File(stockage, "journal/notification.log"));
+		Ecrans.recu(new File(plateforme.stockage, "journal/notification.log"));
 		assertEquals(md5, MD5.checkSumMD5(new File(tmp.getRoot(), "AVIS-1/pli_1001/plis_chiffres/OFFRE_1001.mpi")));
-		Ecrans.fermer();
 
 		// casPli=0 : l'ouverture, dans sa fenêtre, à la place de celle de la stratégie
 		lance("PliStrategyJApplet", concat(communs, new String[] { "casPli=0", "nb_entreprise=1", "ent0_dossier=pli_1001",
 				"ent0_numPli=1001", "ent0_nbEnv=1", "ent0_ref0=1" }));
-		Ecrans.attendre(OuvertureJApplet.class);
+		Ecrans.attend(OuvertureJApplet.class);
 		assertEquals(AppletAWS.getLang("applet.acheteur.pli.ouverture.name"), GestionAppletParams.getInstance().getParamValue("applet"));
 	}
 
@@ -231,7 +189,7 @@ public class AppletsTest
 	public void testConfig() throws Exception
 	{
 		lance("TestConfigJApplet");
-		String texte = Ecrans.composant(Ecrans.attendre(TestConfigJPanel.class), JEditorPane.class).getText();
+		String texte = Ecrans.composant(Ecrans.attend(TestConfigJPanel.class), JEditorPane.class).getText();
 		assertTrue(texte, texte.contains("Votre configuration Java est valide.") && texte.contains(System.getProperty("java.version")));
 	}
 
@@ -244,18 +202,14 @@ public class AppletsTest
 		lance("TestConfigurationJApplet", "urlAffichage=" + URL + "/version", "urlDownload=" + URL + "/pades/default.jpg",
 				"md5Download=" + MD5.checkSumMD5(image), "urlUpload=" + URL + "/testconfig");
 		Ecrans.message();
-		JFileChooser choix = Ecrans.attendre(JFileChooser.class);
-		SwingUtilities.invokeLater(() -> {
-			choix.setSelectedFile(essai);
-			choix.approveSelection();
-		});
-		certificat("bidder.p12", "bidder-pass");
-		JTextPane resume = Ecrans.composant(Ecrans.attendre(TestJPanel.class), JTextPane.class);
+		Ecrans.choisitFichier(essai);
+		Ecrans.choisitCertificat("bidder");
+		JTextPane resume = Ecrans.composant(Ecrans.attend(TestJPanel.class), JTextPane.class);
 		for (int i = 0; i < 600 && !resume.getText().contains("Processus terminé"); i++)
 			Thread.sleep(100);
 		assertTrue(resume.getText(), resume.getText().contains("Test de communication avec le serveur : OK")
 				&& resume.getText().contains("Test de téléchargement depuis le serveur : OK"));
-		assertEquals(MD5.checkSumMD5(essai), MD5.checkSumMD5(new File(stockage, "testconfig/essai.txt")));
+		assertEquals(MD5.checkSumMD5(essai), MD5.checkSumMD5(new File(plateforme.stockage, "testconfig/essai.txt")));
 	}
 
 	@Test
@@ -264,9 +218,9 @@ public class AppletsTest
 		File dest = tmp.newFolder("dce");
 		lance("DCEDownloadAllJAppelt", "IDM=2", "nbFilesToDL=1", "file_0=" + URL + "/dce/fichier?IDM=2&Type=DCE&Numero=1",
 				"name_0=DCE_Test_2.zip", "sequestre_dce=" + dest);
-		Ecrans.cliquer(Ecrans.bouton(Ecrans.attendre(SelectorDceDownloadAllJPanel.class), "Suivant"));
-		Ecrans.attendre(RapportDCEDownloadAllJPanel.class);
-		assertEquals(MD5.checkSumMD5(new File(stockage, "consultations/2/dce/DCE_1/DCE_Test_2.zip")),
+		Ecrans.clic(Ecrans.bouton(Ecrans.attend(SelectorDceDownloadAllJPanel.class), "Suivant"));
+		Ecrans.attend(RapportDCEDownloadAllJPanel.class);
+		assertEquals(MD5.checkSumMD5(new File(plateforme.stockage, "consultations/2/dce/DCE_1/DCE_Test_2.zip")),
 				MD5.checkSumMD5(new File(dest, "DCE_Test_2.zip")));
 	}
 }

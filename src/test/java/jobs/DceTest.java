@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,10 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.Random;
 import java.util.TreeMap;
@@ -28,19 +21,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import localserver.PlatformServer;
-import ui.composent.FileChooseJPanel;
+import fixture.Plateforme;
 import ui.composent.appletaws.AppletAWS;
 import ui.composent.appletaws.DisplayInfosTransfertPli;
 import ui.dce.DceBrowserJPanel;
@@ -53,31 +40,13 @@ import ui.dce.SelectorDceJPanel;
  */
 public class DceTest
 {
-	private static File work;
-	private static File stockage;
-	private static PlatformServer server;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 
 	@BeforeClass
-	public static void plateforme() throws Exception
+	public static void ftp() throws Exception
 	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-		work = Files.createTempDirectory("dce-test").toFile();
-		stockage = new File(work, "plateforme");
-		server = Ecrans.plateforme(stockage);
-		server.startFtp(2121, "aws", "aws");
-	}
-
-	@After
-	public void fermeture()
-	{
-		Ecrans.fermeTout();
-	}
-
-	@AfterClass
-	public static void arret()
-	{
-		if (server != null)
-			server.stop();
+		plateforme.server.startFtp(2121, "aws", "aws");
 	}
 
 	@Test
@@ -88,7 +57,7 @@ public class DceTest
 		File plans = dossier("plans", r, "plan-masse.bin", 40000, "annexes/coupe.bin", 30000, "notice.txt", 17);
 
 		SelectorDceJPanel selecteur = lance();
-		choisit(selecteur, reglement, plans);
+		Ecrans.choisit(selecteur, reglement, plans);
 		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
 		Ecrans.clic(Ecrans.bouton(Ecrans.attend(DceBrowserJPanel.class), AppletAWS.getLang("dcebrowser.jButtonSuivant.text")));
 		String accuse = Ecrans.composant(Ecrans.attend(DisplayInfosTransfertPli.class), JEditorPane.class).getText();
@@ -99,7 +68,7 @@ public class DceTest
 		assertNotEquals("FTP", http.getProperty("typeUpl"));
 		assertEquals("FTP", ftp.getProperty("typeUpl"));
 		assertTrue(ftp.getProperty("XML"), ftp.getProperty("XML").contains("<Dossier libelle=\"annexes\">"));
-		assertEquals("rien ne reste dans le dossier FTP", 0, new File(stockage, "ftp").list().length);
+		assertEquals("rien ne reste dans le dossier FTP", 0, new File(plateforme.stockage, "ftp").list().length);
 	}
 
 	@Test
@@ -110,17 +79,17 @@ public class DceTest
 		File melange = dossier("melange", null, "RC.txt", 1, "Thumbs.db", 1, ".cache", 1, "plan*v2.pdf", 1);
 
 		SelectorDceJPanel selecteur = lance();
-		choisit(selecteur, raccourci);
+		Ecrans.choisit(selecteur, raccourci);
 		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
-		assertEquals(AppletAWS.getLang("verifdocumentsjpanel.erreur.raccourci"), message());
+		assertEquals(AppletAWS.getLang("verifdocumentsjpanel.erreur.raccourci"), Ecrans.message());
 
 		// un dossier dont tous les noms sont écartés est vide
-		choisit(selecteur, interdits);
+		Ecrans.choisit(selecteur, interdits);
 		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
-		assertEquals(AppletAWS.getLang("fileselectorjpanel.erreurs.emptyFolder") + "\n- " + interdits.getAbsolutePath(), message());
+		assertEquals(AppletAWS.getLang("fileselectorjpanel.erreurs.emptyFolder") + "\n- " + interdits.getAbsolutePath(), Ecrans.message());
 
 		// ailleurs ces noms sont seulement écartés de la pièce
-		choisit(selecteur, melange);
+		Ecrans.choisit(selecteur, melange);
 		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
 		JTable contenu = Ecrans.composant(Ecrans.attend(DceBrowserJPanel.class), JTable.class);
 		assertEquals(1, contenu.getRowCount());
@@ -129,7 +98,7 @@ public class DceTest
 
 	private static SelectorDceJPanel lance() throws Throwable
 	{
-		File aws = new File(work, "dce.aws");
+		File aws = new File(plateforme.getRoot(), "dce.aws");
 		Files.copy(new File(Ecrans.STUBS, "samples/dce.aws").toPath(), aws.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Ecrans.lancer(aws);
 		return Ecrans.attend(SelectorDceJPanel.class);
@@ -138,15 +107,15 @@ public class DceTest
 	/** Ce que la plateforme a rangé pour la pièce : le zip (les fichiers du dossier), son MD5, l'index XML. */
 	private static Properties recu(String piece, String zip, File dossier, String accuse) throws Exception
 	{
-		File rangee = new File(stockage, "consultations/1/dce/" + piece);
+		File rangee = new File(plateforme.stockage, "consultations/1/dce/" + piece);
 		Properties champs = new Properties();
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(rangee, "champs.properties")), StandardCharsets.UTF_8))
 		{
 			champs.load(in);
 		}
 		byte[] octets = Files.readAllBytes(new File(rangee, zip).toPath());
-		assertEquals(md5(octets), champs.getProperty("MD5"));
-		assertTrue("accusé de réception", accuse.contains(md5(octets)));
+		assertEquals(Ecrans.md5(octets), champs.getProperty("MD5"));
+		assertTrue("accusé de réception", accuse.contains(Ecrans.md5(octets)));
 
 		TreeMap<String, byte[]> attendus = new TreeMap<>();
 		Path racine = dossier.toPath();
@@ -154,7 +123,7 @@ public class DceTest
 		{
 			attendus.put(racine.relativize(f).toString(), Files.readAllBytes(f));
 			String nom = f.getFileName().toString();
-			assertTrue(nom, champs.getProperty("XML").contains("fichier=\"" + nom + "\" md5=\"" + md5(Files.readAllBytes(f)) + "\""));
+			assertTrue(nom, champs.getProperty("XML").contains("fichier=\"" + nom + "\" md5=\"" + Ecrans.md5(Files.readAllBytes(f)) + "\""));
 		}
 		TreeMap<String, byte[]> zippes = new TreeMap<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(octets)))
@@ -169,27 +138,10 @@ public class DceTest
 		return champs;
 	}
 
-	/** Saisit le chemin de chaque dossier dans la ligne de sa pièce (les autres vidées) et le valide par Entrée. */
-	private static void choisit(SelectorDceJPanel selecteur, File... dossiers) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			List<Component> lignes = new ArrayList<>();
-			for (Component c : Ecrans.descendants(selecteur))
-				if (c instanceof FileChooseJPanel)
-					lignes.add(c);
-			for (int i = 0; i < lignes.size(); i++)
-			{
-				JTextField champ = Ecrans.composant((Container) lignes.get(i), JTextField.class);
-				champ.setText(i < dossiers.length ? dossiers[i].getAbsolutePath() : "");
-				champ.dispatchEvent(new KeyEvent(champ, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-			}
-		});
-	}
-
 	/** Dossier de fichiers (chemin, taille), d'octets tirés au hasard, ou de lettres sans générateur. */
 	private static File dossier(String nom, Random r, Object... fichiersEtTailles) throws Exception
 	{
-		File d = new File(work, nom);
+		File d = new File(plateforme.getRoot(), nom);
 		for (int i = 0; i < fichiersEtTailles.length; i += 2)
 		{
 			byte[] contenu = new byte[(Integer) fichiersEtTailles[i + 1]];
@@ -202,24 +154,5 @@ public class DceTest
 			Files.write(f.toPath(), contenu);
 		}
 		return d;
-	}
-
-	/** Message de la boîte de dialogue affichée, qu'on referme. */
-	private static String message() throws Exception
-	{
-		JOptionPane pane = Ecrans.attend(JOptionPane.class);
-		String texte = String.valueOf(pane.getMessage());
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-		while (pane.isShowing())
-			Thread.sleep(50);
-		return texte;
-	}
-
-	private static String md5(byte[] octets) throws Exception
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(octets))
-			sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 }

@@ -8,26 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,9 +32,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
-import javax.swing.JOptionPane;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSEnvelopedData;
@@ -50,14 +40,10 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import japplet.StartApplicationStandalone;
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import mellemex.outil.GestionAppletParams;
 import ui.composent.FileChooseJPanel;
 import ui.composent.appletaws.AppletAWS;
@@ -74,41 +60,8 @@ import ui.entreprise.SelectorEnveloppeJPanel;
  */
 public class DepotTest
 {
-	private static final int PORT = 8765;
-	private static File stubs;
-	private static File work;
-	private static PlatformServer server;
-
-	@BeforeClass
-	public static void plateforme() throws Exception
-	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-		stubs = Ecrans.stubs();
-		work = Files.createTempDirectory("depot-test").toFile();
-		server = new PlatformServer(new File(work, "plateforme"));
-		server.seed(new File(stubs, "testdata/platform"));
-		try
-		{
-			server.startHttp(PORT);
-		} catch (BindException e)
-		{
-			// une plateforme locale écoute déjà sur ce port, amorcée avec les mêmes données de test
-			server = null;
-		}
-	}
-
-	@After
-	public void fermeture()
-	{
-		Ecrans.fermeTout();
-	}
-
-	@AfterClass
-	public static void arret()
-	{
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 
 	@Test
 	public void depot() throws Throwable
@@ -119,20 +72,20 @@ public class DepotTest
 		signe(new File(offre, "memoire.txt"));
 
 		SelectorEnveloppeJPanel selecteur = lance();
-		choisit(selecteur, cand, offre);
+		Ecrans.choisit(selecteur, cand, offre);
 		Ecrans.clic(Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt")));
 
 		Ecrans.clic(Ecrans.bouton(Ecrans.attend(DepotBrowserJPanel.class), "TOUT SIGNER"));
-		Ecrans.choisitCertificat(new File(stubs, "testdata/bidder.p12").getAbsoluteFile(), "bidder-pass");
+		Ecrans.choisitCertificat("bidder");
 
 		Ecrans.clic(Ecrans.bouton(Ecrans.attend(CryptageRapportJPanel.class), AppletAWS.getLang("rapportcryptage.bouton.suivant.text")));
 		DisplayInfosTransfertPli recu = Ecrans.attend(DisplayInfosTransfertPli.class);
 
 		// le pli reçu par la plateforme est celui que le client a fait, et l'accusé en montre l'empreinte
-		byte[] pli = new URL("http://127.0.0.1:" + PORT + "/import?IDM=1&IDR=1001").openStream().readAllBytes();
+		byte[] pli = new URL("http://127.0.0.1:8765/import?IDM=1&IDR=1001").openStream().readAllBytes();
 		File depot = (File) GestionAppletParams.getInstance().getParamValue("depot");
 		assertArrayEquals(Files.readAllBytes(depot.toPath()), pli);
-		String md5 = hex(MessageDigest.getInstance("MD5").digest(pli));
+		String md5 = Ecrans.md5(pli);
 		assertTrue("accusé de réception", Ecrans.composant(recu, JEditorPane.class).getText().contains(md5));
 
 		Map<String, byte[]> entrees = dezippe(pli);
@@ -177,27 +130,27 @@ public class DepotTest
 		SelectorEnveloppeJPanel selecteur = lance();
 		AbstractButton suivant = Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt"));
 
-		choisit(selecteur, vide, offre);
+		Ecrans.choisit(selecteur, vide, offre);
 		Ecrans.clic(suivant);
-		assertEquals(AppletAWS.getLang("fileselectorjpanel.erreurs.emptyFolder") + "\n- " + vide.getAbsolutePath() + "\n", message());
+		assertEquals(AppletAWS.getLang("fileselectorjpanel.erreurs.emptyFolder") + "\n- " + vide.getAbsolutePath() + "\n", Ecrans.message());
 
-		choisit(selecteur, cand, cand);
+		Ecrans.choisit(selecteur, cand, cand);
 		Ecrans.clic(suivant);
-		String meme = message();
+		String meme = Ecrans.message();
 		assertTrue(meme, meme.startsWith("Le dossier \"" + cand.getName() + "\" utilisé dans ") && meme.contains("est le même dossier"));
 
-		choisit(selecteur, fichierVide, offre);
+		Ecrans.choisit(selecteur, fichierVide, offre);
 		Ecrans.clic(suivant);
-		assertEquals(AppletAWS.getLang("selectorEnveloppe.erreur.fileEmpty").replace("__var__", "annexe.txt"), message());
+		assertEquals(AppletAWS.getLang("selectorEnveloppe.erreur.fileEmpty").replace("__var__", "annexe.txt"), Ecrans.message());
 
 		assertSame("la sélection reste à l'écran", selecteur, Ecrans.attend(SelectorEnveloppeJPanel.class));
 
 		// dossier sans document à déposer une fois vérifié (Thumbs.db écarté) : retour à la sélection, une ligne par enveloppe
-		choisit(selecteur, dossier("vignettes", "Thumbs.db", "x"), offre);
+		Ecrans.choisit(selecteur, dossier("vignettes", "Thumbs.db", "x"), offre);
 		Ecrans.clic(suivant);
-		assertTrue(message().contains("- Candidature\n"));
+		assertTrue(Ecrans.message().contains("- Candidature\n"));
 		SelectorEnveloppeJPanel retour = selecteur;
-		for (int i = 0; i < 100 && retour == selecteur; i++, Thread.sleep(50))
+		for (int i = 0; i < 1200 && retour == selecteur; i++, Thread.sleep(50))
 			retour = Ecrans.attend(SelectorEnveloppeJPanel.class);
 		int lignes = 0;
 		for (Component c : Ecrans.descendants(retour))
@@ -209,17 +162,17 @@ public class DepotTest
 	/** Démarre le programme sur un fichier de paramètres de dépôt : enveloppe 1 sans cryptage, enveloppe 2 cryptée pour le service. */
 	private static SelectorEnveloppeJPanel lance() throws Throwable
 	{
-		String params = new String(Files.readAllBytes(new File(stubs, "samples/depot.aws").toPath()), StandardCharsets.UTF_8)
+		String params = new String(Files.readAllBytes(new File(Ecrans.STUBS, "samples/depot.aws").toPath()), StandardCharsets.UTF_8)
 				.replace("env0_cryptage=service", "env0_cryptage=Aucun").replace("env1_cryptage=CAO", "env1_cryptage=service");
-		File aws = File.createTempFile("depot", ".aws", work);
+		File aws = File.createTempFile("depot", ".aws", plateforme.getRoot());
 		Files.write(aws.toPath(), params.getBytes(StandardCharsets.UTF_8));
-		StartApplicationStandalone.main(new String[] { aws.getAbsolutePath() });
+		Ecrans.lancer(aws);
 		return Ecrans.attend(SelectorEnveloppeJPanel.class);
 	}
 
 	private static File dossier(String nom, String... fichiersEtContenus) throws Exception
 	{
-		File d = new File(work, nom);
+		File d = new File(plateforme.getRoot(), nom);
 		d.mkdirs();
 		for (int i = 0; i < fichiersEtContenus.length; i += 2)
 			Files.write(new File(d, fichiersEtContenus[i]).toPath(), fichiersEtContenus[i + 1].getBytes(StandardCharsets.UTF_8));
@@ -229,7 +182,7 @@ public class DepotTest
 	private static KeyStore p12(String nom) throws Exception
 	{
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(new File(stubs, "testdata/" + nom + ".p12")))
+		try (InputStream in = new FileInputStream(new File(Ecrans.STUBS, "testdata/" + nom + ".p12")))
 		{
 			ks.load(in, (nom + "-pass").toCharArray());
 		}
@@ -252,23 +205,6 @@ public class DepotTest
 		Files.write(new File(f.getPath() + ".p7s").toPath(), p7s);
 	}
 
-	/** Saisit le chemin de chaque dossier dans la ligne de son enveloppe et le valide par Entrée, comme l'utilisateur. */
-	private static void choisit(SelectorEnveloppeJPanel selecteur, File... dossiers) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			List<Component> lignes = new ArrayList<>();
-			for (Component c : Ecrans.descendants(selecteur))
-				if (c instanceof FileChooseJPanel)
-					lignes.add(c);
-			for (int i = 0; i < dossiers.length; i++)
-			{
-				JTextField champ = Ecrans.composant((Container) lignes.get(i), JTextField.class);
-				champ.setText(dossiers[i].getAbsolutePath());
-				champ.dispatchEvent(new KeyEvent(champ, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-			}
-		});
-	}
-
 	private static byte[] dechiffre(byte[] cle, byte[] donnees) throws Exception
 	{
 		Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
@@ -285,24 +221,5 @@ public class DepotTest
 				entrees.put(e.getName(), in.readAllBytes());
 		}
 		return entrees;
-	}
-
-	private static String hex(byte[] octets)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : octets)
-			sb.append(String.format("%02x", b));
-		return sb.toString();
-	}
-
-	/** Message de la boîte de dialogue affichée, qu'on referme. */
-	private static String message() throws Exception
-	{
-		JOptionPane pane = Ecrans.attend(JOptionPane.class);
-		String texte = String.valueOf(pane.getMessage());
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-		while (pane.isShowing())
-			Thread.sleep(50);
-		return texte;
 	}
 }

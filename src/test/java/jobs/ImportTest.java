@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,13 +16,11 @@ import java.util.Random;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import ui.composent.appletaws.AppletAWS;
 import ui.composent.appletaws.DisplayInfosTransfertPli;
 import ui.composent.appletaws.RapportErreurJPanel;
@@ -38,18 +34,13 @@ import ui.composent.appletaws.RapportErreurJPanel;
  */
 public class ImportTest
 {
-	private static File work;
-	private static File stockage;
-	private static PlatformServer server;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 	private static final Map<String, byte[]> plis = new HashMap<>();
 
 	@BeforeClass
-	public static void plateforme() throws Exception
+	public static void plisDeposes() throws Exception
 	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-		work = Files.createTempDirectory("import-test").toFile();
-		stockage = new File(work, "plateforme");
-		server = Ecrans.plateforme(stockage);
 		Random r = new Random(10);
 		for (String idr : new String[] { "1001", "1002", "1003" })
 		{
@@ -57,36 +48,23 @@ public class ImportTest
 			r.nextBytes(pli);
 			plis.put(idr, pli);
 			// ce que la plateforme range à la réception d'un dépôt (PlatformServer.upload)
-			File rangee = new File(stockage, "consultations/1/plis/" + idr);
+			File rangee = new File(plateforme.stockage, "consultations/1/plis/" + idr);
 			rangee.mkdirs();
 			Files.write(new File(rangee, "pli.zip").toPath(), pli);
 			Files.write(new File(rangee, "champs.properties").toPath(), ("IDM=1\nIDR=" + idr + "\nType=OFFRE\nfichier_recu=pli.zip\nmd5_recu="
-					+ md5(pli) + "\nrecu=17/12/2026 10\\:00\\:00\n").getBytes(StandardCharsets.UTF_8));
+					+ Ecrans.md5(pli) + "\nrecu=17/12/2026 10\\:00\\:00\n").getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	@After
-	public void fermeture()
-	{
-		Ecrans.fermeTout();
-	}
-
-	@AfterClass
-	public static void arret()
-	{
-		if (server != null)
-			server.stop();
 	}
 
 	@Test
 	public void plisAbsentsOuDifferentsTelecharges() throws Throwable
 	{
-		File sequestre = Files.createTempDirectory(work.toPath(), "sequestre").toFile();
+		File sequestre = plateforme.newFolder();
 		Files.createDirectories(mpi(sequestre, "1002").getParentFile().toPath());
 		Files.createDirectories(mpi(sequestre, "1003").getParentFile().toPath());
 		Files.write(mpi(sequestre, "1002").toPath(), "ancien pli".getBytes(StandardCharsets.UTF_8));
 		Files.write(mpi(sequestre, "1003").toPath(), plis.get("1003"));
-		lance(sequestre, "1", "1001", md5(plis.get("1001")), "1002", md5(plis.get("1002")), "1003", md5(plis.get("1003")));
+		lance(sequestre, "1", "1001", Ecrans.md5(plis.get("1001")), "1002", Ecrans.md5(plis.get("1002")), "1003", Ecrans.md5(plis.get("1003")));
 
 		Ecrans.attend(DisplayInfosTransfertPli.class);
 		for (String idr : plis.keySet())
@@ -99,7 +77,7 @@ public class ImportTest
 	@Test
 	public void pliTelechargeDUnAutreMd5() throws Throwable
 	{
-		File sequestre = Files.createTempDirectory(work.toPath(), "sequestre").toFile();
+		File sequestre = plateforme.newFolder();
 		lance(sequestre, "1", "1003", "00000000000000000000000000000000");
 
 		String rapport = Ecrans.composant(Ecrans.attend(RapportErreurJPanel.class), JEditorPane.class).getText().replaceAll("\\s+", " ");
@@ -110,8 +88,8 @@ public class ImportTest
 	@Test
 	public void casPli2EnchaineLOuverture() throws Throwable
 	{
-		File sequestre = Files.createTempDirectory(work.toPath(), "sequestre").toFile();
-		lance(sequestre, "2", "1002", md5(plis.get("1002")));
+		File sequestre = plateforme.newFolder();
+		lance(sequestre, "2", "1002", Ecrans.md5(plis.get("1002")));
 
 		// l'ouverture prend le pli téléchargé (ici un pli qui n'est pas un dépôt : elle le refuse)
 		Ecrans.attend(RapportErreurJPanel.class);
@@ -146,7 +124,7 @@ public class ImportTest
 			if (casPli.equals("2"))
 				lignes.addAll(List.of("ent" + i + "_dossier=pli_" + idr, "ent" + i + "_numPli=" + idr, "ent" + i + "_nbEnv=1", "ent" + i + "_ref0=1"));
 		}
-		File aws = new File(work, "import.aws");
+		File aws = new File(plateforme.getRoot(), "import.aws");
 		Files.write(aws.toPath(), lignes, StandardCharsets.UTF_8);
 		Ecrans.lancer(aws);
 	}
@@ -158,15 +136,7 @@ public class ImportTest
 
 	private static String notifications() throws Exception
 	{
-		File journal = new File(stockage, "journal/notification.log");
+		File journal = new File(plateforme.stockage, "journal/notification.log");
 		return journal.isFile() ? new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8) : "";
-	}
-
-	private static String md5(byte[] octets) throws Exception
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(octets))
-			sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 }

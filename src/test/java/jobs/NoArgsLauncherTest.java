@@ -8,7 +8,6 @@ import java.awt.GraphicsEnvironment;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -24,12 +23,6 @@ import ui.signature.SignMenuJPanel;
  */
 public class NoArgsLauncherTest
 {
-	@AfterClass
-	public static void arret()
-	{
-		Ecrans.fermeTout();
-	}
-
 	@Test
 	public void boutonCades() throws Throwable
 	{

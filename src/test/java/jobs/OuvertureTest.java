@@ -1,32 +1,27 @@
 package jobs;
 
+import static jobs.Ecrans.STUBS;
 import static jobs.Ecrans.attend;
-import static jobs.Ecrans.choisitCertificat;
 import static jobs.Ecrans.montres;
-import static jobs.Ecrans.stubs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
+import fixture.Plateforme;
 import japplet.DepotJAppletStandalone;
-import japplet.StartApplicationStandalone;
-import localserver.PlatformServer;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
 import mellemex.outil.GestionAppletParams;
@@ -47,42 +42,17 @@ import ui.entreprise.CryptageRapportJPanel;
  */
 public class OuvertureTest
 {
-	private static final int PORT = 8765;
-	private static PlatformServer server;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 	private static File depots;
 	private static File plis;
 
 	@BeforeClass
 	public static void plisDeposes() throws Throwable
 	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-		server = new PlatformServer(Files.createTempDirectory("plateforme-test").toFile());
-		server.seed(new File(stubs(), "testdata/platform"));
-		try
-		{
-			server.startHttp(PORT);
-		} catch (BindException e)
-		{
-			// une plateforme locale écoute déjà sur ce port, amorcée avec les mêmes données de test
-			server = null;
-		}
 		// en fin d'ouverture le programme ouvre l'URL de fin puis appelle System.exit(0) : pas pendant le test
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p)
-			{
-			}
-
-			@Override
-			public void checkExit(int statut)
-			{
-				// setDefaultCloseOperation(EXIT_ON_CLOSE) ne fait que demander la permission
-				if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().equals("java.lang.Runtime"))))
-					throw new SecurityException("System.exit(" + statut + ")");
-			}
-		});
-
-		depots = Files.createTempDirectory("depots").toFile();
+		Ecrans.retiensLaSortie();
+		depots = plateforme.newFolder();
 		Random r = new Random(8);
 		fichier("A/cand/kbis.pdf", r, 20000);
 		fichier("A/cand/annexes/DC1 signé.txt", r, 26);
@@ -90,7 +60,7 @@ public class OuvertureTest
 		fichier("A/offre/vide.txt", r, 0);
 		fichier("B/cand/dc2.pdf", r, 777);
 		fichier("B/offre/offre B.pdf", r, 99999);
-		plis = Files.createTempDirectory("plis").toFile();
+		plis = plateforme.newFolder();
 		depose("1001", "1", "Entreprise Exemple", "A");
 		depose("1002", "2", "Entreprise Seconde", "B");
 	}
@@ -99,22 +69,19 @@ public class OuvertureTest
 	public static void arret()
 	{
 		System.setSecurityManager(null);
-		Ecrans.fermeTout();
-		if (server != null)
-			server.stop();
 	}
 
 	@Test
 	public void deuxPlisOuvertsAvecLeCertificatDeLAcheteur() throws Throwable
 	{
-		File sequestre = Files.createTempDirectory("sequestre").toFile();
-		DecryptageJPanel ouverture = ouvre(sequestre, new File(stubs(), "testdata/buyer.p12"), "buyer-pass", "1001", "1002");
+		File sequestre = plateforme.newFolder();
+		int debut = AppletAWS.pipeOut.size();
+		DecryptageJPanel ouverture = ouvre(sequestre, "buyer", "1001", "1002");
 
-		File journal = AppletAWS.getLogFile();
-		for (int i = 0; i < 600 && !lit(journal).contains("URL appelée") && montres(RapportErreurJPanel.class).isEmpty(); i++)
-			Thread.sleep(100);
+		// la console de cette JVM (le journal fichier, nommé à la seconde, peut être celui d'une autre)
+		String console = Ecrans.console(debut, "URL appelée");
 		assertTrue(ouverture.erreurs.toString(), ouverture.erreurs.isEmpty() && montres(RapportErreurJPanel.class).isEmpty());
-		assertTrue("URL de fin appelée", lit(journal).contains("URL appelée : \"http://127.0.0.1:8765/fin?IDM=1\""));
+		assertTrue("URL de fin appelée", console.contains("URL appelée : \"http://127.0.0.1:8765/fin?IDM=1\""));
 
 		File avis = new File(sequestre, "AVIS-1");
 		compare("A/cand", new File(avis, "pli_1001/Candidature_1001"));
@@ -128,8 +95,8 @@ public class OuvertureTest
 	@Test
 	public void certificatQuiNEstPasCeluiDeLAcheteur() throws Throwable
 	{
-		File sequestre = Files.createTempDirectory("sequestre").toFile();
-		DecryptageJPanel ouverture = ouvre(sequestre, new File(stubs(), "testdata/bidder.p12"), "bidder-pass", "1001");
+		File sequestre = plateforme.newFolder();
+		DecryptageJPanel ouverture = ouvre(sequestre, "bidder", "1001");
 
 		attend(RapportErreurJPanel.class);
 		Erreur cle = ouverture.erreurs.get(0);
@@ -139,14 +106,14 @@ public class OuvertureTest
 	}
 
 	/**
-	 * Lance l'ouverture des plis numPlis rangés dans le séquestre et choisit le certificat quand le
-	 * déchiffrement le demande ; rend l'écran de déchiffrement.
+	 * Lance l'ouverture des plis numPlis rangés dans le séquestre et choisit le certificat (PKCS#12 des
+	 * données de test) quand le déchiffrement le demande ; rend l'écran de déchiffrement.
 	 */
-	private static DecryptageJPanel ouvre(File sequestre, File p12, String motDePasse, String... numPlis) throws Throwable
+	private static DecryptageJPanel ouvre(File sequestre, String p12, String... numPlis) throws Throwable
 	{
 		File avis = new File(sequestre, "AVIS-1");
 		List<String> lignes = new ArrayList<>();
-		for (String ligne : Files.readAllLines(new File(stubs(), "samples/ouverture.aws").toPath(), StandardCharsets.UTF_8))
+		for (String ligne : Files.readAllLines(new File(STUBS, "samples/ouverture.aws").toPath(), StandardCharsets.UTF_8))
 			if (!ligne.startsWith("ent0_") && !ligne.startsWith("nb_entreprise") && !ligne.startsWith("Sequestre"))
 				lignes.add(ligne);
 		lignes.add("Sequestre=" + sequestre.getPath());
@@ -162,14 +129,12 @@ public class OuvertureTest
 			lignes.add("ent" + i + "_ref0=1");
 			lignes.add("ent" + i + "_ref1=2");
 		}
-		File aws = File.createTempFile("ouverture", ".aws");
+		File aws = File.createTempFile("ouverture", ".aws", plateforme.getRoot());
 		Files.write(aws.toPath(), lignes, StandardCharsets.UTF_8);
 
-		Ecrans.fermeTout();
-		GestionAppletParams.getInstance().videParams();
-		StartApplicationStandalone.main(new String[] { aws.getAbsolutePath() });
+		Ecrans.lancer(aws);
 		DecryptageJPanel ouverture = attend(DecryptageJPanel.class);
-		choisitCertificat(p12, motDePasse);
+		Ecrans.choisitCertificat(p12);
 		return ouverture;
 	}
 
@@ -177,13 +142,13 @@ public class OuvertureTest
 	private static void depose(String idr, String ide, String entreprise, String dossier) throws Throwable
 	{
 		List<String> lignes = new ArrayList<>();
-		for (String ligne : Files.readAllLines(new File(stubs(), "samples/depot.aws").toPath(), StandardCharsets.UTF_8))
+		for (String ligne : Files.readAllLines(new File(STUBS, "samples/depot.aws").toPath(), StandardCharsets.UTF_8))
 			lignes.add(ligne.replace("IDR=1001", "IDR=" + idr).replaceFirst("^IDE=.*", "IDE=" + ide)
 					.replaceFirst("^nomEntreprise=.*", "nomEntreprise=" + entreprise));
-		File aws = File.createTempFile("depot", ".aws");
+		File aws = File.createTempFile("depot", ".aws", plateforme.getRoot());
 		Files.write(aws.toPath(), lignes, StandardCharsets.UTF_8);
 
-		Ecrans.fermeTout();
+		Ecrans.fermer();
 		GestionAppletParams params = GestionAppletParams.getInstance();
 		params.videParams();
 		DepotJAppletStandalone depot = new DepotJAppletStandalone(new String[] { aws.getAbsolutePath() });
@@ -219,10 +184,5 @@ public class OuvertureTest
 		assertEquals(ouvert.getPath(), fichiers.size(), Files.walk(ouvert.toPath()).filter(Files::isRegularFile).count());
 		for (Path f : fichiers)
 			assertEquals(f.toString(), -1L, Files.mismatch(f, ouvert.toPath().resolve(racine.relativize(f))));
-	}
-
-	private static String lit(File f) throws Exception
-	{
-		return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
 	}
 }

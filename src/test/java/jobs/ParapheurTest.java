@@ -4,24 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
-import javax.swing.JToggleButton;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.outil.GestionAppletParams;
 import mellemex.outil.xmlparser.HeliosXMLParser;
@@ -41,38 +38,22 @@ import ui.parapheur.SelectorParapheurJPanel;
 public class ParapheurTest
 {
 	private static final String SIRET = "21690123100011";
-	private File work;
-	private PlatformServer server;
-
-	@Before
-	public void plateforme() throws Exception
-	{
-		Assume.assumeFalse("écran requis (xvfb-run)", GraphicsEnvironment.isHeadless());
-		work = Files.createTempDirectory("parapheur-test").toFile();
-		server = Ecrans.plateforme(new File(work, "plateforme"));
-	}
-
-	@After
-	public void arret()
-	{
-		Ecrans.fermer();
-		if (server != null)
-			server.stop();
-	}
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 
 	@Test
 	public void documentsSignesEtEnvoyes() throws Throwable
 	{
 		// l'exemple : parapheur 1 (DOCUMENT) dont la plateforme sert les pièces, un PDF et un texte
-		File aws = new File(work, "parapheur.aws");
+		File aws = new File(plateforme.getRoot(), "exemple.aws");
 		Files.copy(new File(Ecrans.STUBS, "samples/parapheur.aws").toPath(), aws.toPath());
 		Ecrans.lancer(aws);
 
 		// « tout signer » part seul : il demande le certificat
-		Ecrans.choisirCertificat();
-		DisplayInfosTransfertPli fin = Ecrans.attendre(DisplayInfosTransfertPli.class);
+		Ecrans.choisitCertificat("bidder");
+		DisplayInfosTransfertPli fin = Ecrans.attend(DisplayInfosTransfertPli.class);
 
-		File recu = Ecrans.recu(new File(work, "plateforme/parapheurs/1/1/pli.zip"));
+		File recu = Ecrans.recu(new File(plateforme.stockage, "parapheurs/1/1/pli.zip"));
 		Properties champs = new Properties();
 		champs.load(Files.newBufferedReader(new File(recu.getParentFile(), "champs.properties").toPath()));
 		assertEquals("DOCUMENT", champs.getProperty("parapheurType"));
@@ -93,25 +74,24 @@ public class ParapheurTest
 	@Test
 	public void controlesHelios() throws Throwable
 	{
-		File flux = new File(work, "flux");
-		flux.mkdirs();
+		File flux = plateforme.newFolder("flux");
 		Files.writeString(new File(flux, "lisez-moi.txt").toPath(), "texte");
 		Files.writeString(new File(flux, "autre.xml").toPath(), "<?xml version=\"1.0\"?><PES_Retour/>");
 		Files.writeString(new File(flux, "sans-nom.xml").toPath(), pes("", SIRET));
 		Files.writeString(new File(flux, "autre-coll.xml").toPath(), pes("autre-coll.xml", "21690999900019"));
-		File bon = new File(work, "bon.xml");
+		File bon = new File(plateforme.getRoot(), "bon.xml");
 		Files.writeString(bon.toPath(), pes("bon.xml", SIRET));
 
-		Ecrans.lancer(Ecrans.parametres(work, "PARAPHEUR", "idClient=1", "idParapheur=4", "idEvent=1", "typeAction=signer",
+		Ecrans.lancer(Ecrans.parametres(plateforme.getRoot(), "PARAPHEUR", "idClient=1", "idParapheur=4", "idEvent=1", "typeAction=signer",
 				"parapheurType=HELIOS", "SIRET=" + SIRET, "urlTransfert=http://127.0.0.1:8765/parapheur",
 				"urlFin=http://127.0.0.1:8765/fin?idClient=1&idParapheur=4"));
-		SelectorParapheurJPanel selecteur = Ecrans.attendre(SelectorParapheurJPanel.class);
-		JToggleButton suivant = Ecrans.bouton(selecteur, JToggleButton.class, AppletAWS.getLang("applet.depot.JButton.suivant.txt"));
+		SelectorParapheurJPanel selecteur = Ecrans.attend(SelectorParapheurJPanel.class);
+		AbstractButton suivant = Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt"));
 		assertFalse("le programme masque « Suivant »", suivant.isVisible());
 
 		// un dossier : toutes les erreurs dans un seul message, l'écran reste
 		choisir(selecteur, flux);
-		Ecrans.cliquer(suivant);
+		Ecrans.clic(suivant);
 		String message = Ecrans.message();
 		assertTrue(message, message.contains(lang("selectoreParapheurJPanel.erreur.helios.file.type.incorrect", "lisez-moi.txt")));
 		assertTrue(message, message.contains(lang("heliosXMLParser.erreur.PES_Aller", "autre.xml")));
@@ -129,9 +109,10 @@ public class ParapheurTest
 
 		// un flux PES_Aller de la collectivité : on passe à la signature
 		choisir(selecteur, bon);
-		Ecrans.cliquer(suivant);
-		SelectCertifJDialog certificat = Ecrans.attendre(SelectCertifJDialog.class);
-		assertTrue(Ecrans.attendre(ParapheurBrowserJPanel.class).isShowing());
+		Ecrans.clic(suivant);
+		SelectCertifJDialog certificat = Ecrans.attend(SelectCertifJDialog.class);
+		assertTrue(Ecrans.attend(ParapheurBrowserJPanel.class).isShowing());
+		Plateforme.boucleModale();
 		SwingUtilities.invokeAndWait(certificat::dispose);
 	}
 

@@ -8,33 +8,26 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import SecureBlackbox.Base.TElX509Certificate;
-import localserver.PlatformServer;
-import mellemex.Erreur;
-import mellemex.Rapport;
-import mellemex.listener.AppletAWS_Listener;
+import fixture.Plateforme;
 import mellemex.listener.DialogAWSListener;
-import mellemex.listener.ExecThreadListener;
-import mellemex.listener.TextAreaListener;
 import mellemex.outil.certificat.Certificats;
 import mellemex.outil.signature.cades.SignFile_SignThread;
 import mellemex.outil.signature.cades.VerifSignFile_SignThread;
+import signature.PadesSignatureTest.Host;
 import ui.composent.appletaws.AppletAWS;
 import ui.dialog.certificat.PassJPanel;
 
@@ -45,56 +38,14 @@ import ui.dialog.certificat.PassJPanel;
  * mot de passe.
  */
 public class CadesSignatureTest {
-	private static final int PORT = 8765;
-	private static File testdata;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(false);
 	private static File work;
-	private static PlatformServer server;
 
 	@BeforeClass
-	public static void plateforme() throws Exception {
-		testdata = new File("stubs/testdata").isDirectory() ? new File("stubs/testdata") : new File("../stubs/testdata");
-		work = Files.createTempDirectory("cades-test").toFile();
+	public static void serveur() {
+		work = plateforme.getRoot();
 		AppletAWS.server = "MPI";
-		server = new PlatformServer(new File(work, "platform"));
-		server.seed(new File(testdata, "platform"));
-		try {
-			server.startHttp(PORT);
-		} catch (BindException e) {
-			// une plateforme locale écoute déjà sur ce port : elle connaît la même AC de test
-			server = null;
-		}
-	}
-
-	@AfterClass
-	public static void arret() {
-		if (server != null)
-			server.stop();
-	}
-
-	/** Tient lieu de l'application autour des threads et panneaux : paramètres partagés ; erreurs, textes et rapports ignorés. */
-	static class Hote implements AppletAWS_Listener, ExecThreadListener, TextAreaListener {
-		final Map<String, Object> params = new HashMap<String, Object>();
-		public void changePanel(JPanel newP) {}
-		public synchronized void addParams(String nom, Object value) { params.put(nom, value); }
-		public synchronized void removeParams(String key) { params.remove(key); }
-		public synchronized Object getParams(String key) { return params.get(key); }
-		public synchronized boolean paramExist(String key) { return params.containsKey(key); }
-		public String params() { return params.toString(); }
-		public void erreurdetecte(Thread t, Erreur erreur, boolean bloq) {}
-		public void erreurdetecte(Thread t, Erreur[] erreurs, boolean bloq) {}
-		public void printText(String str) {}
-		public void printInfos(String str) {}
-		public void printSuccess(String str) {}
-		public void printErrors(String str) {}
-		public void printWarnings(String str) {}
-		public void printStatus(String fichier, int code, String type) {}
-		public void addRapport(Rapport r) {}
-	}
-
-	private static Certificats signataire() {
-		TElX509Certificate cert = new TElX509Certificate();
-		assertEquals(0, cert.loadFromFileAuto(new File(testdata, "bidder.p12").getPath(), "bidder-pass"));
-		return new Certificats(cert);
 	}
 
 	private static File fichier(String nom, String contenu) throws Exception {
@@ -105,14 +56,14 @@ public class CadesSignatureTest {
 
 	/** Signe comme le travail de signature (vérification de la nouvelle signature comprise) ; rend sa validité. */
 	private static boolean signe(File f) throws Exception {
-		Hote host = new Hote();
-		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, signataire(), true);
+		Host host = new Host();
+		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, PadesSignatureTest.signataire(), true);
 		t.run();
 		return t.getSignatureIsValid();
 	}
 
 	private static VerifSignFile_SignThread verifie(File f, File sig) throws Exception {
-		Hote host = new Hote();
+		Host host = new Host();
 		VerifSignFile_SignThread t = new VerifSignFile_SignThread(host, host, host, f, sig);
 		t.run();
 		return t;
@@ -159,8 +110,8 @@ public class CadesSignatureTest {
 
 	@Test
 	public void mauvaisMotDePasseRefuse() throws Exception {
-		Hote host = new Hote();
-		host.addParams("Certificat", new File(testdata, "bidder.p12"));
+		Host host = new Host();
+		host.addParams("Certificat", new File(Plateforme.STUBS, "testdata/bidder.p12"));
 		Dialogue dialogue = new Dialogue();
 		PassJPanel panel = new PassJPanel(dialogue, host);
 

@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,12 +30,12 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import SecureBlackbox.Base.TElX509Certificate;
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import mellemex.Erreur;
 import mellemex.Rapport;
 import mellemex.Signature;
@@ -54,10 +53,9 @@ import ui.composent.appletaws.AppletAWS;
  * plateforme locale (AC connue) ; un PDF modifié après signature est déclaré invalide.
  */
 public class PadesSignatureTest {
-	private static final int PORT = 8765;
-	private static File testdata;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(false);
 	private static File work;
-	private static PlatformServer server;
 
 	/** Tient lieu du panneau qui lance les threads : paramètres, erreurs, statuts et rapports reçus. */
 	static class Host implements AppletAWS_Listener, ExecThreadListener, TextAreaListener {
@@ -88,33 +86,15 @@ public class PadesSignatureTest {
 	}
 
 	@BeforeClass
-	public static void plateforme() throws Exception {
-		testdata = new File("stubs/testdata").isDirectory() ? new File("stubs/testdata") : new File("../stubs/testdata");
-		work = Files.createTempDirectory("pades-test").toFile();
+	public static void serveur() {
+		work = plateforme.getRoot();
 		AppletAWS.server = "MPI";
-		server = new PlatformServer(new File(work, "platform"));
-		server.seed(new File(testdata, "platform"));
-		try {
-			server.startHttp(PORT);
-		} catch (BindException e) {
-			// une plateforme locale écoute déjà sur ce port : elle connaît la même AC de test
-			server = null;
-		}
-	}
-
-	@AfterClass
-	public static void arret() throws IOException {
-		if (server != null)
-			server.stop();
-		try (java.util.stream.Stream<java.nio.file.Path> fichiers = Files.walk(work.toPath())) {
-			fichiers.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
 	}
 
 	/** Certificat de signature du soumissionnaire (PKCS#12 des données de test). */
-	private static Certificats signataire() {
+	static Certificats signataire() {
 		TElX509Certificate cert = new TElX509Certificate();
-		assertEquals(0, cert.loadFromFileAuto(new File(testdata, "bidder.p12").getPath(), "bidder-pass"));
+		assertEquals(0, cert.loadFromFileAuto(new File(Plateforme.STUBS, "testdata/bidder.p12").getPath(), "bidder-pass"));
 		return new Certificats(cert);
 	}
 

@@ -8,22 +8,20 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import SecureBlackbox.Base.TElX509Certificate;
-import localserver.PlatformServer;
+import fixture.Plateforme;
 import mellemex.Signature;
-import mellemex.outil.certificat.Certificats;
 import mellemex.outil.signature.xades.SignFile_SignThread;
 import mellemex.outil.signature.xades.VerifSignFile_SignThread;
 import signature.PadesSignatureTest.Host;
@@ -37,32 +35,16 @@ import ui.signature.XAdESJDialog;
  * un écran (Xvfb).
  */
 public class XadesSignatureTest {
-	private static final int PORT = 8765;
-	private static File testdata;
+	@ClassRule
+	public static final Plateforme plateforme = new Plateforme(true);
 	private static File work;
-	private static PlatformServer server;
 	private static XAdESJDialog dialog;
 
 	@BeforeClass
-	public static void plateforme() throws Exception {
-		testdata = new File("stubs/testdata").isDirectory() ? new File("stubs/testdata") : new File("../stubs/testdata");
-		work = Files.createTempDirectory("xades-test").toFile();
+	public static void serveur() throws Exception {
+		work = plateforme.getRoot();
 		AppletAWS.server = "MPI";
-		server = new PlatformServer(new File(work, "platform"));
-		server.seed(new File(testdata, "platform"));
-		try {
-			server.startHttp(PORT);
-		} catch (BindException e) {
-			// une plateforme locale écoute déjà sur ce port : elle connaît la même AC de test
-			server = null;
-		}
 		dialog = saisie("Mandataire", "Villexemple", "Région Test", "00000");
-	}
-
-	@AfterClass
-	public static void arret() {
-		if (server != null)
-			server.stop();
 	}
 
 	/** Ouvre le dialogue du travail (modal), le remplit et le valide comme l'utilisateur. */
@@ -70,13 +52,14 @@ public class XadesSignatureTest {
 		FutureTask<XAdESJDialog> ouverture = new FutureTask<XAdESJDialog>(() -> new XAdESJDialog(null, null, null));
 		new Thread(ouverture).start();
 		XAdESJDialog d = null;
-		for (int i = 0; i < 200 && d == null; i++) {
+		for (int i = 0; i < 1200 && d == null; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows())
 				if (w instanceof XAdESJDialog && w.isShowing())
 					d = (XAdESJDialog) w;
 		}
 		assertNotNull("dialogue XAdES affiché", d);
+		Plateforme.boucleModale();
 		final XAdESJDialog fenetre = d;
 		SwingUtilities.invokeAndWait(() -> {
 			champ(fenetre, "_signerRoleJTextField").setText(role);
@@ -85,7 +68,7 @@ public class XadesSignatureTest {
 			champ(fenetre, "_postalCodeJTextField").setText(codePostal);
 			fenetre.getRootPane().getDefaultButton().doClick();
 		});
-		return ouverture.get();
+		return ouverture.get(60, TimeUnit.SECONDS);
 	}
 
 	private static JTextField champ(XAdESJDialog d, String nom) {
@@ -96,13 +79,6 @@ public class XadesSignatureTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** Certificat de signature du soumissionnaire (PKCS#12 des données de test). */
-	private static Certificats signataire() {
-		TElX509Certificate cert = new TElX509Certificate();
-		assertEquals(0, cert.loadFromFileAuto(new File(testdata, "bidder.p12").getPath(), "bidder-pass"));
-		return new Certificats(cert);
 	}
 
 	private static File xml(String nom, String contenu) throws Exception {
@@ -124,7 +100,7 @@ public class XadesSignatureTest {
 	/** Signe par le thread du travail (avec sa vérification) ; rend le fichier signé. */
 	private static File signe(Host host, File f) throws Exception {
 		host.addParams("xadesJDialog", dialog);
-		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, signataire(), true);
+		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, PadesSignatureTest.signataire(), true);
 		t.start();
 		t.join();
 		assertTrue("signature vérifiée à la suite : " + host.erreurs, t.getSignatureIsValid());

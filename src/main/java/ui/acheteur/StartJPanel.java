@@ -26,6 +26,8 @@ public class StartJPanel
 
     private boolean enchainement = false;
 
+    private Thread suite;
+
     /**
      * Any applet value other than "import" or "ouverture" leaves the button text as "jButton1".
      */
@@ -33,7 +35,7 @@ public class StartJPanel
         super(appletListener);
         this.applet = applet;
 
-        // applet must be assigned before this call, because the thread started in initComponents
+        // applet must be assigned before this call, because the thread made in initComponents
         // reads it.
         initComponents();
 
@@ -49,6 +51,7 @@ public class StartJPanel
 
             jButton1.setText("Ouvrir");
         }
+        suite.start();
     }
 
     /**
@@ -75,6 +78,7 @@ public class StartJPanel
 
             jButton1.setText("Ouvrir");
         }
+        suite.start();
     }
 
     private javax.swing.JButton jButton1;
@@ -110,9 +114,9 @@ public class StartJPanel
                                         .addComponent(jButton1)
                                         .addContainerGap(566, Short.MAX_VALUE)));
 
-        // Advances without waiting for a click. It starts before the constructor sets the button
-        // label and step.
-        new Thread(new Runnable() {
+        // Advances without waiting for a click. Started at the end of the constructor, so that
+        // this panel's step does not replace the step of the panel it opens.
+        suite = new Thread(new Runnable() {
             public void run() {
                 JPanel nextJPanel = null;
                 try {
@@ -137,7 +141,7 @@ public class StartJPanel
                     Divers.printStackTrace(e);
                 }
             }
-        }).start();
+        });
 
         this.setLayout(layout);
     }

@@ -65,6 +65,10 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 		// thread.
 		initComponents();
 		this.setBackground(Color.white);
+		// Registered here, before the subclass starts the transfer: registered by the listing after
+		// construction, a transfer that ended first was never reported.
+		if (threadListener instanceof TransfertListener)
+			addTransfertListener((TransfertListener) threadListener);
 	}
 	
 	/**

@@ -305,9 +305,6 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                             modeSelection, pli,typeTransfertHttp);
                 }
                 
-                // Registering this panel is what makes statusChanged() get called as each transfer
-                // progresses.
-                transfertToExec[i].addTransfertListener(this);
                 horizontalGroup.addGroup(jPanelContentLayout.createSequentialGroup().addComponent(transfertToExec[i],-1,-1,-1));
                 // -2 is PREFERRED_SIZE and -1 is DEFAULT_SIZE, so each row keeps its preferred
                 // height. Horizontally, all three sizes are the default, so a row may widen with
@@ -357,6 +354,10 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
      * that total and from every panel having a non-zero status.
      */
     public synchronized void statusChanged(int status) {
+        // The transfers start in the constructor: the first one to end waits for the listing to be
+        // on screen, or the next panel, shown first, was then replaced by the listing.
+        while (this.general_status == 0 && !isDisplayable())
+            try { Thread.sleep(10); } catch (InterruptedException e) { Divers.printStackTrace(e); }
         this.general_status=this.general_status+status;
         
         boolean allFinish=true;

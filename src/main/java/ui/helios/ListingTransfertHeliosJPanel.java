@@ -118,8 +118,6 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
             {
                 HttpsPost httpsConn = new HttpsPost((String)fireGetParam("urlTransfert"),(ArrayList)fireGetParam("proxyList"));
                 transfertToExec[i] = new HttpsJPanel(this, appletListener ,modeSelection, _listTransfertFiles.get(i), typeTransfertHttp,httpsConn);
-                // Registering this panel routes each transfer's status reports to statusChanged.
-                transfertToExec[i].addTransfertListener(this);
                 horizontalGroup.addGroup(jPanelContentLayout.createSequentialGroup().addComponent(transfertToExec[i], GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE));
                 verticalGroup.addComponent(transfertToExec[i], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
                 transfertToExec[i].setVisible(true);

@@ -228,14 +228,15 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		}
 	}
 
-	public static void printToConsoleAWS(Object text) {
+	// synchronized (both): two threads swapping System.out at once lost console lines.
+	public static synchronized void printToConsoleAWS(Object text) {
 		PrintStream oldOut = System.out;
 		System.setOut(new PrintStream(pipeOut));
 		System.out.print(text);
 		System.setOut(oldOut);
 	}
 
-	public static void printlnToConsoleAWS(Object text) {
+	public static synchronized void printlnToConsoleAWS(Object text) {
 		PrintStream oldOut = System.out;
 		System.setOut(new PrintStream(pipeOut));
 		System.out.println(text);
