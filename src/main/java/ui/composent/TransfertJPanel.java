@@ -4,6 +4,7 @@ import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
 import mellemex.listener.TransfertListener;
+import mellemex.outil.Divers;
 import mellemex.transfert.TransfertFiles;
 
 import java.awt.Color;
@@ -39,6 +40,8 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 	protected int status;
 	protected int mode;
 	protected int typeTransfertThread;
+	/** Set once the panel is first on screen (addNotify). */
+	private volatile boolean affiche;
 	
 	public javax.swing.JLabel jLabel1;
 	public javax.swing.JProgressBar jProgressBarTransfert;
@@ -71,6 +74,12 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 			addTransfertListener((TransfertListener) threadListener);
 	}
 	
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		affiche = true;
+	}
+
 	/**
 	 * Ajout d'un ecouteur de transfert
 	 * @param listener auditeur de transfert à ajouter
@@ -102,6 +111,10 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
      * @param newStatut
      */
     protected void fireStatutChanged(final int newStatut) {
+        // The transfer starts in the constructor: ended before its listing is on screen, it waits,
+        // or the listing, shown after, replaced the panel that this end opened.
+        while (!affiche)
+            try { Thread.sleep(10); } catch (InterruptedException e) { Divers.printStackTrace(e); }
         // getListeners returns an array, so a listener that adds or removes listeners while
         // handling the event does not change this loop.
         for (TransfertListener listener : getTransfertListeners()) {

@@ -354,10 +354,6 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
      * that total and from every panel having a non-zero status.
      */
     public synchronized void statusChanged(int status) {
-        // The transfers start in the constructor: the first one to end waits for the listing to be
-        // on screen, or the next panel, shown first, was then replaced by the listing.
-        while (this.general_status == 0 && !isDisplayable())
-            try { Thread.sleep(10); } catch (InterruptedException e) { Divers.printStackTrace(e); }
         this.general_status=this.general_status+status;
         
         boolean allFinish=true;
