@@ -107,7 +107,7 @@ public class Enveloppe
 		this.dossier = dossier;
 		content = new ArrayList<Documents>();
 		if (dossier != null)
-			_addToContent(dossier, true);
+			_addToContent(dossier);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class Enveloppe
 				subFolders.add(file.getName());
 				subFolders.add(dossier.getName());
 			} else
-				_addToContent(file, false);
+				_addToContent(file);
 		return subFolders;
 	}
 
@@ -139,17 +139,17 @@ public class Enveloppe
 	 */
 	public void addFileToContent(File file) throws Erreur
 	{
-		_addToContent(file, true);
+		_addToContent(file);
 	}
 
-	private void _addToContent(File file, boolean recursif) throws Erreur
+	private void _addToContent(File file) throws Erreur
 	{
 		if (file.isDirectory())
 		{
 			File[] list = file.listFiles();
-			if (list != null && recursif)
+			if (list != null)
 				for (File child : list)
-					_addToContent(child, true);
+					_addToContent(child);
 		} else if (!PKCS7.fileIsCadesSignature(file.getName()) && !file.getName().endsWith(".pkcs7"))
 			try
 			{

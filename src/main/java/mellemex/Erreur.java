@@ -8,7 +8,6 @@ public class Erreur extends Throwable
 {
 	private static final long serialVersionUID = 1L;
 
-	private Exception _exception;
 	private String _message;
 	private boolean _bloquant;
 
@@ -36,14 +35,13 @@ public class Erreur extends Throwable
 	public Erreur(Exception exception, String message, boolean bloquant)
 	{
 		super(message, exception);
-		_exception = exception;
 		_message = message;
 		_bloquant = bloquant;
 	}
 
 	public Exception getException()
 	{
-		return _exception;
+		return (Exception) getCause();
 	}
 
 	/**
@@ -54,7 +52,7 @@ public class Erreur extends Throwable
 	{
 		if (_message != null)
 			return _message;
-		return _exception != null ? _exception.getMessage() : null;
+		return getException() != null ? getException().getMessage() : null;
 	}
 
 	public void setMessage(String message)
@@ -66,6 +64,6 @@ public class Erreur extends Throwable
 	public String toString()
 	{
 		return "Erreur" + (_bloquant ? "" : " (non bloquante)") + " : " + getMessage()
-				+ (_exception != null ? "\n\t- Exception : " + _exception : "");
+				+ (getException() != null ? "\n\t- Exception : " + getException() : "");
 	}
 }

@@ -6,12 +6,11 @@ import java.net.Socket;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Fabrique de sockets SSL reposant sur le contexte SSL par défaut de la JVM ; chaque socket créée
- * est en mode client (même principe que test.transfertssl.TLSSocketFactory).
+ * Fabrique de sockets SSL reposant sur le contexte SSL par défaut de la JVM (les sockets d'une
+ * fabrique cliente sont déjà en mode client).
  */
 public class CustomSSLFactory extends SSLSocketFactory {
 
@@ -29,11 +28,6 @@ public class CustomSSLFactory extends SSLSocketFactory {
 		}
 	}
 
-	private Socket clientMode(Socket socket) {
-		((SSLSocket) socket).setUseClientMode(true);
-		return socket;
-	}
-
 	@Override
 	public String[] getDefaultCipherSuites() {
 		return socketFactory.getDefaultCipherSuites();
@@ -46,31 +40,31 @@ public class CustomSSLFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket() throws IOException {
-		return clientMode(socketFactory.createSocket());
+		return socketFactory.createSocket();
 	}
 
 	@Override
 	public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-		return clientMode(socketFactory.createSocket(s, host, port, autoClose));
+		return socketFactory.createSocket(s, host, port, autoClose);
 	}
 
 	@Override
 	public Socket createSocket(String host, int port) throws IOException {
-		return clientMode(socketFactory.createSocket(host, port));
+		return socketFactory.createSocket(host, port);
 	}
 
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-		return clientMode(socketFactory.createSocket(host, port, localHost, localPort));
+		return socketFactory.createSocket(host, port, localHost, localPort);
 	}
 
 	@Override
 	public Socket createSocket(InetAddress host, int port) throws IOException {
-		return clientMode(socketFactory.createSocket(host, port));
+		return socketFactory.createSocket(host, port);
 	}
 
 	@Override
 	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-		return clientMode(socketFactory.createSocket(address, port, localAddress, localPort));
+		return socketFactory.createSocket(address, port, localAddress, localPort);
 	}
 }

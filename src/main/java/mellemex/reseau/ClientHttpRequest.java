@@ -60,10 +60,7 @@ public class ClientHttpRequest
 		writePartHeader(name, filename);
 		try
 		{
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = is.read(buffer)) != -1)
-				os.write(buffer, 0, n);
+			is.transferTo(os);
 		} finally
 		{
 			is.close();

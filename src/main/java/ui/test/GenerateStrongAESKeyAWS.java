@@ -1,5 +1,7 @@
 package ui.test;
 
+import mellemex.outil.Divers;
+
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
@@ -22,9 +24,6 @@ public class GenerateStrongAESKeyAWS {
 
 	/** Octets en hexadécimal majuscule, deux caractères par octet. */
 	public static String toHex(byte[] bytes) {
-		StringBuilder hex = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes)
-			hex.append(String.format("%02X", b));
-		return hex.toString();
+		return Divers.byte2String(bytes).toUpperCase();
 	}
 }

@@ -629,30 +629,28 @@ public class PlatformServer implements HttpHandler
 			for (File c : children(dir("consultations")))
 				candidates.add(new File(c, "plis/" + idr));
 		for (File folder : candidates)
-		{
-			File champs = new File(folder, "champs.properties");
-			if (champs.isFile())
-			{
-				String name = load(champs).getProperty("fichier_recu");
-				sendFile(ex, new File(folder, name), name);
+			if (sendReceived(ex, folder))
 				return;
-			}
-		}
 		send(ex, 404, "Erreur : pli " + idr + " introuvable");
+	}
+
+	/** Envoie le fichier reçu rangé dans folder (nommé dans ses champs.properties) ; false s'il n'y en a pas. */
+	private boolean sendReceived(HttpExchange ex, File folder) throws IOException
+	{
+		File champs = new File(folder, "champs.properties");
+		if (!champs.isFile())
+			return false;
+		String name = load(champs).getProperty("fichier_recu");
+		sendFile(ex, new File(folder, name), name);
+		return true;
 	}
 
 	/** Fichier d'un DCE rangé (IDM, Type, Numero), pour le téléchargement de toutes les pièces. */
 	private void dceFile(HttpExchange ex, Map<String, String> p) throws IOException
 	{
 		File folder = path("consultations", id(p, "IDM"), "dce", safe(p.get("Type") + "_" + p.get("Numero")));
-		File champs = new File(folder, "champs.properties");
-		if (!champs.isFile())
-		{
+		if (!sendReceived(ex, folder))
 			send(ex, 404, "Erreur : DCE " + p.get("Type") + "_" + p.get("Numero") + " introuvable");
-			return;
-		}
-		String name = load(champs).getProperty("fichier_recu");
-		sendFile(ex, new File(folder, name), name);
 	}
 
 	// ---------------------------------------------------------------- journaux et rapports

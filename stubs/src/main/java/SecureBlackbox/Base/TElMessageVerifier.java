@@ -65,11 +65,8 @@ public class TElMessageVerifier extends TObject {
     private int check(CMSSignedData signed) {
         TElMemoryCertStorage storage = new TElMemoryCertStorage();
         try {
-            for (X509CertificateHolder h : signed.getCertificates().getMatches(null)) {
-                TElX509Certificate c = new TElX509Certificate();
-                c.certificate = new JcaX509CertificateConverter().getCertificate(h);
-                storage.certificates.add(c);
-            }
+            for (X509CertificateHolder h : signed.getCertificates().getMatches(null))
+                storage.certificates.add(TElX509Certificate.wrap(new JcaX509CertificateConverter().getCertificate(h)));
             certificates = storage;
             if (signed.getSignerInfos().size() == 0) return NO_SIGNED_DATA;
             for (SignerInformation si : signed.getSignerInfos().getSigners()) {

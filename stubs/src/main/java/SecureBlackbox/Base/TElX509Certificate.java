@@ -17,6 +17,8 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -122,25 +124,29 @@ public class TElX509Certificate extends TObject {
 
     public TName getSubjectName() {
         TName name = new TName();
-        RDN[] cn = x500(certificate.getSubjectX500Principal().getEncoded()).getRDNs(BCStyle.CN);
+        RDN[] cn = getSubjectRDN().name.getRDNs(BCStyle.CN);
         name.CommonName = cn.length == 0 ? "" : IETFUtils.valueToString(cn[0].getFirst().getValue());
         return name;
     }
 
     public TElRelativeDistinguishedName getSubjectRDN() {
-        TElRelativeDistinguishedName rdn = new TElRelativeDistinguishedName();
-        rdn.name = x500(certificate.getSubjectX500Principal().getEncoded());
-        return rdn;
+        return rdn(certificate.getSubjectX500Principal());
     }
 
     public TElRelativeDistinguishedName getIssuerRDN() {
-        TElRelativeDistinguishedName rdn = new TElRelativeDistinguishedName();
-        rdn.name = x500(certificate.getIssuerX500Principal().getEncoded());
-        return rdn;
+        return rdn(certificate.getIssuerX500Principal());
     }
 
-    static X500Name x500(byte[] encoded) {
-        return X500Name.getInstance(encoded);
+    static TElX509Certificate wrap(X509Certificate c) {
+        TElX509Certificate t = new TElX509Certificate();
+        t.certificate = c;
+        return t;
+    }
+
+    private static TElRelativeDistinguishedName rdn(X500Principal principal) {
+        TElRelativeDistinguishedName rdn = new TElRelativeDistinguishedName();
+        rdn.name = X500Name.getInstance(principal.getEncoded());
+        return rdn;
     }
 
     byte[] getEncoded() {

@@ -158,14 +158,14 @@ public class TElX509CertificateValidator extends TObject {
             result = check(c, ca, at, trusted, chainOk);
             chainOk = result.Validity == TSBCertificateValidity.cvOk;
             if (onAfterCertificateValidation != null)
-                onAfterCertificateValidation.getCallback().tsbAfterCertificateValidationEventCallback(this, wrap(c), ca == null ? null : wrap(ca), result);
+                onAfterCertificateValidation.getCallback().tsbAfterCertificateValidationEventCallback(this, TElX509Certificate.wrap(c), ca == null ? null : TElX509Certificate.wrap(ca), result);
         }
         return result;
     }
 
     private TElAfterCertificateValidationEventParams check(X509Certificate c, X509Certificate ca, Date at, List<X509Certificate> trusted, boolean caOk) {
         TElAfterCertificateValidationEventParams p = new TElAfterCertificateValidationEventParams();
-        if (blockedCertificates.contains(wrap(c))) p.Reason |= 0x800;
+        if (blockedCertificates.contains(TElX509Certificate.wrap(c))) p.Reason |= 0x800;
         if (at.before(c.getNotBefore())) p.Reason |= 0x4;
         if (at.after(c.getNotAfter())) p.Reason |= 0x8;
         boolean self = selfSigned(c);
@@ -202,12 +202,6 @@ public class TElX509CertificateValidator extends TObject {
         for (X509Certificate ca : pool)
             if (ca != null && ca.getSubjectX500Principal().equals(c.getIssuerX500Principal()) && signedBy(c, ca)) return ca;
         return null;
-    }
-
-    private static TElX509Certificate wrap(X509Certificate c) {
-        TElX509Certificate t = new TElX509Certificate();
-        t.certificate = c;
-        return t;
     }
 
     /** Autorités de confiance du JDK (cacerts), lues une fois. */
@@ -296,11 +290,11 @@ public class TElX509CertificateValidator extends TObject {
     }
 
     private void crlError(X509Certificate c, String location, int code) {
-        if (onCRLError != null) onCRLError.getCallback().tsbCertificateValidatorCRLErrorEventCallback(this, wrap(c), location, null, code);
+        if (onCRLError != null) onCRLError.getCallback().tsbCertificateValidatorCRLErrorEventCallback(this, TElX509Certificate.wrap(c), location, null, code);
     }
 
     private void ocspError(X509Certificate c, String location, int code) {
-        if (onOCSPError != null) onOCSPError.getCallback().tsbCertificateValidatorOCSPErrorEventCallback(this, wrap(c), location, null, code);
+        if (onOCSPError != null) onOCSPError.getCallback().tsbCertificateValidatorOCSPErrorEventCallback(this, TElX509Certificate.wrap(c), location, null, code);
     }
 
     /** URI des points de distribution de CRL (accessMethod null), ou des accès aux informations de l'autorité (OCSP, émetteur). */

@@ -3,6 +3,6 @@ package SecureBlackbox.LDAP;
 
 public class SBLDAPCRL {
     public static void registerLDAPCRLRetrieverFactory() {
-        // rien à enregistrer : le validateur de certificats traite lui-même les adresses LDAP de CRL.
+        // rien à enregistrer : le validateur de certificats ne lit que les CRL en http ; une adresse LDAP va à son gestionnaire d'erreur CRL (1002).
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for SecureBlackbox's TElCAdESSignatureProcessor: written from the project's calls; CAdES signing (BES) and checking of a TElCMSSignature, on BouncyCastle's CMS generator. */
 package SecureBlackbox.PKI;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -82,10 +83,7 @@ public class TElCAdESSignatureProcessor extends TObject {
         try {
             ASN1EncodableVector attributes = new ASN1EncodableVector();
             attributes.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(signingTime))));
-            byte[] certHash = MessageDigest.getInstance("SHA-256").digest(x509.getEncoded());
-            IssuerSerial issuerSerial = new IssuerSerial(new GeneralNames(new GeneralName(X500Name.getInstance(x509.getIssuerX500Principal().getEncoded()))), x509.getSerialNumber());
-            attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
-                    new DERSet(new SigningCertificateV2(new ESSCertIDv2(certHash, issuerSerial)))));
+            attributes.add(signingCertificateV2(x509));
             TElCMSCommitmentTypeIndication cti = signature.commitmentTypeIndication;
             if (cti.included) {
                 ASN1EncodableVector types = new ASN1EncodableVector();
@@ -199,5 +197,13 @@ public class TElCAdESSignatureProcessor extends TObject {
 
     public boolean isA() {
         return form() == A;
+    }
+
+    /** Attribut signing-certificate-v2 : empreinte SHA-256 et émetteur/numéro de série du certificat signataire (CAdES et PAdES). */
+    public static Attribute signingCertificateV2(X509Certificate x509) throws GeneralSecurityException {
+        byte[] certHash = MessageDigest.getInstance("SHA-256").digest(x509.getEncoded());
+        IssuerSerial issuerSerial = new IssuerSerial(new GeneralNames(new GeneralName(X500Name.getInstance(x509.getIssuerX500Principal().getEncoded()))), x509.getSerialNumber());
+        return new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
+                new DERSet(new SigningCertificateV2(new ESSCertIDv2(certHash, issuerSerial))));
     }
 }

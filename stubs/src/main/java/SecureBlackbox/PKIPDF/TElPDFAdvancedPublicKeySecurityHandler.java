@@ -3,7 +3,6 @@ package SecureBlackbox.PKIPDF;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -13,17 +12,9 @@ import java.util.Map;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
-import org.bouncycastle.asn1.ess.ESSCertIDv2;
-import org.bouncycastle.asn1.ess.SigningCertificateV2;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
@@ -39,6 +30,7 @@ import SecureBlackbox.Base.TElX509Certificate;
 import SecureBlackbox.Base.TElX509CertificateValidator;
 import SecureBlackbox.Base.TSBCertificateValidity;
 import SecureBlackbox.PDF.TElPDFSecurityHandler;
+import SecureBlackbox.PKI.TElCAdESSignatureProcessor;
 
 public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFSecurityHandler {
     String customName;
@@ -131,10 +123,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFSecurityHandle
             PrivateKey key = signer.getJavaPrivateKey();
             String keyAlgorithm = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
             // PAdES : certificat signataire désigné par son empreinte ; l'heure de signature est dans /M, pas dans la CMS
-            byte[] certHash = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
-            IssuerSerial issuerSerial = new IssuerSerial(new GeneralNames(new GeneralName(X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()))), cert.getSerialNumber());
-            Attribute signingCertificate = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
-                    new DERSet(new SigningCertificateV2(new ESSCertIDv2(certHash, issuerSerial))));
+            Attribute signingCertificate = TElCAdESSignatureProcessor.signingCertificateV2(cert);
             DefaultSignedAttributeTableGenerator attributes = new DefaultSignedAttributeTableGenerator(new AttributeTable(signingCertificate)) {
                 @Override
                 @SuppressWarnings("rawtypes")

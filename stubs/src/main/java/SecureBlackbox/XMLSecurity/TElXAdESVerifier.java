@@ -4,6 +4,7 @@ package SecureBlackbox.XMLSecurity;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
 
@@ -115,15 +116,17 @@ public class TElXAdESVerifier extends TElXAdESProcessor {
     private boolean isSigner(Element signingCertificate) {
         NodeList certs = signingCertificate.getElementsByTagNameNS("*", "Cert");
         try {
+            X509Certificate x509 = signerCertificate.toX509Certificate();
+            byte[] der = x509.getEncoded();
             for (int i = 0; i < certs.getLength(); i++) {
                 Element cert = (Element) certs.item(i);
                 Element method = SBXMLSec.first(cert, "DigestMethod");
                 Element value = SBXMLSec.first(cert, "DigestValue");
                 Element serial = SBXMLSec.first(cert, "X509SerialNumber");
                 if (method == null || value == null || serial == null) continue;
-                byte[] digest = MessageDigest.getInstance(SBXMLSec.jcaDigest(method.getAttribute("Algorithm"))).digest(signerCertificate.toX509Certificate().getEncoded());
+                byte[] digest = MessageDigest.getInstance(SBXMLSec.jcaDigest(method.getAttribute("Algorithm"))).digest(der);
                 if (MessageDigest.isEqual(digest, Base64.getMimeDecoder().decode(value.getTextContent()))
-                        && new BigInteger(serial.getTextContent().trim()).equals(signerCertificate.toX509Certificate().getSerialNumber())) return true;
+                        && new BigInteger(serial.getTextContent().trim()).equals(x509.getSerialNumber())) return true;
             }
         } catch (GeneralSecurityException e) {
             throw new EElXMLSecurityError("Vérification du certificat XAdES impossible : " + e.getMessage(), e);

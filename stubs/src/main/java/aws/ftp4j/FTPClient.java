@@ -16,7 +16,6 @@ import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPClient {
 
-	public static final int TYPE_TEXTUAL = 1;
 	public static final int TYPE_BINARY = 2;
 
 	private FTPConnector connector = new DirectConnector();
@@ -30,7 +29,7 @@ public class FTPClient {
 		this.passive = passive;
 	}
 
-	/** TYPE_BINARY or TYPE_TEXTUAL; applied at login. */
+	/** TYPE_BINARY (any other value: text); applied at login. */
 	public void setType(int type) {
 		this.type = type;
 	}
