@@ -66,7 +66,8 @@ public class DepotTest
 	@Test
 	public void depot() throws Throwable
 	{
-		File cand = dossier("candidature", "lettre.txt", "Lettre de candidature\n", "attestation.txt", "Attestation sur l'honneur\n");
+		File cand = dossier("candidature", "lettre.txt", "Lettre de candidature\n", "attestation.txt", "Attestation sur l'honneur\n",
+				"dc1.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<formulaire><nom>Exemple</nom></formulaire>\n");
 		File offre = dossier("offre", "memoire.txt", "Mémoire technique\n", "prix.csv", "stylos;12.50\n");
 		signe(new File(cand, "lettre.txt"));
 		signe(new File(offre, "memoire.txt"));
@@ -110,6 +111,10 @@ public class DepotTest
 		}
 		byte[] cleOffre = destinataire.getContent(new JceKeyTransEnvelopedRecipient(cle("buyer")));
 
+		// un XML sans ds:Signature n'est pas signé : l'index ne tient pour lui que la signature CAdES de TOUT SIGNER
+		String index = new String(entrees.get("index.xml"), StandardCharsets.UTF_8);
+		assertFalse(index, index.contains("<signature fichier=\"dc1.xml\""));
+		assertTrue(index, index.contains("<signature fichier=\"dc1.xml.p7s\" type=\"CAdES\" form=\"\" statut=\"1\""));
 		Map<String, byte[]> env1 = dezippe(entrees.get("1.zip"));
 		Map<String, byte[]> env2 = dezippe(entrees.get("2.zip"));
 		assertEquals("déjà signé : pas de nouvelle signature " + env2.keySet(), 4, env2.size());

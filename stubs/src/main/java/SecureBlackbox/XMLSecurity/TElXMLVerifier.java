@@ -44,12 +44,12 @@ public class TElXMLVerifier extends TObject {
         this.xadesProcessor = xadesProcessor;
     }
 
-    /** Charge la première ds:Signature trouvée à partir de element (lui-même ou un descendant). */
+    /** Charge la première ds:Signature trouvée à partir de element (lui-même ou un descendant) ; false s'il n'y en a aucune. */
     public boolean load(TElXMLDOMElement element) {
         Element start = (Element) element.getDOMNode();
         Element signatureElement = XMLSignature.XMLNS.equals(start.getNamespaceURI()) && "Signature".equals(start.getLocalName())
                 ? start : (Element) start.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
-        if (signatureElement == null) throw new EElXMLSecurityError("Aucune signature XML (ds:Signature) sous " + start.getNodeName(), null);
+        if (signatureElement == null) return false;
         XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
         context = new DOMValidateContext(new KeySelector() {
             @Override
@@ -114,6 +114,7 @@ public class TElXMLVerifier extends TObject {
 
     /** Valeur de signature sur SignedInfo, avec la clé du certificat du signataire. */
     public boolean validateSignature() {
+        if (signature == null) throw new IllegalStateException("Aucune signature XML (ds:Signature) chargée");
         try {
             return signature.getSignatureValue().validate(context);
         } catch (XMLSignatureException e) {
