@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,8 +31,8 @@ import ui.parapheur.SelectorParapheurJPanel;
 /**
  * Parapheur (PARAPHEUR) lancé par le programme contre la plateforme locale : les pièces sont
  * téléchargées (urlDLFiles), signées (PAdES pour le PDF, CAdES pour l'autre), zippées et envoyées ;
- * puis les contrôles d'un flux HELIOS choisi à la main (type de fichier, PES_Aller, NomFic, IdColl
- * et SIRET).
+ * puis, sans urlDLFiles, les contrôles d'un dossier HELIOS choisi à la main avec « Suivant » (type de
+ * fichier, PES_Aller, NomFic, IdColl et SIRET).
  */
 public class ParapheurTest
 {
@@ -79,15 +78,15 @@ public class ParapheurTest
 		Files.writeString(new File(flux, "autre.xml").toPath(), "<?xml version=\"1.0\"?><PES_Retour/>");
 		Files.writeString(new File(flux, "sans-nom.xml").toPath(), pes("", SIRET));
 		Files.writeString(new File(flux, "autre-coll.xml").toPath(), pes("autre-coll.xml", "21690999900019"));
-		File bon = new File(plateforme.getRoot(), "bon.xml");
-		Files.writeString(bon.toPath(), pes("bon.xml", SIRET));
+		File bon = plateforme.newFolder("bon");
+		Files.writeString(new File(bon, "bon.xml").toPath(), pes("bon.xml", SIRET));
 
 		Ecrans.lancer(Ecrans.parametres(plateforme.getRoot(), "PARAPHEUR", "idClient=1", "idParapheur=4", "idEvent=1", "typeAction=signer",
 				"parapheurType=HELIOS", "SIRET=" + SIRET, "urlTransfert=http://127.0.0.1:8765/parapheur",
 				"urlFin=http://127.0.0.1:8765/fin?idClient=1&idParapheur=4"));
 		SelectorParapheurJPanel selecteur = Ecrans.attend(SelectorParapheurJPanel.class);
 		AbstractButton suivant = Ecrans.bouton(selecteur, AppletAWS.getLang("applet.depot.JButton.suivant.txt"));
-		assertFalse("le programme masque « Suivant »", suivant.isVisible());
+		assertTrue("sans urlDLFiles, « Suivant » est affiché", suivant.isShowing());
 
 		// un dossier : toutes les erreurs dans un seul message, l'écran reste
 		choisir(selecteur, flux);
@@ -107,7 +106,7 @@ public class ParapheurTest
 		parser.checkXML();
 		GestionAppletParams.getInstance().addParams("SIRET", SIRET);
 
-		// un flux PES_Aller de la collectivité : on passe à la signature
+		// un dossier de flux PES_Aller de la collectivité : on passe à la signature
 		choisir(selecteur, bon);
 		Ecrans.clic(suivant);
 		SelectCertifJDialog certificat = Ecrans.attend(SelectCertifJDialog.class);

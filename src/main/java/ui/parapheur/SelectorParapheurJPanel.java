@@ -133,8 +133,8 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 				_jToggleButtonSuivantActionPerformed(evt);
 			}
 		});
-		// le bouton suivant n'est pas affiché
-		_jToggleButtonSuivant.setVisible(false);
+		// le bouton suivant n'est affiché que sans urlDLFiles : avec, l'écran avance seul une fois les fichiers téléchargés
+		_jToggleButtonSuivant.setVisible(!fireParamExist("urlDLFiles"));
 		
 		fichierToUp[0] = new FileChooseJPanel("Sélectionner un dossier ou un fichier", "lotActes", _modeSelection);
 		fichierToUp[0].setSize(600, 100);
