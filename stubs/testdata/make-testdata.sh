@@ -32,7 +32,7 @@ authorityKeyIdentifier=keyid
 basicConstraints=critical,CA:FALSE
 keyUsage=critical,digitalSignature,keyEncipherment
 extendedKeyUsage=serverAuth
-subjectAltName=DNS:transfer-host.example,IP:127.0.0.1
+subjectAltName=DNS:transfer-host.example,DNS:images.example,IP:127.0.0.1
 CNF
 
 openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days $DAYS -keyout ca.key -out ca.pem \
@@ -47,10 +47,13 @@ issue() { # nom sujet extension mot-de-passe
 }
 issue bidder "/C=FR/O=Entreprise Exemple/CN=Jean Soumissionnaire" bidder bidder-pass
 issue buyer "/C=FR/O=Acheteur Exemple/CN=Service Achats Exemple" buyer buyer-pass
-# certificat HTTPS du serveur local pour l'adresse figée de l'export Hélios (nommée vers 127.0.0.1 pour
-# l'essai) et pour 127.0.0.1 (tests)
+# certificat HTTPS du serveur local pour les adresses figées de l'export Hélios et de l'image PAdES du
+# lanceur sans fichier (nommées vers 127.0.0.1 pour l'essai) et pour 127.0.0.1 (tests)
 issue serveur "/C=FR/O=Plateforme locale/CN=transfer-host.example" tls serveur-pass
 mkdir -p platform/tls && mv serveur.p12 platform/tls/serveur.p12 && rm serveur.pem
+# magasin de confiance du client pour ces adresses (-Djavax.net.ssl.trustStore=) : l'AC de test
+rm -f truststore.jks
+keytool -importcert -noprompt -alias ac-test -file ca.pem -keystore truststore.jks -storetype JKS -storepass truststore-pass
 
 rm -rf platform/ac platform/certificats
 mkdir -p platform/ac "platform/certificats/$IDA"

@@ -146,9 +146,9 @@ public class PlatformServer implements HttpHandler
 	}
 
 	/**
-	 * Les mêmes réponses en HTTPS, pour les adresses https figées dans le client (export Hélios),
-	 * nommées vers 127.0.0.1 pour l'essai : certificat tls/serveur.p12 du stockage ; le certificat
-	 * que le client présente est demandé, accepté et noté au journal.
+	 * Les mêmes réponses en HTTPS, pour les adresses https figées dans le client (export Hélios, image
+	 * PAdES du lanceur sans fichier), nommées vers 127.0.0.1 pour l'essai : certificat tls/serveur.p12
+	 * du stockage ; le certificat que le client présente est demandé, accepté et noté au journal.
 	 */
 	public void startHttps(int port) throws Exception
 	{
@@ -285,6 +285,9 @@ public class PlatformServer implements HttpHandler
 				break;
 			case "/testconfig":
 				testUpload(ex, form);
+				break;
+			case "/pades.decor/default.jpg": // image figée du lanceur sans fichier (https://images.example/...)
+				staticFile(ex, "pades/default.jpg");
 				break;
 			default:
 				staticFile(ex, path);
