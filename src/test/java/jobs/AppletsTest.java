@@ -198,8 +198,8 @@ public class AppletsTest
 	{
 		File essai = tmp.newFile("essai.txt");
 		Files.write(essai.toPath(), "fichier d'essai".getBytes());
-		File image = new File(Ecrans.STUBS, "testdata/platform/www/pades/default.jpg");
-		lance("TestConfigurationJApplet", "urlAffichage=" + URL + "/version", "urlDownload=" + URL + "/pades/default.jpg",
+		File image = new File(Ecrans.STUBS, "testdata/platform/www/pades.decor/default.jpg");
+		lance("TestConfigurationJApplet", "urlAffichage=" + URL + "/version", "urlDownload=" + URL + "/pades.decor/default.jpg",
 				"md5Download=" + MD5.checkSumMD5(image), "urlUpload=" + URL + "/testconfig");
 		Ecrans.message();
 		Ecrans.choisitFichier(essai);

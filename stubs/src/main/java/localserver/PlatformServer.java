@@ -72,7 +72,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * client envoie et lit ; il range ce qu'il reçoit dans son dossier de stockage et répond d'après ce
  * dossier :
  * <pre>
- * www/                        fichiers servis tels quels (version, pades/default.jpg, ...)
+ * www/                        fichiers servis tels quels (version, pades.decor/default.jpg, ...)
  * ac/*.cer                    AC connues (DER)
  * certificats/IDA/Service.cer certificats de chiffrement enregistrés par l'acheteur (et CAO.cer)
  * consultations/IDM/plis/IDR/ plis déposés ; consultations/IDM/dce/TYPE_NUMERO/ fichiers du DCE
@@ -285,9 +285,6 @@ public class PlatformServer implements HttpHandler
 				break;
 			case "/testconfig":
 				testUpload(ex, form);
-				break;
-			case "/pades.decor/default.jpg": // image figée du lanceur sans fichier (https://images.example/...)
-				staticFile(ex, "pades/default.jpg");
 				break;
 			default:
 				staticFile(ex, path);
