@@ -37,6 +37,9 @@ public class MyTest extends AppletAWS {
 		JPanel nextJPanel=null;
 		if (!estEnErreur) {
 			
+			String nb = getParameter("nbrFichiers");
+			nbrFichiers = (nb == null || nb.isEmpty()) ? 0 : Integer.parseInt(nb);
+			fichiers = new ArrayList<File>();
 			System.out.println("Nombre de fichiers : "+nbrFichiers);
 
 			// Copies parameters num_fichier_0 up to num_fichier_(nbrFichiers-1) into the applet
@@ -45,6 +48,7 @@ public class MyTest extends AppletAWS {
 
 				addParams("num_fichier_"+i, getParameter("num_fichier_"+i));
 				System.out.println("NOM DU FICHIER "+getParameter("num_fichier_"+i));
+				fichiers.add(new File(getParameter("num_fichier_"+i)));
 
 				System.out.println("Fichier ajouté.");
 
