@@ -85,10 +85,14 @@ public class EnregistreCertificatAcheteur extends ExecThread{
             httpReq.setParameter("TypeCertif", typeCertif);
 
             BufferedReader msg_retour = new BufferedReader(new InputStreamReader(httpReq.post()));
-            String lu;
-            while ((lu = msg_retour.readLine()) != null) {
-                System.err.println("read :"+lu);
-                reponse += lu;
+            try {
+                String lu;
+                while ((lu = msg_retour.readLine()) != null) {
+                    System.err.println("read :"+lu);
+                    reponse += lu;
+                }
+            } finally {
+                msg_retour.close();
             }
             AppletAWS.println(reponse);
             // Success means the body contains "OK" anywhere; any other body, including an empty
