@@ -32,6 +32,7 @@ public class CopieTemp extends ExecThread{
      * Copie les enveloppes dans un dossier temporaire, puis constitue et signe l'index du pli et le rapport de signature.
      */
     public void run(){
+        boolean acquis = false;
         try {
             depotTmpDir = (File)fireGetParam("depot_temp");
             AppletAWS.println("\nCopie du pli vers le dossier temporaire : "+depotTmpDir, true);
@@ -68,6 +69,7 @@ public class CopieTemp extends ExecThread{
             if (!parserTest.isXmlCorrect(null)) throw new Exception("L'index du pli est incorrect (enregistrement du code XML dans le fichier index.xml), merci de contacter le support AWS.");
             // Signe l'index
             Constantes.SEM.acquire();
+            acquis = true;
             AppletAWS.println("Signature de l'index du pli.");
             System.err.println(AppletAWS.certif);
             // Both files are signed with AppletAWS.certif, and each signing thread is awaited
@@ -81,6 +83,7 @@ public class CopieTemp extends ExecThread{
             t.start();
             while(t.isAlive()) Thread.sleep(10);
             Constantes.SEM.release();
+            acquis = false;
             // Index and report are published only after both signatures; on any failure they are
             // removed again.
             fireAddParam("index.xml", parser.getXmlString());
@@ -90,7 +93,7 @@ public class CopieTemp extends ExecThread{
             if(fireParamExist("rapport_signature.html")) fireRemoveParam("rapport_signature.html");
             fireErreur(new Erreur(e, "Erreur à la constitution du dossier temporaire."));
         } finally{
-            Constantes.SEM.release();
+            if (acquis) Constantes.SEM.release();
         }
     }
 
