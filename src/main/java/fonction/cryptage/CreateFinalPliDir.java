@@ -56,6 +56,11 @@ public class CreateFinalPliDir extends ExecThread{
             copie2.start();
             Thread copie3 = Divers.copyFile(rapportSignSignFrom, new File(pliTmpDir.getAbsolutePath()));
             copie3.start();
+            copie.join();
+            copie1.join();
+            copyThread.join();
+            copie2.join();
+            copie3.join();
         } catch (Exception e) {
             if(fireParamExist("pli_tmp")) fireRemoveParam("pli_tmp");
             fireErreur(new Erreur(e, "Erreur lors de la constituion du pli."));
