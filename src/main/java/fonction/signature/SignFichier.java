@@ -43,7 +43,19 @@ public class SignFichier extends CryptageThread{
 				// PAdES is used only for a PDF that is neither encrypted nor decrypted. Any other
 				// request except XAdES falls back to CAdES, including a PAdES request that is
 				// turned down.
-				if(signMethod.equals("PAdES") && !PADES.openPDF(this.fichier).getEncrypted() && !PADES.openPDF(this.fichier).getDecrypted()){
+				boolean padesPossible = false;
+				if(signMethod.equals("PAdES")){
+					TElPDFDocument pdfDoc = null;
+					try{
+						pdfDoc = PADES.openPDF(this.fichier);
+						padesPossible = pdfDoc.getOpened() && !pdfDoc.getEncrypted() && !pdfDoc.getDecrypted();
+					}catch(Exception e){
+						Divers.printStackTrace(e);
+					}finally{
+						PADES.closePDF(pdfDoc);
+					}
+				}
+				if(padesPossible){
 					AppletAWS.println("Signature PAdES.");
 					t = new SignFile_SignThread(threadListener, appletListener,textListener,fichier,certif,rename);
 				}else if(signMethod.equals("XAdES")){
@@ -61,7 +73,7 @@ public class SignFichier extends CryptageThread{
 					TElPDFDocument pdfStream = PADES.openPDF(fichier);
 					// A PDF that cannot be opened, or that is encrypted or decrypted, is signed in
 					// CAdES instead.
-					if(pdfStream.getOpened() && !pdfStream.getEncrypted() && !PADES.openPDF(this.fichier).getDecrypted()){
+					if(pdfStream.getOpened() && !pdfStream.getEncrypted() && !pdfStream.getDecrypted()){
 						AppletAWS.println("Signature PAdES.");
 						t = new SignFile_SignThread(threadListener, appletListener,textListener,fichier,certif,rename);
 					}else{
@@ -86,6 +98,7 @@ public class SignFichier extends CryptageThread{
 			}
 		}catch (Exception e) {
 			Divers.printStackTrace(e);
+			this.fireErreur(new Erreur(e,"Signature impossible."));
 		}
 	}
 }
