@@ -1,6 +1,7 @@
 package fonction.signature;
 
 import mellemex.Documents;
+import mellemex.Erreur;
 import mellemex.Signature;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -149,6 +150,7 @@ public class VerifSignFichier extends ExecThread{
 			
 		} catch (Exception e) {
 			Divers.printStackTrace(e);
+			fireErreur(new Erreur(e, "Erreur lors de la vérification des signatures : "+e.getMessage()));
 		}
 		
 	}
