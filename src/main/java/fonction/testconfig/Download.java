@@ -55,20 +55,28 @@ public class Download extends TestThread {
 				// Created in the default temporary directory with the "test" prefix and ".txt"
 				// suffix.
 				File outFile = File.createTempFile("test", ".txt");
-				int len;
-				OutputStream out = new FileOutputStream(outFile);
-
-				while ((len = in.read(b)) != -1)
-					out.write(b, 0, len);
-
-				in.close();
-				out.close();
-				// The comparison ignores case, so upper- and lower-case hex digests are treated as
-				// equal.
-				if(md5.equalsIgnoreCase(MD5.checkSumMD5(outFile))){
-					this.fireAffiche("OK\n");
-				}else{
-					this.fireErreur(new Erreur(new Exception("Different MD5"),"Les chaine de controle MD5 du fichier n'est pas correct."));
+				try {
+					int len;
+					OutputStream out = new FileOutputStream(outFile);
+					try {
+						while ((len = in.read(b)) != -1)
+							out.write(b, 0, len);
+					} finally {
+						try {
+							in.close();
+						} finally {
+							out.close();
+						}
+					}
+					// The comparison ignores case, so upper- and lower-case hex digests are treated as
+					// equal.
+					if(md5.equalsIgnoreCase(MD5.checkSumMD5(outFile))){
+						this.fireAffiche("OK\n");
+					}else{
+						this.fireErreur(new Erreur(new Exception("Different MD5"),"Les chaine de controle MD5 du fichier n'est pas correct."));
+					}
+				} finally {
+					outFile.delete();
 				}
 				
 			}else{
