@@ -1,6 +1,7 @@
 package fonction.testconfig;
 
 import mellemex.Documents;
+import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.TestThreadListener;
 import mellemex.outil.Divers;
@@ -47,9 +48,14 @@ public class InitSequence extends TestThread{
 						select = null;
 						continue;
 					}
-					// An exception here ends the loop, and the file chosen so far is still passed
-					// on.
-					doc = new Documents(select);
+					// An unreadable file is reported and another one is asked for.
+					try {
+						doc = new Documents(select);
+					} catch (Exception e) {
+						Divers.printStackTrace(e);
+						this.fireErreur(new Erreur(e, "Le fichier de test \"" + select.getName() + "\" est illisible."), true);
+						select = null;
+					}
 				}
 			}
 		} catch (Exception e) {
