@@ -78,6 +78,7 @@ public class Signature extends TestThread implements SelectCertifListener {
 			this.fireAffiche("OK\n");
 		} catch (Error e) {
 			this.fireAffiche("Erreur detecté\n");
+			this.fireErreur(new Erreur(new Exception(e),e.getMessage()));
 		} catch (Erreur e) {
 			this.fireErreur(e);
 		}catch (Exception e) {
