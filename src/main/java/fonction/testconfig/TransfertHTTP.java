@@ -183,6 +183,7 @@ public class TransfertHTTP	extends TestThread{
 				String md5 = (String)fireGetParam("md5Download");
 				AppletAWS.println("url de téléchargement : "+url+"\nHash du fichier sur le serveur : "+md5);
 	            
+				httpClient = new DefaultHttpClient();
 				getMethod = new HttpGet(url);
 				// If the http.agent property is unset, string concatenation makes this header
 				// begin with the text "null".
@@ -202,14 +203,17 @@ public class TransfertHTTP	extends TestThread{
 						byte[] b = new byte[1024];;
 						OutputStream out = new FileOutputStream(outFile);
 		
-						int len;
-						// read returns -1 at end of stream, and only len bytes are valid. For
-						// example, 2500 bytes arrive as 1024, 1024 and 452.
-						while((len = in.read(b)) != -1){
-							out.write(b, 0, len);
+						try{
+							int len;
+							// read returns -1 at end of stream, and only len bytes are valid. For
+							// example, 2500 bytes arrive as 1024, 1024 and 452.
+							while((len = in.read(b)) != -1){
+								out.write(b, 0, len);
+							}
+						}finally{
+							out.close();
+							in.close();
 						}
-						out.close();
-						in.close();
 						
 						// The comparison ignores case, so an upper- or lower-case hex digest from
 						// the parameters both match.
@@ -263,9 +267,10 @@ public class TransfertHTTP	extends TestThread{
 							throw new Exception ("Erreur d'écriture du fichier "+outFile.getAbsolutePath());
 						}
 						
+						InputStream in = null;
 						try {
 							urlConnexion = new URL(url);
-							InputStream in = urlConnexion.openStream();
+							in = urlConnexion.openStream();
 	
 							byte[] buf = new byte[2048];
 							int l;
@@ -279,6 +284,9 @@ public class TransfertHTTP	extends TestThread{
 							throw new Exception ("URL erronée:"+e1.getMessage());
 						} catch (IOException e1){
 							throw new Exception ("Exception IO:"+e1.getMessage());
+						} finally {
+							out.close();
+							if (in != null) in.close();
 						}
 						
 						if (md5.equalsIgnoreCase(MD5.checkSumMD5(outFile))){
@@ -300,6 +308,7 @@ public class TransfertHTTP	extends TestThread{
 					AppletAWS.println("-------------------------------------\n");
 				}
 				
+				outFile.delete();
 			} catch(Exception io){
 				fireErreur(new Erreur(io,"Impossible de créer le fichier temporaire de reception"));
 			}
@@ -310,7 +319,10 @@ public class TransfertHTTP	extends TestThread{
 			if(this.continu && this.useApacheMethod){
 				// Test pour l'envoi d'un fichier sur le serveur (envoi)
 				fireAffiche("Test de chargement de fichier sur le serveur : ");
+				httpClient = new DefaultHttpClient();
 				url = (String)fireGetParam("urlUpload");
+				postMethod = new HttpPost(url);
+				postMethod.setHeader("User-Agent", "Mozilla/4.0 (Windows XP 5.1) Java/"+System.getProperty("java.version"));
 				AppletAWS.println("url de chargement : "+url);
 				reponse = new String();
 				// Test de la récupréation du fichier d'envois
@@ -509,9 +521,10 @@ public class TransfertHTTP	extends TestThread{
 						throw new Exception ("Erreur d'écriture du fichier "+outFile.getAbsolutePath());
 					}
 					
+					InputStream in = null;
 					try {
 						urlConnexion = new URL(url);
-						InputStream in = urlConnexion.openStream();
+						in = urlConnexion.openStream();
 
 						byte[] buf = new byte[2048];
 						int l;
@@ -525,6 +538,9 @@ public class TransfertHTTP	extends TestThread{
 						throw new Exception ("URL erronée:"+e1.getMessage());
 					} catch (IOException e1){
 						throw new Exception ("Exception IO:"+e1.getMessage());
+					} finally {
+						out.close();
+						if (in != null) in.close();
 					}
 					
 					// A mismatch is reported without clearing continu, so the upload below still
@@ -540,6 +556,7 @@ public class TransfertHTTP	extends TestThread{
 					fireErreur(new Erreur(ex,"Erreur lors du téléchargement depuis le serveur"));
 				}
 				
+				outFile.delete();
 			} catch(Exception io){
 				// A temp file failure does not clear continu, so the upload still runs.
 				fireErreur(new Erreur(io,"Impossible de créer le fichier temporaire de reception"));
