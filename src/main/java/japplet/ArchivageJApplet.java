@@ -161,6 +161,9 @@ public class ArchivageJApplet extends AppletAWS {
 				firstJPanel = new ListingTransfertJPanel(this, false, 1);
 			}catch(Throwable e) {
 				e.printStackTrace();
+				erreurs.add(new Erreur(new Exception(e), "L'application a rencontré un problème et ne peut continuer sont exécution :" + "<br />" + "&nbsp;&nbsp;" + e.getMessage() + "<br />"));
+				mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
+				return;
 			}
 			mainpanel.changePanel(firstJPanel);
 		} else {
