@@ -84,8 +84,8 @@ public class ArchivageJAppletStandalone extends AppletAWS
 	if (!estEnErreur)
 	{
 	    AppletAWS.println("Auncune erreur.");
-	    // Any Throwable from building the listing or from checkSuppression is only printed. The
-	    // window stays open with whatever panel is already shown.
+	    // Any Throwable from building the listing or from checkSuppression is added to the
+	    // error list and the error report is shown.
 	    try
 	    {
 		AppletAWS.mainpanel.changePanel(new ListingTransfertJPanel(this, false, 1));
@@ -96,6 +96,9 @@ public class ArchivageJAppletStandalone extends AppletAWS
 	    catch (Throwable e)
 	    {
 		e.printStackTrace();
+		addErreur(new Erreur(new Exception(e), "L'application a rencontré un problème :<br />&nbsp;&nbsp;"
+		    + e.getMessage()));
+		AppletAWS.mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
 	    }
 	}
 	else
