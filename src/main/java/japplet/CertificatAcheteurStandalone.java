@@ -188,6 +188,7 @@ public class CertificatAcheteurStandalone extends AppletAWS {
 			// three characters.
 			String[] dllNameParts = dllName.split("\\.");
 			dllFile = File.createTempFile(dllNameParts[0], "." + dllNameParts[1]);
+			dllFile.deleteOnExit();
 			AppletAWS.println("Installation de la DLL dans le fichier \"" + dllFile.getAbsolutePath() + "\"");
 			// A name without a leading slash is resolved relative to the package of
 			// ResourceGetter. A missing resource gives null.
