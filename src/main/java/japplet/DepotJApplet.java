@@ -30,14 +30,18 @@ public class DepotJApplet extends AppletAWS {
 		// For "1.6.0_45", JVMSubVers is "45" (text after the last "_") and JVMVerDouble is 1.6
 		// (the first three characters). Only 1.6 below update 45 is flagged; other major versions
 		// pass this check.
-		String JVMSubVers  = JVMVersion.substring(JVMVersion.lastIndexOf("_")+1, JVMVersion.length());
-		Double JVMVerDouble = Double.parseDouble(JVMVersion.substring(0, 3));
-		// Java 9+ : pas de "_NN" dans la version, toute mise à jour convient
-		int JVMSubVerInt = JVMVersion.contains("_") ? Integer.parseInt(JVMSubVers) : Integer.MAX_VALUE;
-		if(JVMVerDouble == 1.6 && JVMSubVerInt < 45){
-			estEnErreur = true;
-			String errorMsg = "Les versions de Java inférieures à la version 6 Update 45 (1.6.0_45) ont été bloquées pour des raisons de sécurité.";
-			erreurs.add(new Erreur(new Exception(errorMsg),errorMsg));
+		try {
+			String JVMSubVers  = JVMVersion.substring(JVMVersion.lastIndexOf("_")+1, JVMVersion.length());
+			Double JVMVerDouble = Double.parseDouble(JVMVersion.substring(0, 3));
+			// Java 9+ : pas de "_NN" dans la version, toute mise à jour convient
+			int JVMSubVerInt = JVMVersion.contains("_") ? Integer.parseInt(JVMSubVers) : Integer.MAX_VALUE;
+			if(JVMVerDouble == 1.6 && JVMSubVerInt < 45){
+				estEnErreur = true;
+				String errorMsg = "Les versions de Java inférieures à la version 6 Update 45 (1.6.0_45) ont été bloquées pour des raisons de sécurité.";
+				erreurs.add(new Erreur(new Exception(errorMsg),errorMsg));
+			}
+		} catch (RuntimeException e) {
+			// Format de version non reconnu : la vérification ne s'applique pas
 		}
 
 		try {
