@@ -67,7 +67,7 @@ public class ExportHeliosJApplet extends AppletAWS {
 
             try {
                 ArrayList<String> subFoldersName = env.setDossierHelios(sequestre.getAbsoluteFile());
-                this._subFoldersName = env.setDossierHelios(sequestre.getAbsoluteFile());
+                this._subFoldersName = new ArrayList<String>();
 
                 if(!subFoldersName.isEmpty()) {
                     for (String subFolder : subFoldersName) {
@@ -75,9 +75,11 @@ public class ExportHeliosJApplet extends AppletAWS {
                     }
                 }
             } catch(Erreur er) {
-                // A failure to read the folder is only printed: the envelope is still registered
-                // and estEnErreur stays false.
+                // A failure to read the folder is recorded and estEnErreur is set, so start()
+                // shows the error report.
                 er.printStackTrace();
+                this.erreurs.add(er);
+                this.estEnErreur = true;
             }
 
             ArrayList<Enveloppe> lesEnv = new ArrayList<Enveloppe>();
