@@ -237,6 +237,13 @@ public class ImportAppletStand extends AppletAWS {
         println("Chargement du fichiers de configuration pour le dce ....");
         // From here on, every read of mapParams sees the values from the argument file.
         this.mapParams = this.fetchArgFileParameters(args);
+        this.addParams("ContinuOnErreurs", (this.mapParams.get("ContinuOnErreurs") != null && this.mapParams.get("ContinuOnErreurs").equals("1")));
+        this.addParams("AffConsole", (this.mapParams.get("AffConsole") != null && this.mapParams.get("AffConsole").equals("1")));
+        this.addParams("updateLib", (this.mapParams.get("updateLib") != null && this.mapParams.get("updateLib").equals("1")));
+        if(this.mapParams.get("navigateur") != null) {
+            this.params.addParams("navigateur", this.mapParams.get("navigateur"));
+            browser = (String) this.params.getParamValue("navigateur");
+        }
 
         println("\n--------------- INITIALISATION SECUREBLACKBOX ---------------\n");
         this._initSecureBlackbox();
