@@ -274,6 +274,7 @@ public class ImportJAppletStandalone extends AppletAWS {
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line;
                     StringBuffer html = new StringBuffer("");
+                    try {
                     while ((line = in.readLine()) != null) {
                         // Only lines that split into more than one token are kept. "a b" is kept,
                         // while "abc" and an empty line are dropped.
@@ -282,14 +283,21 @@ public class ImportJAppletStandalone extends AppletAWS {
                             html.append("\n");
                         }
                     }
+                    } finally {
+                        in.close();
+                    }
                     System.out.println(html);
                     JPanel nextJPanel = new DisplayInfosTransfertPli(this, html.toString());
                     changeEtape("Etape 5 - Rapport du pli.");
                     mainpanel.changePanel(nextJPanel);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    addErreur(new Erreur(e, "Le rapport du pli n'a pas pu être récupéré :<br />&nbsp;&nbsp;" + e.getMessage()));
+                    mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    addErreur(new Erreur(e, "Le rapport du pli n'a pas pu être récupéré :<br />&nbsp;&nbsp;" + e.getMessage()));
+                    mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
                 }
 
             }
