@@ -438,7 +438,7 @@ public class NoArgs extends JFrame {
 				
 				frame4.setIconImage(this.icon.getImage());
 				frame4.setSize(850, 768);
-				frame4.setTitle("Application d'Archivage AWS V11.0-alpha");
+				frame4.setTitle("Application d'Ouverture AWS V11.0-alpha");
 				
 			}
 			else if (runApplication == "parapheur") {
@@ -497,7 +497,7 @@ public class NoArgs extends JFrame {
 			
 			
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 
 		} catch (Erreur e) {
 			e.printStackTrace();
@@ -592,7 +592,7 @@ public class NoArgs extends JFrame {
 						
 						frame4.setIconImage(icon.getImage());
 						frame4.setSize(850, 768);
-						frame4.setTitle("Application d'Archivage AWS V11.0-alpha");
+						frame4.setTitle("Application d'Ouverture AWS V11.0-alpha");
 						
 					}
 					else if (runApplication == "parapheur") {
@@ -651,7 +651,7 @@ public class NoArgs extends JFrame {
 					
 					
 				} catch (Exception e) {
-					
+					e.printStackTrace();
 				} catch (Erreur e) {
 					e.printStackTrace();
 				}
