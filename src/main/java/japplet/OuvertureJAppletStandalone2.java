@@ -601,6 +601,7 @@ public class OuvertureJAppletStandalone2 extends AppletAWS {
 			String[] dllNameParts = dllName.split("\\.");
 			
 			dllFile = File.createTempFile(dllNameParts[0], "."+dllNameParts[1]);
+			dllFile.deleteOnExit();
 			AppletAWS.println("Installation de la DLL dans le fichier \""+dllFile.getAbsolutePath()+"\"");
 			urlDLL = ResourceGetter.class.getResource(dllName);
 			
@@ -618,12 +619,18 @@ public class OuvertureJAppletStandalone2 extends AppletAWS {
 			} catch (IOException e) {
 				throw e;
 			} finally {
-				if (fos != null) {
-					fos.flush();
-					fos.close();
-				}
-				if (is != null) {
-					is.close();
+				try {
+					if (fos != null) {
+						try {
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+					}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
 				}
 			}
 			
