@@ -8,6 +8,7 @@ import java.applet.AppletStub;
 import java.net.URL;
 
 import ui.composent.appletaws.AppletAWS;
+import ui.composent.appletaws.RapportErreurJPanel;
 
 /**
  * 
@@ -70,6 +71,12 @@ public class PliStrategyJApplet extends AppletAWS implements AppletStub{
 	{
 		System.out.println("DEBUG : start() / Paramétre strategy = "+strategyPli);
 		super.start();
+		if (estEnErreur)
+		{
+			hideAide();
+			mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
+			return;
+		}
 		
 		//Selon le paramètre strategyPli on lance l'ouvertureJApplet ou l'import
 		switch (strategyPli) {
