@@ -102,10 +102,15 @@ public class Splash extends JFrame {
 			public void run() {
 				
 				for (int i = 0; i < 101; i++) {
-					// The bar's default maximum is 100, so it is already full at i = 50 (about
-					// 1.25 s at 25 ms per step).
-					progressBar.setValue(i*2);
-					lblNewLabel_1.setText("" + taskRunner.get(i));
+					// The bar's default maximum is 100, so it is full at i = 100 (about
+					// 2.5 s at 25 ms per step).
+					final int step = i;
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							progressBar.setValue(step);
+							lblNewLabel_1.setText("" + taskRunner.get(step));
+						}
+					});
 
 					try {
 						Thread.sleep(25);
