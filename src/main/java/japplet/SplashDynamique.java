@@ -58,7 +58,7 @@ public class SplashDynamique extends JFrame {
 		contentPane.setLayout(null);
 		
 		JLabel lblNewLabel = new JLabel("New label");
-		lblNewLabel.setIcon(new ImageIcon("C:\\Users\\utilisateur\\Downloads\\aws_splash.png"));
+		lblNewLabel.setIcon(new ImageIcon(SplashDynamique.class.getResource("/data/image/aws_splash.png")));
 		lblNewLabel.setBounds(0, 0, 574, 302);
 		contentPane.add(lblNewLabel);
 		
@@ -78,13 +78,17 @@ public class SplashDynamique extends JFrame {
 		new Thread(new Runnable() {
 			public void run() {
 				
-				// No exit condition. Once i passes 99, the window is hidden again every 30 ms
-				// until the process ends.
+				// Once i passes 99, the window is hidden and the loop ends.
 				for (int i = 0; ; i++) {
 					
 					// The default maximum of 100 is reached at i = 50, about 1.5 s after the
 					// start.
-					progressBar.setValue(i*2);
+					final int value = i*2;
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							progressBar.setValue(value);
+						}
+					});
 
 					try {
 						Thread.sleep(30);
@@ -94,9 +98,14 @@ public class SplashDynamique extends JFrame {
 					
 					if(i>99)
 					{
-						contentPane.setVisible(false);
-						frame.setVisible(false);
-						lblNewLabel_1.setVisible(false);
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								contentPane.setVisible(false);
+								frame.setVisible(false);
+								lblNewLabel_1.setVisible(false);
+							}
+						});
+						break;
 					}
 				}
 				
