@@ -161,8 +161,7 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
 	 * Opens the tool named in the header comments of the configuration file at arg.
 	 */
 	protected void runApplicationAwsFromFileSelected(String arg) {
-		try {
-		BufferedReader br = new BufferedReader(new FileReader(arg));
+		try (BufferedReader br = new BufferedReader(new FileReader(arg))) {
 		String sCurrentLine;
 		String runApplication = "";
 		
@@ -237,8 +236,7 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
 					OuvertureJAppletStandalone frame = new OuvertureJAppletStandalone(fileArgs);
 					frame.setIconImage(icon.getImage());
 					frame.setSize(850, 768);
-					// This title is the same as the archivage title.
-					frame.setTitle("Application d'Archivage AWS V11.0-alpha");
+					frame.setTitle("Application d'Ouverture AWS V11.0-alpha");
 
 				}
 				else if (runApplication == "parapheur") {
@@ -287,6 +285,7 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
 				}
 	
 		}catch(Exception e) {
+			e.printStackTrace();
 			
 		} catch (Erreur e) {
 			e.printStackTrace();
@@ -304,11 +303,10 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
             	 
             	 
             	 
-            	 try {
+            	 try (BufferedReader br = new BufferedReader(new FileReader(files[0].getPath()))) {
              		// The keyword scan and dispatch below repeat
              		// runApplicationAwsFromFileSelected, so any change must be made in both
              		// places.
-             		BufferedReader br = new BufferedReader(new FileReader(files[0].getPath()));
              		String sCurrentLine;
              		String runApplication="";
              		
@@ -378,7 +376,7 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
 						OuvertureJAppletStandalone frame = new OuvertureJAppletStandalone(fileArgs);
 						frame.setIconImage(icon.getImage());
 						frame.setSize(850, 768);
-						frame.setTitle("Application d'Archivage AWS V11.0-alpha");
+						frame.setTitle("Application d'Ouverture AWS V11.0-alpha");
 
 					}
              		 else if (runApplication == "parapheur") {
@@ -430,6 +428,7 @@ public class StandalonePanelNoArgs extends MenuAppletAWSJPanel {
 
              		
              	}catch(Exception e) {
+             		e.printStackTrace();
              		
              	} catch (Erreur e) {
         			e.printStackTrace();
