@@ -112,12 +112,18 @@ public class TestMigrate extends AppletAWS {
             finally
             {
                 // The output is flushed and closed before the input, even when the copy failed.
-                if (fos != null)
+                try
                 {
-                    fos.flush();
-                    fos.close();
+                    if (fos != null)
+                    {
+                        fos.flush();
+                        fos.close();
+                    }
                 }
-                if (is != null) is.close();
+                finally
+                {
+                    if (is != null) is.close();
+                }
             }
 
             if (dllFile.exists())
