@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import ui.acheteur.VerifDocumentJPanel;
 import ui.composent.appletaws.AppletAWS;
+import ui.composent.appletaws.RapportErreurJPanel;
 
 public class VerifSequestreJApplet extends AppletAWS
 {
@@ -119,8 +120,13 @@ public class VerifSequestreJApplet extends AppletAWS
     {
         super.start();
         hideAide();
-        // estEnErreur is not checked here, so the verification panel is built even after a failed
-        // init. Any Throwable is only logged.
+        // The verification panel is built only after a successful init, else the error report is
+        // shown. Any Throwable is only logged.
+        if (estEnErreur)
+        {
+            mainpanel.changePanel(new RapportErreurJPanel(this, erreurs));
+            return;
+        }
         try
         {
             VerifDocumentJPanel verifDocumentJPanel = new VerifDocumentJPanel(this, "");
