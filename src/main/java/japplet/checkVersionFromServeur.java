@@ -31,13 +31,19 @@ public class checkVersionFromServeur
             // Printed to standard output, not through AppletAWS.println.
             System.out.println(urlConn.getContentType());
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-            String lastversion;
-            // Only the last line of the response is kept. An empty response returns null.
-            while ((lastversion = in.readLine()) != null)
+            try
             {
-                version = lastversion;
+                String lastversion;
+                // Only the last line of the response is kept. An empty response returns null.
+                while ((lastversion = in.readLine()) != null)
+                {
+                    version = lastversion;
+                }
             }
-            in.close();
+            finally
+            {
+                in.close();
+            }
             return version;
         }
 }
