@@ -245,11 +245,14 @@ public class Dce
 	 * 
 	 * @param fileToAdd fichier à ajouter
 	 */
-	private void _setContent(File fileToAdd)
+	private void _setContent(File fileToAdd) throws Exception
 	{
 		// Recurses into directories unless checkFileName returns 1 (FILE_IS_RACCOURCI). In that
 		// case the directory goes to _addFileToContent and only sets the shortcut flag.
-		for (File file : fileToAdd.listFiles())
+		File[] files = fileToAdd.listFiles();
+		if (files == null)
+			throw new Exception("Dossier illisible : " + fileToAdd.getAbsolutePath());
+		for (File file : files)
 			if (file.isDirectory() && Divers.checkFileName(file) != 1)
 				_setContent(file);
 			else
@@ -305,9 +308,9 @@ public class Dce
 	 */
 	public File searchFichier(String nomFichier)
 	{
-		// The path match ignores case, and the first match wins.
+		// The path match follows the case rules of the file system, and the first match wins.
 		for (int i = 0; i < content.size(); i++)
-			if (content.get(i).getAbsolutePath().equalsIgnoreCase(nomFichier))
+			if (content.get(i).getAbsoluteFile().equals(new File(nomFichier)))
 				return content.get(i);
 
 		return null;
