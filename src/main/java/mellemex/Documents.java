@@ -55,7 +55,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 		_signatureList = new ArrayList<Signature>();
 		_type = "";
 		// Computed once here, and a failure aborts construction. setFichier recomputes it but only
-		// logs a failure, keeping the previous checksum.
+		// logs a failure, leaving no checksum.
 		_md5 = MD5.checkSumMD5(fichier);
 		_fichierTemp = null;
 		_fichierCrypte = null;		
@@ -84,6 +84,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 		}
 		catch (Exception e)
 		{
+			_md5 = null;
 			Divers.printStackTrace(e);
 		}		
 	}
@@ -146,7 +147,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 
 	public boolean isCrypted()
 	{
-		return _fichierCrypte.exists() || _fichier != null;
+		return _fichierCrypte != null && (_fichierCrypte.exists() || _fichier != null);
 	}
 
 	public int isSignedOld()
@@ -266,9 +267,9 @@ public class Documents implements Cloneable, Comparator<Documents>
 		
 		try
 		{       
-			doc._signature = (Signature)_signature.clone();
 			// The new list holds the same Signature objects as the original.
 			doc._signatureList = new ArrayList<Signature>(_signatureList);
+			doc._signature = (Signature)_signature.clone();
 		}
 		catch (NullPointerException e) {} // Cas où le document ne possède pas de signature
 		catch (Exception e)
@@ -282,10 +283,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 	@Override
 	public int compare(Documents o1, Documents o2)
 	{
-		// Only tells equal from different. Every other pair gives 1, so this defines no ordering.
-		if(o1.getFichier().getAbsolutePath().equalsIgnoreCase(o2.getFichier().getAbsolutePath()))
-			return 0;
-		else
-			return 1;
+		// Orders by absolute path, ignoring case; equal paths give 0.
+		return o1.getFichier().getAbsolutePath().compareToIgnoreCase(o2.getFichier().getAbsolutePath());
 	}
 }
