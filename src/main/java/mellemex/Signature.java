@@ -349,7 +349,7 @@ public class Signature implements Cloneable {
     @Override
     public String toString() {
         String signatureToString = "\n\t- Signature :"
-                + "\n\t\t- Fichier : " + this._file.getName() + "\n\t\t- Type : " + this.getTypeAsString()
+                + "\n\t\t- Fichier : " + (this._file != null ? this._file.getName() : "") + "\n\t\t- Type : " + this.getTypeAsString()
                 + "\n\t\t- Date : " + this._dateSignature + "\n\t\t- Validité : ";
 
         // Status 0 and any code outside 1 to 10 both show the "not signed" message.
