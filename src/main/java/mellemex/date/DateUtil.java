@@ -32,11 +32,11 @@ public class DateUtil {
         }
 
         // Conversion de tz en heure locale
-        tzOffset = tz.getOffset(date.getTime()) / 1000 / 3600;
+        tzOffset = tz.getOffset(date.getTime()) / 1000 / 60;
 
         Calendar cal = GregorianCalendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.HOUR_OF_DAY, tzOffset);
+        cal.add(Calendar.MINUTE, tzOffset);
 
         return cal.getTime();
     }
@@ -125,10 +125,10 @@ public class DateUtil {
                     Long offsetValue = info.getOffset();
                     // Taking the absolute value means a clock that is ahead and one that is behind
                     // are treated alike.
-                    if (offsetValue < 0) offsetValue = -offsetValue;
+                    if (offsetValue != null && offsetValue < 0) offsetValue = -offsetValue;
 
                     // Vérifier le délai par rapport à la la source NTP
-                    if (offsetValue > offsetMax) offsetOK = false;
+                    if (offsetValue != null && offsetValue > offsetMax) offsetOK = false;
 
                     String offset = offsetValue == null ? "N/A" : offsetValue.toString();
                     AppletAWS.println("Décalage horloge : " + offset + "ms\n");
