@@ -51,9 +51,9 @@ public class ExecutionTimer {
         double seconds = this._timeExec * Math.pow(10, -9);
         BigDecimal bd = new BigDecimal(seconds);
         
-        // Rounds to nbDec+1 significant digits, e.g. 1.23456 s with nbDec 2 gives 1.23. When nbDec
+        // Rounds to nbDec decimal places, e.g. 1.23456 s with nbDec 2 gives 1.23. When nbDec
         // is 0 or less, the value is left unrounded.
-        if( (nbDec != 0) && (nbDec > 0) ) bd = bd.round(new MathContext(nbDec+1, RoundingMode.HALF_UP));
+        if( (nbDec != 0) && (nbDec > 0) ) bd = bd.setScale(nbDec, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
