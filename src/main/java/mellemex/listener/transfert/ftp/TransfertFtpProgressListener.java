@@ -13,7 +13,7 @@ public class  TransfertFtpProgressListener  extends  Observable  implements  FTP
 	 * Total size used as the denominator of the progress percentage.
 	 */
 	private  long  bytesToSend;
-	private  int  nbBytesSend;
+	private  long  nbBytesSend;
 
 
 	public TransfertFtpProgressListener(TransfertFtpThread observer,long byteToSend) {
