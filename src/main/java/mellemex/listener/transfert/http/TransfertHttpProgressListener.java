@@ -13,11 +13,12 @@ import java.util.Observable;
 public class TransfertHttpProgressListener extends Observable implements ProgressListener
 {
     private long bytesToSend;
+    private int dernierPas = -1;
     
      /** Creates a new instance of TransfertHttpProgressListener */
     public TransfertHttpProgressListener(TransfertHttpThread observer, long bytesToSend)
     {
-        this.bytesToSend = 4L * bytesToSend;
+        this.bytesToSend = bytesToSend;
         addObserver(observer);
     } // end TransfertHttpProgressListener
     
@@ -26,8 +27,12 @@ public class TransfertHttpProgressListener extends Observable implements Progres
         float pourcentage = (((float)num / (float)bytesToSend) * 100f);
         setChanged();
         // notification uniquement par pas de 5 %
-        if(pourcentage % 5 == 0)
+        int pas = (int)(pourcentage / 5f);
+        if(pas > dernierPas)
+        {
+            dernierPas = pas;
             notifyObservers(Float.valueOf(pourcentage));
+        }
     } // end transferred
     
 } // end class

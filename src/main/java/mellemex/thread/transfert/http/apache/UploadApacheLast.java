@@ -344,9 +344,9 @@ public class UploadApacheLast extends TransfertHttpThread {
                 System.err.println("Bytes To Send" + bytesToSend);
                 HttpEntity multiPartEntity = mpEntity.build();
                 // The entity is wrapped so that TransfertHttpProgressListener receives this
-                // thread, with bytesToSend as the total. update() then gets the values it reports.
+                // thread, with the whole body's length as the total. update() then gets the values it reports.
                 this.postMethod.setEntity(new TransfertHttpRequestEntity(multiPartEntity,
-                        new TransfertHttpProgressListener(this, bytesToSend)));
+                        new TransfertHttpProgressListener(this, multiPartEntity.getContentLength())));
                 AppletAWS.println("\nExecuting request " + this.postMethod.getRequestLine());
                 HttpResponse response = this.httpClient.execute(postMethod);
                 int status = response.getStatusLine().getStatusCode();
@@ -545,7 +545,7 @@ public class UploadApacheLast extends TransfertHttpThread {
                 System.err.println("Bytes To Send" + bytesToSend);
                 HttpEntity multiPartEntity = mpEntity.build();
                 this.postMethod.setEntity(new TransfertHttpRequestEntity(multiPartEntity,
-                        new TransfertHttpProgressListener(this, bytesToSend)));
+                        new TransfertHttpProgressListener(this, multiPartEntity.getContentLength())));
 
                 AppletAWS.println("\nExecuting request " + this.postMethod.getRequestLine());
                 HttpResponse response = this.httpClient.execute(postMethod);
