@@ -20,9 +20,10 @@ public class CountingInputStream extends FilterInputStream
     
     public int read(byte[] b, int off, int len) throws IOException 
     {
-        transferred += len;
+        int read = super.read(b, off, len);
+        if (read > 0) transferred += read;
         listener.transferred(transferred);
-        return super.read(b, off, len);
+        return read;
     } // end read
 
     public int read() throws IOException 
@@ -34,9 +35,10 @@ public class CountingInputStream extends FilterInputStream
 
     public int read(byte[] b) throws IOException 
     {
-        transferred += b.length;
+        int read = in.read(b);
+        if (read > 0) transferred += read;
         listener.transferred(transferred);
-        return super.read(b);
+        return read;
     } // end read
     
 } // end class CountingInputStream
