@@ -117,9 +117,16 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally
             {
-                if(inFile !=null) inFile.close();
-                if(outFile !=null) { outFile.flush(); outFile.close(); }
-                Constantes.SEM.release();
+                try { if(inFile !=null) inFile.close(); }
+                finally
+                {
+                    try { if(outFile !=null) outFile.flush(); }
+                    finally
+                    {
+                        try { if(outFile !=null) outFile.close(); }
+                        finally { Constantes.SEM.release(); }
+                    }
+                }
             }
 
         } catch (Exception e) { throw new Erreur(e, AppletAWS.getLang("erreurs.cryptooutils.cryptfichier")+in.getPath()); }
@@ -233,9 +240,16 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally 
             { 
-                if(inFile !=null) inFile.close();
-                if(outFile !=null) { outFile.flush(); outFile.close(); }
-                Constantes.SEM.release(); 
+                try { if(inFile !=null) inFile.close(); }
+                finally
+                {
+                    try { if(outFile !=null) outFile.flush(); }
+                    finally
+                    {
+                        try { if(outFile !=null) outFile.close(); }
+                        finally { Constantes.SEM.release(); }
+                    }
+                }
             }
             
         }
@@ -275,9 +289,16 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally
             {
-                if(inFile !=null) inFile.close();
-                if(outFile !=null) { outFile.flush(); outFile.close(); }
-                Constantes.SEM.release();
+                try { if(inFile !=null) inFile.close(); }
+                finally
+                {
+                    try { if(outFile !=null) outFile.flush(); }
+                    finally
+                    {
+                        try { if(outFile !=null) outFile.close(); }
+                        finally { Constantes.SEM.release(); }
+                    }
+                }
             }
 
         } catch (Exception e) { throw new Erreur(e, AppletAWS.getLang("erreurs.cryptooutils.cryptfichierconfig")+in.getPath()); }
@@ -319,9 +340,16 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally 
             { 
-                if(inFile !=null) inFile.close();
-                if(outFile !=null) { outFile.flush(); outFile.close(); }
-                Constantes.SEM.release(); 
+                try { if(inFile !=null) inFile.close(); }
+                finally
+                {
+                    try { if(outFile !=null) outFile.flush(); }
+                    finally
+                    {
+                        try { if(outFile !=null) outFile.close(); }
+                        finally { Constantes.SEM.release(); }
+                    }
+                }
             }
             
         } catch (Exception e)
