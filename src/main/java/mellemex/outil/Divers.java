@@ -171,6 +171,7 @@ public class Divers
 		{
 			AppletAWS.println("\nSuppression du dossier temporaire : "
 					+ dir.getAbsolutePath());
+			boolean semHeld = false;
 			try
 			{
 				if (!dir.isDirectory() || dir.list().length == 0)
@@ -181,6 +182,7 @@ public class Divers
 					// bloque le sémaphore pour suppression
 					// question dossier
 					Constantes.SEM.acquire();
+					semHeld = true;
 
 					int retry = 0;
 					// Up to 3 attempts 100 ms apart while holding SEM; after that the entry is
@@ -194,6 +196,7 @@ public class Divers
 							break;
 					}
 					Constantes.SEM.release();
+					semHeld = false;
 				}
 				else
 				{
@@ -211,7 +214,11 @@ public class Divers
 						for (int i = 0; i < children.length; i++)
 						{
 							if (children[i].isDirectory())
+							{
 								Divers.deleteDir(children[i]);
+								if (children[i].exists())
+									noMoreFiles = true;
+							}
 							else
 							{
 								if (children[i].exists())
@@ -220,6 +227,7 @@ public class Divers
 											+ children[i].getAbsolutePath()
 											+ ".");
 									Constantes.SEM.acquire();
+									semHeld = true;
 									int retry = 0;
 									while (!children[i].delete()) // essaie plusieurs
 															// fois la
@@ -236,10 +244,13 @@ public class Divers
 										}
 									}
 									Constantes.SEM.release();
+									semHeld = false;
 								}
 							}
 						}
 					}
+					if (dir.list().length == 0)
+						Divers.deleteDir(dir);
 				}
 			}
 			catch (Exception e)
@@ -248,7 +259,8 @@ public class Divers
 			}
 			finally
 			{
-				Constantes.SEM.release();
+				if (semHeld)
+					Constantes.SEM.release();
 			}
 		}
 	}
@@ -683,6 +695,17 @@ public class Divers
 				}
 				finally
 				{
+					try
+					{
+						if (fInS != null)
+							fInS.close();
+						if (fOutS != null)
+							fOutS.close();
+					}
+					catch (IOException e)
+					{
+						Divers.printStackTrace(e);
+					}
 					Constantes.SEM.release();
 				}
 			}
@@ -850,9 +873,13 @@ public class Divers
 	 */
 	public static void verifVersionJVM() throws Exception
 	{
-		// Keeps the first three characters. For example, 1.8.0_202 gives "1.8", which parses as
-		// 1.8.
-		String VMversion = System.getProperty("java.version").substring(0, 3);
+		// Keeps the first three characters of a 1.x version. For example, 1.8.0_202 gives "1.8",
+		// which parses as 1.8. Later versions keep their leading number, such as 17.
+		String VMversion = System.getProperty("java.version");
+		if (VMversion.startsWith("1."))
+			VMversion = VMversion.substring(0, 3);
+		else
+			VMversion = VMversion.split("[^0-9]")[0];
 		if (Float.parseFloat(VMversion) < 1.6)
 			throw new Exception(AppletAWS.getLang("erreurs.divers.vmversion")
 					+ VMversion);
@@ -876,14 +903,21 @@ public class Divers
 
 		int diff = 0;
 
-		// Only DAY_OF_MONTH is compared. For example, the 15th against the 14th gives diff 1,
-		// which is accepted.
+		// Whole calendar days between the two dates are compared. For example, the 15th against
+		// the 14th gives diff 1, which is accepted.
+		for (Calendar c : new Calendar[] { localCalendar, serverCalendar })
+		{
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+		}
 		if (localCalendar.after(serverCalendar))
-			diff = (localCalendar.get(Calendar.DAY_OF_MONTH)
-					- serverCalendar.get(Calendar.DAY_OF_MONTH));
+			diff = (int) Math.round((localCalendar.getTimeInMillis()
+					- serverCalendar.getTimeInMillis()) / 86400000.0);
 		else
-			diff = (serverCalendar.get(Calendar.DAY_OF_MONTH) - localCalendar
-					.get(Calendar.DAY_OF_MONTH));
+			diff = (int) Math.round((serverCalendar.getTimeInMillis() - localCalendar
+					.getTimeInMillis()) / 86400000.0);
 
 		if (diff <= 1)
 			return true;
@@ -1092,11 +1126,12 @@ public class Divers
 		if (listDossier.length > 0)
 		{
 			lvl++; // un niveau de profondeur en plus
+			int base = lvl;
 
 			for (int i = 0; i < listDossier.length; i++)
 			{
 				// vérifie récursivement!!
-				tmplvl = Divers.subfolderDepthFromFolder(listDossier[i], lvl);
+				tmplvl = Divers.subfolderDepthFromFolder(listDossier[i], base);
 				// Keeps the deepest level over all subfolders. For example, a folder containing
 				// a/b returns lvl + 2.
 				if (tmplvl > lvl)
@@ -1467,7 +1502,7 @@ public class Divers
 						// recherche du nom du fichier téléchargé
 						int index = disposition.indexOf("filename=");
 						if(index > 0)
-							fileName = disposition.substring(index + 10, disposition.length() - 1);
+							fileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
 					}
 					else fileName = "archive_" + Math.round(Math.random() * 10000000) + ".zip";
 					
