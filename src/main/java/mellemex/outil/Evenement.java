@@ -39,7 +39,7 @@ public class Evenement {
     
     /* determination du temps de Calcul de l evenement*/
     public double getExecTime(int nbDec)
-    { return _et.getTimeExec(2); } // end getExecTimer
+    { return _et.getTimeExec(nbDec); } // end getExecTimer
     
     public long getRawExecTime()
     { return _et.getRawTimeExec();} // end getRawExecTime
