@@ -27,6 +27,7 @@ public class LogFile {
 	
 	public void openStream() throws IOException
 	{
+		out.close();
 		out = new FileOutputStream(log);
 	}
 	
