@@ -67,10 +67,7 @@ public class Verrous
 			ok = false;
 			throw new Erreur(e,"Erreur lors de la création du verrous");
 		}
-		finally
-		{
-			return ok;	
-		}
+		return ok;
 	}
 	
 	/**
