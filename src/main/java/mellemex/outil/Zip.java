@@ -122,7 +122,15 @@ public class Zip {
 						{
 							AppletAWS.println("- "+fileName);
 			            	outZip.putArchiveEntry(new ZipArchiveEntry(file, fileName));
-			            	IOUtils.copy(new FileInputStream(file), outZip);
+			            	InputStream fin = new FileInputStream(file);
+			            	try
+			            	{
+			            		IOUtils.copy(fin, outZip);
+			            	}
+			            	finally
+			            	{
+			            		fin.close();
+			            	}
 			            	outZip.closeArchiveEntry();
 						}
 					}
@@ -142,7 +150,15 @@ public class Zip {
 				try
 				{
 					outZip.putArchiveEntry(new ZipArchiveEntry(folderToZip, fileName));
-	            	IOUtils.copy(new FileInputStream(folderToZip), outZip);
+	            	InputStream fin = new FileInputStream(folderToZip);
+	            	try
+	            	{
+	            		IOUtils.copy(fin, outZip);
+	            	}
+	            	finally
+	            	{
+	            		fin.close();
+	            	}
 	            	outZip.closeArchiveEntry();
 				}
 				catch(Exception e)
@@ -167,14 +183,16 @@ public class Zip {
 		ArrayList<Erreur> listErreurs = new ArrayList<Erreur>();
 		Long timestamp = (new Date ()).getTime();//Renommer le nom du fichier contenant la liste des pièces de l'enveloppe.
 		AppletAWS.println("\nEXTRACTION ARCHIVE !\n");
+		InputStream in = null;
+		ArchiveInputStream inZip = null;
 	
 		if(!pathDecompression.endsWith(System.getProperty("file.separator")))
 			pathDecompression += System.getProperty("file.separator");
 		
 		try
 		{
-			InputStream in = new FileInputStream(new File(pathArchive));
-			ArchiveInputStream inZip = new ArchiveStreamFactory().createArchiveInputStream("zip", in);
+			in = new FileInputStream(new File(pathArchive));
+			inZip = new ArchiveStreamFactory().createArchiveInputStream("zip", in);
 			ZipArchiveEntry entry = null;
 			
 			while ((entry = (ZipArchiveEntry) inZip.getNextEntry()) != null)
@@ -194,6 +212,8 @@ public class Zip {
 					
 					AppletAWS.println(outFileName);
 					File outFile = new File(pathDecompression+System.getProperty("file.separator")+outFileName);
+					if(!outFile.getCanonicalPath().startsWith(new File(pathDecompression).getCanonicalPath()+System.getProperty("file.separator")))
+						continue;
 					if (entryName.endsWith("/"))
 						outFile.mkdir();
 					else
@@ -215,12 +235,16 @@ public class Zip {
 					AppletAWS.println("- "+outFile.getAbsolutePath());
 				}
 			}
-			
-			inZip.close();
-			in.close();
 		}
 		catch(Exception e) {
 			throw e;
+		}
+		finally
+		{
+			if(inZip != null)
+				inZip.close();
+			if(in != null)
+				in.close();
 		}
 		
 		AppletAWS.println("\nFIN EXTRACTION ARCHIVE !\n");
@@ -371,7 +395,7 @@ public class Zip {
 		if(!pathDecompression.endsWith(System.getProperty("file.separator")))
 			pathDecompression += System.getProperty("file.separator");
 		
-		FileInputStream fis;
+		FileInputStream fis = null;
 		Constantes.MUTEX.lock();
 		try
 		{
@@ -397,7 +421,7 @@ public class Zip {
 		    	String nomEntry = new String();
 		    	
 		    	if(entry.getExtra() != null)
-		    		nomEntry = new String(entry.getExtra());
+		    		nomEntry = new String(entry.getName());
 		    	else
 		    		nomEntry = new String(entry.getName());
 		    	
@@ -422,6 +446,8 @@ public class Zip {
 		    		// instanciation du buffer de sortie
 		    		dest = new BufferedOutputStream(fos, BUFFER);
 		
+		    		try
+		    		{
 		    		int count;
 		    		while ((count = zis.read(data, 0, BUFFER)) != -1)
 		    	    {
@@ -429,7 +455,11 @@ public class Zip {
 		    	    }
 		    	    //vidage du buffer        
 		    	    dest.flush();
+		    		}
+		    		finally
+		    		{
 		    	    dest.close(); //Close le stream
+		    		}
 		    	}
 		    }
 		    
@@ -442,8 +472,16 @@ public class Zip {
 		}
 		finally
 		{
-			// On libère le mutex
-			Constantes.MUTEX.unlock();
+			try
+			{
+				if(fis != null)
+					fis.close();
+			}
+			finally
+			{
+				// On libère le mutex
+				Constantes.MUTEX.unlock();
+			}
 		}
 	}
 }
