@@ -174,9 +174,10 @@ public final class CertificateValidation  {
               }
           }
 
-          // Each case is a single bit value, so a reason with two bits set, such as 0x88 (0x8 and
-          // 0x80), matches no case and nothing is printed for it.
-          switch (ValidationData.Reason)
+          // Each case is a single bit value, so each bit of the reason is tested on its own and a
+          // reason with two bits set, such as 0x88 (0x8 and 0x80), prints a message for each.
+          for (int bit = 0x1; bit <= 0x800; bit <<= 1)
+          switch (ValidationData.Reason & bit)
 
           {
 
