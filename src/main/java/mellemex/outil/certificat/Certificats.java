@@ -38,6 +38,7 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
@@ -423,9 +424,10 @@ public class Certificats
 		int retry = 0;
 		while (true)
 		{
+			BufferedReader in = null;
 			try
 			{
-				BufferedReader in = new BufferedReader (new InputStreamReader (url.openStream ()));
+				in = new BufferedReader (new InputStreamReader (url.openStream ()));
 				reponse = in.readLine ();
 				in.close ();
 				AppletAWS.println ("Classe récupérée depuis l'URL : " + reponse);
@@ -464,6 +466,18 @@ public class Certificats
 			catch (Exception e)
 			{
 				throw e;
+			}
+			finally
+			{
+				if (in != null)
+				{
+					try
+					{
+						in.close ();
+					}
+					catch (IOException ignore)
+					{}
+				}
 			}
 		}
 	}
@@ -509,6 +523,7 @@ public class Certificats
 					+ "&Dn=" + URLEncoder.encode (DN, "ISO-8859-1")));
 			ArrayList<X509Certificate> acList = certTmp.getCertificateArrayList ();
 			int nbErreur = 0;
+			SignatureException sigErr = null;
 			for (X509Certificate ac : acList)
 			{
 				try
@@ -522,16 +537,24 @@ public class Certificats
 					AppletAWS.println ("Nombre de cles differentes : " + nbErreur + "/"
 							+ acList.size ());
 				}
+				catch (SignatureException se)
+				{
+					sigErr = se;
+					nbErreur++;
+				}
 				catch (Exception e1)
 				{
 					throw e1;
 				}
 			}
 			// UnknownACException is raised only when every CA key failed with InvalidKeyException.
-			// Any other verify failure, such as a bad signature, has already propagated from the
-			// loop. An empty CA list also gives 0 == 0 and lands here.
+			// A bad signature is thrown only when no CA key verified the certificate. Any other
+			// verify failure has already propagated from the loop. An empty CA list also gives
+			// 0 == 0 and lands here.
 			if (nbErreur == acList.size ())
 			{
+				if (sigErr != null)
+					throw sigErr;
 				throw new UnknownACException ();
 			}
 		}
@@ -591,6 +614,7 @@ public class Certificats
 			}
 			ArrayList<X509Certificate> acList = certTmp.getCertificateArrayList ();
 			int nbErreur = 0;
+			SignatureException sigErr = null;
 			for (X509Certificate ac : acList)
 			{
 				try
@@ -605,6 +629,11 @@ public class Certificats
 							+ acList.size ());
 					continue;
 				}
+				catch (SignatureException se)
+				{
+					sigErr = se;
+					nbErreur++;
+				}
 				catch (Exception e1)
 				{
 					throw e1;
@@ -614,6 +643,8 @@ public class Certificats
 			// usable and no other verify error occurred. An empty list counts as all keys failing.
 			if (nbErreur == acList.size ())
 			{
+				if (sigErr != null)
+					throw sigErr;
 				throw new UnknownACException ();
 			}
 		}
@@ -663,6 +694,7 @@ public class Certificats
 		}
 		else
 		{
+			BufferedReader in = null;
 			try
 			{
 				String paramsUrl = "&serial=" + certSerialNum + "&Dn="
@@ -672,13 +704,18 @@ public class Certificats
 				URL url = new URL (urlComp.getUrl() + paramsUrl);
 				AppletAWS.println ("\nValidation du certificat depuis l'URL : " + url.toString ());
 				InputStreamReader is = new InputStreamReader (url.openStream ());
-				BufferedReader in = new BufferedReader (is);
+				in = new BufferedReader (is);
 				reponse = in.readLine ();
 				in.close ();
 			}
 			catch (Exception e)
 			{
 				throw e;
+			}
+			finally
+			{
+				if (in != null)
+					in.close ();
 			}
 			if (!reponse.equals (""))
 			{
