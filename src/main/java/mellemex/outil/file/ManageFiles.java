@@ -284,13 +284,27 @@ public class ManageFiles
                     {
                         // extracts file name from header field
                         int index = disposition.indexOf("filename=");
-                        // The value starts 10 characters after the index, which skips
-                        // `filename="`, and the closing quote is dropped. For example, attachment;
-                        // filename="a.zip" gives a.zip. A header that begins with filename= (index
-                        // 0) is ignored.
+                        // The value follows `filename=`. A quoted value runs to its closing
+                        // quote, and an unquoted one runs to the next ';'. For example,
+                        // attachment; filename="a.zip" gives a.zip. A header that begins with
+                        // filename= (index 0) is ignored.
                         if (index > 0)
                         {
-                            fileName = disposition.substring(index + 10, disposition.length() - 1);
+                            String value = disposition.substring(index + 9).trim();
+                            if (value.startsWith("\""))
+                            {
+                                final int end = value.indexOf('"', 1);
+                                value = end > 0 ? value.substring(1, end) : value.substring(1);
+                            }
+                            else
+                            {
+                                final int end = value.indexOf(';');
+                                if (end >= 0)
+                                {
+                                    value = value.substring(0, end).trim();
+                                }
+                            }
+                            fileName = value;
                         }
                     }
                     else
