@@ -156,7 +156,7 @@ public class CAdES extends SignatureAbstract {
         if(fileToVerif == null) {
             return "Erreur|Fichier signé introuvable.";
         } else if(sigFile == null) {
-            return "Erreur|Fichier de signature du fichier \"" + fileToVerif.getName() + "\" introuvable.";
+            return "";
         } else { //Get extension of signature file of fileToVerif
             TElFileStream fsCMS = null;
             TElFileStream fsData = null;
