@@ -156,12 +156,14 @@ public class SignFile_SignThread extends SignThread {
                 fireErrors (AppletAWS.getLang("pkcs7.noCertCrypto"));
                 Exception execpt = new Exception("Certificat inaccessible.");
                 fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noCertCrypto")));
+                return;
             }
 
             if(!_telX509Cert.getPrivateKeyExists()) {
                 fireErrors (AppletAWS.getLang("pkcs7.accessDeniedPrivateKey"));
                 Exception execpt = new Exception("Clé privée inaccessible.");
                 fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.accessDeniedPrivateKey")));
+                return;
             }
 
             TElFileStream fs = null;
