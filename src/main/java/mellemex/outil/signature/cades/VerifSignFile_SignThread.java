@@ -158,9 +158,6 @@ public class VerifSignFile_SignThread extends SignThread {
                             AppletAWS.println("\nSigning date = "+sig.getSigningTime());
                             AppletAWS.println("Signing date converted = "+sigDate+"\n");
 
-                            sig.setDigestAlgorithm(28932);
-                            sig.setFingerprintAlgorithm(28932);
-                            sig.setPublicKeyAlgorithm(28932);
 
                             AppletAWS.println("Hash algorithme        = "+sig.getDigestAlgorithm()+"\n");
                             AppletAWS.println("Signing algorithme     = "+sig.getSignatureAlgorithm()+"\n");
@@ -372,11 +369,12 @@ public class VerifSignFile_SignThread extends SignThread {
                                 cert.isValid(listeACs);
                                 cert.validate(infosACs);
                                 // s'il n'a pas déclencher d'exceptions tout est ok
-                                _signatureIsValid  = true;
-                                _signatureStatus   = 1;
+                                if (i == 0 || _signatureIsValid) {
+                                    _signatureIsValid  = true;
+                                    _signatureStatus   = 1;
+                                    rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
+                                }
                                 fireStatus(_fileSigned.getName(), _signatureStatus, sign.getTypeAsString());
-
-                                rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
                             } catch (CertificateInvalidAutosignedException e) {
 
                                 Divers.printStackTrace(e);
