@@ -133,8 +133,13 @@ public class PADES extends SignatureAbstract {
 		}
 		
 		fs = new TElFileStream(filePDF.getAbsolutePath(), mode, true);
-		pdfStream.open(fs);
-		pdfStream.setAssemblyOptions(2);
+		try {
+			pdfStream.open(fs);
+			pdfStream.setAssemblyOptions(2);
+		} catch (Exception e) {
+			fs.Free();
+			throw e;
+		}
 		return pdfStream;
 	}
 	
