@@ -71,8 +71,16 @@ public class TElPDFSignatureWidgetProps extends TObject {
         this.offsetY = offsetY;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     public void setHeight(int height) {
@@ -95,7 +103,7 @@ public class TElPDFSignatureWidgetProps extends TObject {
         this.print = print;
     }
 
-    /** Place le widget (points de la page, origine en bas à gauche) et dessine son apparence : fond, images puis textes. */
+    /** Place le widget (points de la page, origine en bas à gauche) et dessine son apparence : fond (style pbsCustom), images puis textes. */
     void draw(PDDocument doc, PDAnnotationWidget widget) throws IOException {
         widget.setRectangle(new PDRectangle(offsetX, offsetY, width, height));
         widget.setPrinted(print);
@@ -103,7 +111,7 @@ public class TElPDFSignatureWidgetProps extends TObject {
         appearance.setBBox(new PDRectangle(UNITS, UNITS));
         appearance.setResources(new PDResources());
         try (PDPageContentStream cs = new PDPageContentStream(doc, appearance)) {
-            if (background.data != null)
+            if (backgroundStyle == TSBPDFWidgetBackgroundStyle.pbsCustom && background.data != null)
                 cs.drawImage(JPEGFactory.createFromByteArray(doc, background.data), 0, 0, UNITS, UNITS);
             for (Image i : images)
                 cs.drawImage(JPEGFactory.createFromByteArray(doc, i.image().getData()), (float) i.x(), (float) i.y(), (float) i.width(), (float) i.height());

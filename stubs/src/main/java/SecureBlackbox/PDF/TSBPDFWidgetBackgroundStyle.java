@@ -2,5 +2,5 @@
 package SecureBlackbox.PDF;
 
 public enum TSBPDFWidgetBackgroundStyle {
-    pbsNoBackground
+    pbsNoBackground, pbsCustom
 }

@@ -26,6 +26,8 @@ import mellemex.outil.Evenement;
 import mellemex.outil.certificat.Certificats;
 import mellemex.thread.SignThread;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,12 +136,14 @@ public class SignFile_SignThread extends SignThread
                 fireErrors(AppletAWS.getLang("pkcs7.noCertCrypto"));
                 Exception execpt = new Exception("Certificat inaccessible.");
                 fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noCertCrypto")));
+                return;
             }
             if (!_telX509Cert.getPrivateKeyExists())
             {
                 fireErrors(AppletAWS.getLang("pkcs7.accessDeniedPrivateKey"));
                 Exception execpt = new Exception("Clef privée inaccessible.");
                 fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.accessDeniedPrivateKey")));
+                return;
             }
 
             // Stockage du certificat de signature
@@ -260,11 +264,9 @@ public class SignFile_SignThread extends SignThread
                 // Cette signature s'affiche dans les coordonnés du default signature ?
                 if (tElPDFSignature.getWidgetProps().getOffsetX() == widgetOffsetX && tElPDFSignature.getWidgetProps().getOffsetY() == widgetOffsetY)
                     defaultSignature = false;
-                // Cette signature ce chevauche avec le default signature ? (en X)
-                if (tElPDFSignature.getWidgetProps().getOffsetX() <= widgetOffsetX + widgetWidth && tElPDFSignature.getWidgetProps().getOffsetX() >= widgetOffsetX + widgetWidth)
-                    defaultSignature = false;
-                // Cette signature ce chevauche avec le default signature ? (en y)
-                if (tElPDFSignature.getWidgetProps().getOffsetY() <= widgetOffsetY + widgetHeight && tElPDFSignature.getWidgetProps().getOffsetY() >= widgetOffsetY + widgetHeight)
+                // Cette signature ce chevauche avec le default signature ? (en X et en y)
+                if (tElPDFSignature.getWidgetProps().getOffsetX() <= widgetOffsetX + widgetWidth && tElPDFSignature.getWidgetProps().getOffsetX() + tElPDFSignature.getWidgetProps().getWidth() >= widgetOffsetX
+                        && tElPDFSignature.getWidgetProps().getOffsetY() <= widgetOffsetY + widgetHeight && tElPDFSignature.getWidgetProps().getOffsetY() + tElPDFSignature.getWidgetProps().getHeight() >= widgetOffsetY)
                     defaultSignature = false;
 
                 // C'est une signature au pied du page ?
@@ -288,11 +290,18 @@ public class SignFile_SignThread extends SignThread
             AppletAWS.println("URL ImgPades : " + urlImgPades);
             // Création du BufferedImage et flux de bytes
             BufferedImage bufImg = ImageIO.read(urlImgPades);
+            if (bufImg == null)
+                throw new Exception("Image de décor illisible : " + urlImgPades);
+            BufferedImage rgbImg = new BufferedImage(bufImg.getWidth(), bufImg.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g2d = rgbImg.createGraphics();
+            g2d.drawImage(bufImg, 0, 0, Color.WHITE, null);
+            g2d.dispose();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Création de l'objet contenant l'image
             TElPDFImage img = new TElPDFImage();
             // Conversion de l'image en tableau de bytes
-            ImageIO.write(bufImg, "jpg", baos);
+            if (!ImageIO.write(rgbImg, "jpg", baos))
+                throw new Exception("Image de décor non convertible : " + urlImgPades);
             img.setData(baos.toByteArray());
             img.setImageType(TSBPDFImageType.pitJPEG);
             img.setWidth(bufImg.getWidth());
@@ -354,7 +363,7 @@ public class SignFile_SignThread extends SignThread
             {
                 // Décor en background
                 AppletAWS.println("Ajout en background.");
-                sign.getWidgetProps().setBackgroundStyle(TSBPDFWidgetBackgroundStyle.pbsNoBackground);
+                sign.getWidgetProps().setBackgroundStyle(TSBPDFWidgetBackgroundStyle.pbsCustom);
 
                 sign.getWidgetProps().getBackground().setData(img.getData());
                 sign.getWidgetProps().getBackground().setWidth(img.getWidth());
