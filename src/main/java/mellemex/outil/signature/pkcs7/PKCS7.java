@@ -73,7 +73,7 @@ public class PKCS7 extends SignatureAbstract
 	public static int iterationNumberOfSignForFile(File fichier)
 	{
 		int nb = 0;
-		File dossier = fichier.getParentFile();
+		File dossier = fichier.getAbsoluteFile().getParentFile();
 		Pattern pSig = Pattern.compile("(.*)((\\.p7s)|(\\.pkcs7))");
 
 		for (File file : dossier.listFiles())
