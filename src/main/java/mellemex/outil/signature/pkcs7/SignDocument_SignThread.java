@@ -103,10 +103,10 @@ public class SignDocument_SignThread extends SignThread
 	@Override
 	public void run()
 	{
-		String dn = cert.getSubjectDN().toString();
-		String dnAc = cert.getIssuerDN().toString();
-		String duCert = new SimpleDateFormat("dd-MM-yy").format(cert.getNotBefore());
-		String auCert = new SimpleDateFormat("dd-MM-yy").format(cert.getNotAfter());
+		String dn = cert == null ? null : cert.getSubjectDN().toString();
+		String dnAc = cert == null ? null : cert.getIssuerDN().toString();
+		String duCert = cert == null ? null : new SimpleDateFormat("dd-MM-yy").format(cert.getNotBefore());
+		String auCert = cert == null ? null : new SimpleDateFormat("dd-MM-yy").format(cert.getNotAfter());
 		String dateSign = new SimpleDateFormat("dd-MM-yy HH:mm").format(new Date());
 
 		Signature sign = null;
@@ -114,6 +114,10 @@ public class SignDocument_SignThread extends SignThread
 		try
 		{
 			File toSignFile = toSignDoc.getFichier();
+			if (toSignFile.length() > Integer.MAX_VALUE)
+			{
+				throw new OutOfMemoryError("Fichier trop volumineux : " + toSignFile.length());
+			}
 			byte[] buffer = new byte[(int) toSignFile.length()];
 			AppletAWS.println("Signature du fichier : " + toSignFile.getName());
 
@@ -122,6 +126,7 @@ public class SignDocument_SignThread extends SignThread
 				fireErrors(AppletAWS.getLang("pkcs7.noCertCrypto"));
 				Exception execpt = new Exception("Certificat inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noCertCrypto")));
+				return;
 			}
 
 			if (privatekey == null)
@@ -129,6 +134,7 @@ public class SignDocument_SignThread extends SignThread
 				fireErrors(AppletAWS.getLang("pkcs7.accessDeniedPrivateKey"));
 				Exception execpt = new Exception("Clef privée inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.accessDeniedPrivateKey")));
+				return;
 			}
 
 			/* Place le fichier a signer dans un tableau d'octets */
@@ -137,8 +143,14 @@ public class SignDocument_SignThread extends SignThread
 			{
 				/*-- Acces securise au fichier si plusieurs applet demandent l'acces --*/
 				DataInputStream in = new DataInputStream(new FileInputStream(toSignFile));
-				in.readFully(buffer);
-				in.close();
+				try
+				{
+					in.readFully(buffer);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			finally
 			{
@@ -170,8 +182,21 @@ public class SignDocument_SignThread extends SignThread
 
 			/*-- Place les donn&eacute;es dans le fichier de signature --*/
 			FileOutputStream envfos = new FileOutputStream(sigFileName);
-			envfos.write(signeddata);
-			envfos.close();
+			boolean ecrit = false;
+			try
+			{
+				envfos.write(signeddata);
+				envfos.close();
+				ecrit = true;
+			}
+			finally
+			{
+				if (!ecrit)
+				{
+					envfos.close();
+					new File(sigFileName).delete();
+				}
+			}
 
 			/*-- Renvoi un bool&eacute;en indiquant si la signature a pu etre verifier --*/
 			File signature = new File(sigFileName);
