@@ -128,8 +128,8 @@ public class SignFile_SignThread extends SignThread
 	@SuppressWarnings("unchecked")
 	public void run()
 	{
-		String duCert = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(cert.getNotBefore());
-		String auCert = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(cert.getNotAfter());
+		String duCert = cert == null ? null : new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(cert.getNotBefore());
+		String auCert = cert == null ? null : new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(cert.getNotAfter());
 		try
 		{
 			AppletAWS.println("Signature du fichier : " + toSignFile.getName());
@@ -139,6 +139,7 @@ public class SignFile_SignThread extends SignThread
 				fireErrors(AppletAWS.getLang("pkcs7.noCertCrypto"));
 				Exception execpt = new Exception("Certificat inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noCertCrypto")));
+				return;
 			}
 
 			if (privatekey == null)
@@ -146,6 +147,7 @@ public class SignFile_SignThread extends SignThread
 				fireErrors(AppletAWS.getLang("pkcs7.accessDeniedPrivateKey"));
 				Exception execpt = new Exception("Clef privée inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.accessDeniedPrivateKey")));
+				return;
 			}
 
 			/* Place le fichier a signer dans un tableau d'octets */
