@@ -84,7 +84,7 @@ public class VerifSignDocument_SignThread extends SignThread {
 			// one '=', and the character before it must have its two low bits zero. Anything else
 			// is read as binary DER. An empty file also matches.
 			String fileContent = new String(bufferS).replaceAll("[\r\n]+", "");
-			Pattern pSig = Pattern.compile("^([A-Za-z0-9+/]{4})*(([A-Za-z0-9+/]{2}[AEIMQUYcgkosw048]=)|([A-Za-z0-9+/]{2}[A-Za-z0-9+/][AQgw]==))?$");
+			Pattern pSig = Pattern.compile("^([A-Za-z0-9+/]{4})*(([A-Za-z0-9+/]{2}[AEIMQUYcgkosw048]=)|([A-Za-z0-9+/][AQgw]==))?$");
 			Matcher m = pSig.matcher(fileContent);
 
 			if (m.matches()) 
@@ -145,7 +145,8 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 				// The signature is checked before the certificate, so a bad signature reports
 				// status 2 without any certificate check.
-				signer.verify(certificate, "BC");
+				if (!signer.verify(certificate, "BC"))
+					throw new SignatureException("Signature invalide");
 				verif.certEstValide();
 				fireStatus(fichier.getName(), 1, sign.getTypeAsString());
 				sign.setStatut(1);
