@@ -110,7 +110,7 @@ public class VerifSignFile_SignThread extends SignThread {
             String fileContent = new String(bufferS);
 
             fileContent = fileContent.replaceAll("[\r\n]+", "");
-            Pattern pSig = Pattern.compile("^([A-Za-z0-9+/]{4})*(([A-Za-z0-9+/]{2}[AEIMQUYcgkosw048]=)|([A-Za-z0-9+/]{2}[A-Za-z0-9+/][AQgw]==))?$");
+            Pattern pSig = Pattern.compile("^([A-Za-z0-9+/]{4})*(([A-Za-z0-9+/]{2}[AEIMQUYcgkosw048]=)|([A-Za-z0-9+/][AQgw]==))?$");
             Matcher m = pSig.matcher(fileContent);
 
             if(m.matches())
@@ -175,7 +175,8 @@ public class VerifSignFile_SignThread extends SignThread {
             try {
                 // The signature is checked first, so a bad signature gives status 2 before the AC
                 // maps are used.
-                signer.verify(_certificate, "BC");
+                if (!signer.verify(_certificate, "BC"))
+                    throw new SignatureException("Signature invalide");
 
                 cert.isValid(listeACs);
                 cert.validate(infosACs);
