@@ -144,9 +144,8 @@ public class SignFile_SignThread extends SignThread
 
         // Document XML à signer
         TElXMLDOMDocument xml = new TElXMLDOMDocument();
-        // This load is outside the try. An unchecked exception here leaves run() without reaching
-        // the handlers or the finally block.
-        xml.loadFromFile(_fileToSign.getAbsolutePath());
+        // The file is loaded inside the try, so a load failure reaches the handlers and the
+        // finally block.
 
         // Storage for the certificate path
         TElMemoryCertStorage certStorage = new TElMemoryCertStorage();
@@ -161,13 +160,16 @@ public class SignFile_SignThread extends SignThread
         TElXMLSigner signer = null;
 
         // Identifiant du noeud racine du document à signer
-        String documentId = xml.getDocumentElement().getAttribute("Id"); // Identifiant du document (point d'ancrage de la signature)
+        String documentId = null; // Identifiant du document (point d'ancrage de la signature)
         // All signature ids derive from the root Id. For example, root Id "Doc1" gives
         // "Doc1_SIG_1", and later "Doc1_SIG_1_SP", "Doc1_SIG_1_SV" and "Doc1_SIG_1_KI".
-        String sigId = documentId + "_SIG_1"; // Identifiant de la signature
+        String sigId = null; // Identifiant de la signature
 
         try
         {
+            xml.loadFromFile(_fileToSign.getAbsolutePath());
+            documentId = xml.getDocumentElement().getAttribute("Id");
+            sigId = documentId + "_SIG_1";
             // With no root Id, the reference "#..." would have no anchor. A fixed Id is written
             // into the document instead, so the signed output carries it.
             if (documentId == null || documentId.isEmpty())
