@@ -118,7 +118,9 @@ public class VerifSignFile_SignThread extends SignThread {
 				TElXMLDOMNode sigNode = xml.getDocumentElement();
 			
 				xmlVerifier.setXAdESProcessor(xadesVerifier);
-				xmlVerifier.load((TElXMLDOMElement)sigNode);
+				// Sans signature XML dans le fichier : statut 0, le finally enregistre le rapport.
+				if (!xmlVerifier.load((TElXMLDOMElement)sigNode))
+					return;
 
 				// check the signature.
 				boolean signValid;
@@ -228,13 +230,16 @@ public class VerifSignFile_SignThread extends SignThread {
 					AppletAWS.println("- Ref n°"+(i+1));
 					AppletAWS.println("\t- URI : "+refURI);
 
+					TElFileStream fs = null;
+					boolean verifResult;
+					try {
 					if (refURI.startsWith("file")){
 						File fileSigned = new File(URLDecoder.decode(refURI,"UTF-8"));
 						String fileName = fileSigned.getName();
 						fileSigned = new File(_fileSigned.getParent() + System.getProperty("file.separator") + fileName);
 						AppletAWS.println("\t- file name : "+fileName);
 						
-						TElFileStream fs = new TElFileStream(fileSigned.getAbsolutePath(), "r", true);
+						fs = new TElFileStream(fileSigned.getAbsolutePath(), "r", true);
 						
 						byte[] uriData = new byte[(int) fs.getLength()];
 						fs.read(uriData, 0, uriData.length);
@@ -257,7 +262,11 @@ public class VerifSignFile_SignThread extends SignThread {
 							} catch (Exception e) {
 							}
 					}
-					boolean verifResult = xmlVerifier.validateReference(ref);		
+					verifResult = xmlVerifier.validateReference(ref);
+					} finally {
+						if (fs != null)
+							fs.Free();
+					}
 					AppletAWS.println("\t- result : "+verifResult);
 					if (!verifResult)
 						refsValid = false;
@@ -444,6 +453,20 @@ public class VerifSignFile_SignThread extends SignThread {
 					rapport.setMessage(text);
 					
 					fireStatus(_fileSigned.getName(), _signatureStatus,sign.getTypeAsString());
+					fireErreur(new Erreur(execpt, text));
+				}
+				if(!(e instanceof EElXMLSecurityError) && !(e instanceof EXMLDOMSyntax)){
+					Divers.printStackTrace(e);
+					
+					_signatureIsValid = false;
+					_signatureStatus = 2;
+					
+					String text = (e.getMessage() != null) ? e.getMessage() : AppletAWS.getLang("pkcs7.error");
+					Exception execpt = new Exception(e.getMessage());
+					execpt.setStackTrace(e.getStackTrace());
+					rapport.setMessage(text);
+					
+					fireStatus(_fileSigned.getName(), _signatureStatus, sign.getTypeAsString());
 					fireErreur(new Erreur(execpt, text));
 				}
 		
