@@ -63,9 +63,9 @@ public class TElXMLDOMDocument extends TElXMLDOMNode {
     }
 
     /**
-     * Écrit le document à la position courante du flux, qui se termine après lui. Un nom de jeu de caractères
-     * inconnu (l'appelant passe "ISO-8851-1") laisse le document dans l'encodage déclaré par son fichier
-     * d'origine, UTF-8 à défaut.
+     * Écrit le document à la position courante du flux, qui se termine après lui, dans le jeu de caractères
+     * demandé ; un nom inconnu laisse le document dans l'encodage déclaré par son fichier d'origine, UTF-8 à
+     * défaut.
      */
     public void saveToStream(TElStream stream, short options, String encoding) {
         Document document = (Document) node;

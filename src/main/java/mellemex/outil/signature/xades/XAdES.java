@@ -136,6 +136,8 @@ public class XAdES extends SignatureAbstract {
 			return false;
 		} finally {
 			nodeSet.Free();
+			nsMap.Free();
+			xml.Free();
 		}
 	}
 	
@@ -178,7 +180,7 @@ public class XAdES extends SignatureAbstract {
 		TElFileStream fs = null;
 		try {
 			fs = new TElFileStream(filePath, "rw", true);
-			xml.saveToStream(fs, (short) 0, "ISO-8851-1");
+			xml.saveToStream(fs, (short) 0, "ISO-8859-1");
 		} finally {
 			if (fs != null) {
 				fs.Free();
