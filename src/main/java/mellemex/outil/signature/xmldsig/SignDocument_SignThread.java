@@ -127,10 +127,10 @@ public class SignDocument_SignThread extends SignThread {
 	 */
 	@Override
 	public void run() {
-		String dn = this._cert.getSubjectDN().toString();
-		String dnAc = this._cert.getIssuerDN().toString();
-		String duCert = new SimpleDateFormat("dd-MM-yy").format(this._cert.getNotBefore());
-		String auCert = new SimpleDateFormat("dd-MM-yy").format(this._cert.getNotAfter());
+		String dn = this._cert == null ? null : this._cert.getSubjectDN().toString();
+		String dnAc = this._cert == null ? null : this._cert.getIssuerDN().toString();
+		String duCert = this._cert == null ? null : new SimpleDateFormat("dd-MM-yy").format(this._cert.getNotBefore());
+		String auCert = this._cert == null ? null : new SimpleDateFormat("dd-MM-yy").format(this._cert.getNotAfter());
 		String dateSign = new SimpleDateFormat("dd-MM-yy HH:mm").format(new Date());
 		Signature sign = new Signature();
 		
@@ -142,11 +142,13 @@ public class SignDocument_SignThread extends SignThread {
 				fireErrors(AppletAWS.getLang("pkcs7.noCertCrypto"));
 				Exception execpt = new Exception("Certificat inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noCertCrypto")));
+				return;
 			}
 			if (this._privatekey == null) {
 				fireErrors(AppletAWS.getLang("pkcs7.accessDeniedPrivateKey"));
 				Exception execpt = new Exception("Clef privée inaccessible.");
 				fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.accessDeniedPrivateKey")));
+				return;
 			}
 
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
