@@ -188,7 +188,7 @@ public class VerifSignDocument_SignThread
                     retour += "\t\t- ID : " + refer.getId()
                               + "\n\t\t- Type : " +
                               refer.getType() + "\n\t\t- URI : " +
-                              (refer.getURI().isEmpty() ? "empty":refer.getURI())
+                              ((refer.getURI() == null || refer.getURI().isEmpty()) ? "empty":refer.getURI())
                               + "\n\t\t- Status : " +
                               refer.validate(valContext) + "\n";
 
@@ -286,8 +286,8 @@ public class VerifSignDocument_SignThread
               sign.setDateAu(auCert);
               sign.setDateSignature(dateSign);
               
-              // Added once per Signature element; the handlers and the finally block add the same
-              // object again.
+              // Added once per Signature element; the handlers add the same object again, and the
+              // finally block adds it only when it is still missing.
               rapportList.add(rapport);
 
           }
@@ -397,7 +397,10 @@ public class VerifSignDocument_SignThread
     
           _doc.setValidity(_isValid);
           
-          rapportList.add(rapport);
+          if (!rapportList.contains(rapport))
+          {
+              rapportList.add(rapport);
+          }
 
           fireRapport();
       }
