@@ -203,7 +203,7 @@ public class VerifSignFile_SignThread
                         retour += "\t\t- ID : " + ref.getId() + "\n";
                         retour += "\t\t- Type : " + ref.getType() + "\n";
                         retour += "\t\t- URI : " +
-                                  (ref.getURI().isEmpty() ? "empty" : ref.getURI()) + "\n";
+                                  ((ref.getURI() == null || ref.getURI().isEmpty()) ? "empty" : ref.getURI()) + "\n";
                         retour += "\t\t- Statut : ";
                         // Each reference is guarded on its own, so one failing reference still
                         // lets the others be listed.
