@@ -4,17 +4,20 @@ import aws.apache.http.entity.mime.content.FileBody;
 
 import mellemex.outil.Divers;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -26,6 +29,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import ui.composent.appletaws.AppletAWS;
@@ -49,7 +53,11 @@ public class HttpsPost {
             /* Chargement du certificat au format P12 */
             InputStream certInput = AppletAWS.frame.getClass().getResourceAsStream(_certPath);
             KeyStore ksP12 = KeyStore.getInstance("PKCS12");
-            ksP12.load(certInput, _certPass);
+            try {
+                ksP12.load(certInput, _certPass);
+            } finally {
+                if (certInput != null) certInput.close();
+            }
             
             /* Récupération de l'alias du certificat P12 */
             String alias = "";
@@ -68,6 +76,9 @@ public class HttpsPost {
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(ksJks, _keyStorePass);
             KeyManager[] keyManager = keyManagerFactory.getKeyManagers();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             TrustManager[] trustManager = new TrustManager[] {
                 new X509TrustManager() {
                     public boolean checkClientTrusted(X509Certificate[] chain) {
@@ -79,7 +90,8 @@ public class HttpsPost {
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        defaultTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
@@ -109,6 +121,9 @@ public class HttpsPost {
                     InetSocketAddress addr = (InetSocketAddress) proxy.address();
                     System.setProperty("http.proxyHost", addr.getHostName());
                     System.setProperty("http.proxyPort", Integer.toString(addr.getPort()));
+                    System.setProperty("https.proxyHost", addr.getHostName());
+                    System.setProperty("https.proxyPort", Integer.toString(addr.getPort()));
+                    break;
                 }
             }
 
@@ -119,9 +134,9 @@ public class HttpsPost {
                 public boolean verify(String hostName, SSLSession session) {
 
                     return (
-                            (hostName.contains("intranet.depot.example"))
-                            || (hostName.contains("preprod.depot-service.example"))
-                            || (hostName.contains("www.depot-service.example"))
+                            (hostName.equalsIgnoreCase("intranet.depot.example"))
+                            || (hostName.equalsIgnoreCase("preprod.depot-service.example"))
+                            || (hostName.equalsIgnoreCase("www.depot-service.example"))
                            );
                 }
             };
@@ -180,16 +195,24 @@ public class HttpsPost {
     public String upload() {
 
         try {
+            if (_connection == null)
+                throw new IllegalStateException("Connexion sécurisée non créée");
 
             /* Récupération de la source et du handler de fichier en entrée */
             int fileLength = (int)_fileToSend.length();
             byte[] fileBytes = new byte[fileLength];
             FileInputStream in = new FileInputStream(_fileToSend);
-            in.read(fileBytes);
-            in.close();
+            try {
+                in.read(fileBytes);
+            } finally {
+                in.close();
+            }
             DataOutputStream output = new DataOutputStream(_connection.getOutputStream());
-            output.write(fileBytes, 0, (int)fileLength);
-            output.close();
+            try {
+                output.write(fileBytes, 0, (int)fileLength);
+            } finally {
+                output.close();
+            }
 
             /* Récupération du message de reponse */
             int responseCode = _connection.getResponseCode();
@@ -204,10 +227,13 @@ public class HttpsPost {
                 DataInputStream input = new DataInputStream(_connection.getInputStream());
                 AppletAWS.println("\t- Resp message : ");
 
-                for(int c = input.read(); c != -1; c = input.read()) {
-                    _response += (char)c;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
+                StringBuilder sb = new StringBuilder(_response);
+                for(int c = reader.read(); c != -1; c = reader.read()) {
+                    sb.append((char)c);
                     AppletAWS.print((char)c);
                 }
+                _response = sb.toString();
 
                 input.close();
             }
@@ -215,6 +241,7 @@ public class HttpsPost {
         } catch (Exception e) {
             AppletAWS.err("Une erreur est survenue pendant le transfert : "+e.getMessage());
             Divers.printStackTrace(e);
+            throw new IllegalStateException("Une erreur est survenue pendant le transfert", e);
         }
 
         return _response;
