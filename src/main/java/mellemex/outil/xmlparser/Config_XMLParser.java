@@ -105,8 +105,9 @@ public class Config_XMLParser extends XMLParser_Abstract {
   public void saveXml(File xml)throws Exception{
 	  // enregistre le fichier
 		Constantes.MUTEX.lock();
+    FileOutputStream fOut = null;
     try {
-      FileOutputStream fOut = new FileOutputStream(xml);
+      fOut = new FileOutputStream(xml);
       XMLOutputter outp = new XMLOutputter();
       Format form = Format.getPrettyFormat();
       form.setIndent("\t");
@@ -117,7 +118,11 @@ public class Config_XMLParser extends XMLParser_Abstract {
     } catch (Exception ex){
       throw ex;
 		} finally {
-      Constantes.MUTEX.unlock();
+      try {
+        if (fOut != null) fOut.close();
+      } finally {
+        Constantes.MUTEX.unlock();
+      }
 		}
   }
 
@@ -278,7 +283,7 @@ public class Config_XMLParser extends XMLParser_Abstract {
 
           /* ELEMENT CLE CHECKING */
           Element elemCle = elemRep.getChild("cle");
-          if((elemCle == null) || (elemCle.getText().isEmpty())) {
+          if(elemCle == null) {
               AppletAWS.println("Il manque le sous-élément \"cle\" dans l'élément \"" +elemRep.getName() +"\"");
               return false;
           }
