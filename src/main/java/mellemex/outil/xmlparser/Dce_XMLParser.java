@@ -85,7 +85,7 @@ public class Dce_XMLParser extends XMLParser_Abstract {
   // enregistre le fichier
     Constantes.MUTEX.lock();
     try {
-      FileOutputStream fOut = new FileOutputStream(xml);
+      try (FileOutputStream fOut = new FileOutputStream(xml)) {
       XMLOutputter outp = new XMLOutputter();
       Format form = Format.getPrettyFormat();
       form.setIndent("\t");
@@ -93,6 +93,7 @@ public class Dce_XMLParser extends XMLParser_Abstract {
       outp.setFormat(form);
       xmlstr = outp.outputString(dom);
       outp.output(dom, fOut);
+      }
     } catch (Exception ex){
       throw ex;
     } finally {
