@@ -115,6 +115,7 @@ public class HeliosXMLParser extends XMLParser_Abstract {
 		XMLOutputter outp = getXmlOutputter();
 		// Uses the shared pretty format, with tab indent and "\n" line ends.
 		xmlstr= outp.outputString(dom);
+		fileLoaded=null;
 	}
 	/**
 	 * Enregistrer un fichier XML
@@ -142,39 +143,43 @@ public class HeliosXMLParser extends XMLParser_Abstract {
 		if(dom==null){
 			throw new Exception("Aucun fichier n'a été parsé.");
 		}
+		String nomFichier=fileLoaded==null?"":fileLoaded.getName();
 		//Vérification du nom de l'element
 		Element elemRoot=dom.getRootElement();
 		String elemRootName=elemRoot.getName();
 		AppletAWS.println("\t- Noeud root = "+elemRootName);
 		if(!elemRootName.equals("PES_Aller")){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.PES_Aller",fileLoaded.getName()));
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.PES_Aller",nomFichier));
 		}
 		//Vérification du nom du fichier
-		Element elemNomFic=elemRoot.getChild("Enveloppe").getChild("Parametres").getChild("NomFic");
+		Element elemEnveloppe=elemRoot.getChild("Enveloppe");
+		Element elemParametres=elemEnveloppe==null?null:elemEnveloppe.getChild("Parametres");
+		Element elemNomFic=elemParametres==null?null:elemParametres.getChild("NomFic");
 		if(elemNomFic==null){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.NomFic",fileLoaded.getName()));
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.NomFic",nomFichier));
 		}
 		String elemNomFicVal=elemNomFic.getAttributeValue("V");
 		AppletAWS.println("\t- NomFic = "+elemNomFicVal);
 		// A V attribute that is present but empty is rejected like a missing element.
-		if(elemNomFicVal.isEmpty()){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.NomFic",fileLoaded.getName()));
+		if(elemNomFicVal==null || elemNomFicVal.isEmpty()){
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.NomFic",nomFichier));
 		}
 		//Vérification de l'idcoll
-		Element elemIdColl=elemRoot.getChild("EnTetePES").getChild("IdColl");
+		Element elemEnTete=elemRoot.getChild("EnTetePES");
+		Element elemIdColl=elemEnTete==null?null:elemEnTete.getChild("IdColl");
 		if(elemIdColl==null){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.empty",fileLoaded.getName()));
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.empty",nomFichier));
 		}
 		String elemIdCollVal=elemIdColl.getAttributeValue("V");
 		AppletAWS.println("\t- IdColl = "+elemIdCollVal);
-		if(elemIdCollVal.isEmpty()){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.empty",fileLoaded.getName()));
+		if(elemIdCollVal==null || elemIdCollVal.isEmpty()){
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.empty",nomFichier));
 		}
 		// Value comes from the last registered listener. A SIRET of "0" turns off the IdColl
 		// match, so any non-empty IdColl passes.
 		String siret=(String)fireGetParam("SIRET");
 		if(!siret.equals("0") && !elemIdCollVal.equals(siret)){
-			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.incorrect",fileLoaded.getName()));
+			throw new Exception(Divers.replaceInConfigOrLangVar("lang","heliosXMLParser.erreur.IdColl.incorrect",nomFichier));
 		}
 		
 	}
