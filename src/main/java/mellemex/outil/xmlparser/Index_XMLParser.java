@@ -211,7 +211,7 @@ public class Index_XMLParser extends XMLParser_Abstract {
 			root.setAttribute("Entreprise", (String) fireGetParam("nomEntreprise"));
 		}
 		root.setAttribute("nbReponse", Integer.toString(listEnvs.size()));
-		root.setAttribute("heureSignature", new SimpleDateFormat("dd/MM/yyyy - hh:mm").format(new Date()));
+		root.setAttribute("heureSignature", new SimpleDateFormat("dd/MM/yyyy - HH:mm").format(new Date()));
 
 		/*
 		 * La on remplit le contenu du body.
