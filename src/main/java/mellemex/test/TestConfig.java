@@ -60,10 +60,10 @@ public class TestConfig {
 				if (m.matches())   {
 					bc_version=Float.parseFloat(m.group(1));
 					//Si version deprecated
-					if(bc_version < 1.4){
+					if(bc_version < 1.4f){
 						JOptionPane.showMessageDialog(AppletAWS.frame,AppletAWS.getLang("erreurs.bc_version.infos"),"Erreur",JOptionPane.ERROR_MESSAGE);
 						throw new Erreur(new Exception(AppletAWS.getLang("erreurs.bc_version")),"Erreur de version de la libraire BouncyCastle.");
-					}else if(bc_version < 1.51){
+					}else if(bc_version < 1.51f){
 						Security.removeProvider("BC");
 					}
 					
@@ -116,7 +116,11 @@ public class TestConfig {
 		}
 		try {
 			KeyStore ks=KeyStore.getInstance("PKCS12");
-			ks.load(certifinput,AppletAWS.getConfig("certif.pass").toCharArray());
+			try {
+				ks.load(certifinput,AppletAWS.getConfig("certif.pass").toCharArray());
+			} finally {
+				if(certifinput!=null) certifinput.close();
+			}
 			
 			Enumeration en =ks.aliases();
 			ArrayList<String> vectAliases =new ArrayList<String>();
@@ -144,14 +148,22 @@ public class TestConfig {
 	        FileInputStream is = new FileInputStream(filename);
 	        KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 	        String password = "changeit";
-	        keystore.load(is, password.toCharArray());
+	        try {
+	            keystore.load(is, password.toCharArray());
+	        } finally {
+	            is.close();
+	        }
 	        try {
 	            String filename1 = System.getProperty("java.home") + "/lib/security/cacerts";
 	            File file = new File(filename1);
 	            FileInputStream is1 = new FileInputStream(file);
 	            KeyStore keystore1 = KeyStore.getInstance(KeyStore.getDefaultType());
 	            String password1 = "changeit";
-	            keystore1.load(is1, password1.toCharArray());
+	            try {
+	                keystore1.load(is1, password1.toCharArray());
+	            } finally {
+	                is1.close();
+	            }
 
 
 	            // A cacerts with no trusted certificate makes this constructor throw, reported by
