@@ -136,6 +136,9 @@ public class InitThread extends ExecThread {
         InitThread.haveTild = false;
         InitThread.fileWithDot = false;
         InitThread.haveTild2 = false;
+        InitThread.fileThumbsDb = false;
+        InitThread.fileDSStore = false;
+        InitThread.fileWindowsCarac = false;
         return instance;
     }
 
@@ -695,19 +698,19 @@ public class InitThread extends ExecThread {
                                     String fileName = doc.getFichier().getName().toLowerCase();
                                     AppletAWS.println("\t- " + fileName);
 
-                                    // Following these branches, only names ending in .pdf or .p7s
-                                    // are kept on disk. Every other file is deleted, including
-                                    // every .xml whether or not it contains "_signed-". The name
+                                    // Following these branches, only names ending in .pdf or .p7s,
+                                    // and .xml names containing "_signed-", are kept on disk.
+                                    // Every other file is deleted. The name
                                     // is lower-cased first, so ".PDF" counts as ".pdf". The
                                     // Documents entries stay in their envelopes; only the files
                                     // are deleted, and the result of delete() is logged, not
                                     // checked.
                                     if (!fileName.endsWith(".pdf")) {
-                                        if (!fileName.endsWith(".xml") || fileName.contains("_signed-")) {
+                                        if (!fileName.endsWith(".xml")) {
                                             if (!fileName.endsWith(".p7s")) {
                                                 AppletAWS.println("\t\tsuppression : " + doc.getFichier().delete());
                                             }
-                                        } else {
+                                        } else if (!fileName.contains("_signed-")) {
                                             AppletAWS.println("\t\tsuppression : " + doc.getFichier().delete());
                                         }
                                     }
