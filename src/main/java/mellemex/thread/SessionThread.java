@@ -90,7 +90,7 @@ public class SessionThread extends Thread {
 			// Runs until interrupted or a request fails; any exception is logged and ends the
 			// thread with no retry.
 			while (true) {
-				urlSession.openStream();
+				urlSession.openStream().close();
 				Thread.sleep(1000	* 60 * 15); // se rafraichit toutes les 15 minutes
 			}
 		}catch(Exception e){
