@@ -180,6 +180,13 @@ public abstract class TransfertFtpThread extends ExecThread implements Observer 
 					nbEssais++;
 					if(nbEssais<=2){
 						AppletAWS.println("On réessaie.\n");
+						if(this.ftp.isConnected()){
+							try{
+								this.ftp.disconnect(false);
+							}catch(Exception e2){
+								Divers.printStackTrace(e2);
+							}
+						}
 						retry=true;
 					}else{
 						retry=false;
