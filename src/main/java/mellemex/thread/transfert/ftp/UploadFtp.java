@@ -102,8 +102,12 @@ public class UploadFtp extends TransfertFtpThread {
 				String line = "";
 				// readLine drops line breaks, so a multi-line reply is stored as one joined
 				// string.
-				while (null != (line = buffer.readLine())) {
-					writer.write(line);
+				try {
+					while (null != (line = buffer.readLine())) {
+						writer.write(line);
+					}
+				} finally {
+					buffer.close();
 				}
 
 				// Sauvegarde de la reponse
@@ -149,6 +153,12 @@ public class UploadFtp extends TransfertFtpThread {
 					} catch (Exception e1) {
 						AppletAWS.println("Error during FTP connection close : "
 								+ e1.getMessage());
+						try {
+							ftp.disconnect(false);
+						} catch (Exception e2) {
+							AppletAWS.println("Error during FTP connection close : "
+									+ e2.getMessage());
+						}
 					} finally {
 						AppletAWS.println("FTP connection close.");
 					}
