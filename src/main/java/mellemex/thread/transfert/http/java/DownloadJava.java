@@ -57,6 +57,7 @@ public class DownloadJava extends TransfertHttpThread {
 		BufferedReader reader= null;
 		String writeMemoryLimit=null;
 		int coef;
+		File fichier = null;
 		
 		try {	
 
@@ -108,13 +109,12 @@ public class DownloadJava extends TransfertHttpThread {
 							// extraitre le nom du fichier de l'entete
 							int index;
 							// The check is index > 0, so a header that starts with "filename=" is
-							// not parsed and leaves the name empty. The +10 skips `filename=` and
-							// its opening quote, and length()-1 drops the closing quote:
+							// not parsed and leaves the name empty. The +9 skips `filename=`, the
+							// value ends at the next ';' and its quotes are removed:
 							// `attachment; filename="a.zip"` gives `a.zip`.
 							index = disposition.indexOf("filename=");
 							if (index > 0)
-								fileName = disposition.substring(index + 10,
-										disposition.length() - 1);
+								fileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
 							} else {
 								// Si disposition n'est pas rensigne, construction d'un nom de fichier aleatoire
 								fileName = "archive_"+Math.round(Math.random()  * 10000000 )+".zip" ;
@@ -136,6 +136,7 @@ public class DownloadJava extends TransfertHttpThread {
 	
 					}
 					
+					fichier = outFile;
 					AppletAWS.println("memory :"+((Long)fireGetParam("FreePhysicalMemorySize")));
 					AppletAWS.println("file   :"+(((long)(contentLength)) /1024/1024 ));
 															
@@ -145,6 +146,7 @@ public class DownloadJava extends TransfertHttpThread {
 					// as 0.
 					switch (getWriteMode(((Long)fireGetParam("FreePhysicalMemorySize")),((contentLength)) /1024/1024, coef)) {						
 						case "memory":
+							long octetsRecus = 0;
 									
 							try {
 								
@@ -171,6 +173,7 @@ public class DownloadJava extends TransfertHttpThread {
 										// control to the disk-writing handler below.
 										while ((l = in.read(bytes, 0, bytes.length)) != -1) {
 											
+												octetsRecus+=l;
 												bos.write(bytes,0,l);
 												
 												bitTransfered+=l;
@@ -185,6 +188,10 @@ public class DownloadJava extends TransfertHttpThread {
 								} catch (java.lang.OutOfMemoryError e) {
 
 									// Volume superieur a la memoire : on force l'ecriture sur le disque
+									if (octetsRecus > 0)
+										throw new Exception("Mémoire insuffisante : téléchargement du pli interrompu");
+									if (out != null)
+										out.close();
 									AppletAWS.println("Mode d'écriture  : Disque");
 									
 									out = new FileOutputStream(outFile);
@@ -257,7 +264,7 @@ public class DownloadJava extends TransfertHttpThread {
 			panel.jLabel1.setText("Controle MD5 du pli ...");
 				
 			// The check runs only when an expected MD5 is set, and hex case is ignored.
-			if (pli.getMd5()!=null && !pli.getMd5().equalsIgnoreCase(MD5.checkSumMD5(pli.getDossier()))) {
+			if (pli.getMd5()!=null && !pli.getMd5().equalsIgnoreCase(MD5.checkSumMD5(fichier))) {
 				pli.setReponse(reponse);
 
 				throw new Exception("Somme MD5 invalide pour "+ pli.getDossier());
