@@ -129,13 +129,16 @@ public class UploadJava extends TransfertHttpThread {
 	
 				String line = "";
 				long linesTransfered = 0;
-				// Lines are joined without separators, so a multi-line reply becomes a single
-				// string.
-				while ((line = buf.readLine()) != null) {
-					out.write(line);
-					linesTransfered++;
+				try {
+					// Lines are joined without separators, so a multi-line reply becomes a single
+					// string.
+					while ((line = buf.readLine()) != null) {
+						out.write(line);
+						linesTransfered++;
+					}
+				} finally {
+					buf.close();
 				}
-				buf.close();
 				reponse = out.toString();
 	
 				// The reply is stored in pli before it is checked, so a rejected reply is kept as
@@ -163,10 +166,9 @@ public class UploadJava extends TransfertHttpThread {
 				throw new Exception("Exception IO:" + IoE.getMessage());
 			}
 		} catch (Throwable e) {
-			// The test is an exact class-name match. Only plain Exception, which is what this
-			// method throws, reports an error. Subclasses and Errors, such as a
-			// NullPointerException, only stop the thread.
-			if(e.getClass().getName().equals("java.lang.Exception")){
+			// Any Exception, including runtime exceptions such as a NullPointerException,
+			// reports an error. Errors only stop the thread.
+			if(e instanceof Exception){
 				
 				Exception ex=(Exception)e;
 				fireErreur(new Erreur(ex, "Erreur lors de l'envoi sur le serveur"));
