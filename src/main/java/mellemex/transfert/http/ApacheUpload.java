@@ -190,6 +190,8 @@ public class ApacheUpload {
             if ( _proxysList != null && !_proxysList.isEmpty() ) {
                 AppletAWS.println("\n" + _proxysList.size() + " proxy(s) détécté(s) :\n");
                 for(Proxy proxy: _proxysList) {
+                    // Une entrée sans adresse (connexion directe) ne définit aucun proxy :
+                    if (proxy.address() == null) { continue; }
                     // Affichage des paramètres du proxy détécté :
                     InetSocketAddress addr = (InetSocketAddress) proxy.address();
                     AppletAWS.println("\t- " + proxy.type() + " - " + addr.getHostName() + ":" + addr.getPort());
