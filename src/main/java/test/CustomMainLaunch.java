@@ -23,7 +23,7 @@ public class CustomMainLaunch {
      */
     private static void doSecurityStuff() {
         
-        Security.setProperty("ssl.SocketFactory.provider", "Test.CustomSSLFactory");
+        Security.setProperty("ssl.SocketFactory.provider", "test.CustomSSLFactory");
         HttpsURLConnection.setDefaultSSLSocketFactory(new CustomSSLFactory());
         HttpsURLConnection.setDefaultHostnameVerifier(H_V);
     }
