@@ -49,6 +49,7 @@ public class HttpTest extends Thread {
                     while (null != (line = buffer.readLine())) {
                         writer.write(line);  
                     }
+                    buffer.close();
                     reponse=writer.toString();
                 } else {
                     reponse="Page inaccessible.";
@@ -59,6 +60,7 @@ public class HttpTest extends Thread {
                 // httpResponse cannot be null here, because a failed execute() leaves run() before
                 // this try.
                 System.out.print("response = "+httpResponse.getStatusLine().getReasonPhrase()+ " - "+reponse);
+                client.getConnectionManager().shutdown();
             }
             
             
