@@ -43,10 +43,15 @@ public class HttpsTest {
         System.out.println("Initilisation KeyStore cert P12...");
         InputStream certifinput = new FileInputStream(certifp12);
         
-        KeyStore KS = KeyStore.getInstance("PKCS12" );
-        // The same password opens the store here and its private key below. A wrong password fails
-        // at this load with an IOException.
-        KS.load(certifinput,mdppks.toCharArray());
+        KeyStore KS;
+        try {
+            KS = KeyStore.getInstance("PKCS12" );
+            // The same password opens the store here and its private key below. A wrong password fails
+            // at this load with an IOException.
+            KS.load(certifinput,mdppks.toCharArray());
+        } finally {
+            certifinput.close();
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(KS,mdppks.toCharArray());
         
