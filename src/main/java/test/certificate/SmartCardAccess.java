@@ -50,8 +50,7 @@ public class SmartCardAccess {
                 //try with alternate dll
                 //configuration
 				pkcs11config = 	"name = SmartCard\n"+ "library = C:\\Windows\\System32\\siecap11.dll";
-                // If this also fails, the error is dropped and smartCardKeyStore stays null. The
-                // aliases() call below then throws into the outer catch.
+                // If this also fails, the error is passed on to the outer catch, which prints it.
                 try {
                 	pkcs11configBytes = pkcs11config.getBytes();	
     				configStream = new ByteArrayInputStream(
@@ -64,6 +63,7 @@ public class SmartCardAccess {
     				smartCardKeyStore.load(null, pin);
 
 			} catch (Exception e) {
+				throw e;
 			}
 				
 			}
