@@ -571,6 +571,8 @@ public final class TestKeyStore
                             final TElCAdESSignatureProcessor processor 
                                     = new TElCAdESSignatureProcessor();
                             final TElSignedCMSMessage cms = new TElSignedCMSMessage();
+                            File cmsFile = null;
+                            TElFileStream fs = null;
                             try
                                 {
                                 final String stringToSign = "dataToSign";
@@ -585,9 +587,8 @@ public final class TestKeyStore
                                 sig.setSigningTime(new Date());
                                 processor.setSignature(sig);
                                 processor.createBES(telX509Cert);
-                                final File cmsFile = File.createTempFile("cms", 
+                                cmsFile = File.createTempFile("cms", 
                                         null);
-                                TElFileStream fs = null;
                                 try
                                     {
                                     fs = new TElFileStream(
@@ -661,6 +662,10 @@ public final class TestKeyStore
                                 // failure.
                                 cms.Destroy();
                                 processor.Destroy();
+                                if (fs != null)
+                                    fs.Destroy();
+                                if (cmsFile != null)
+                                    cmsFile.delete();
                                 }
                             }
                     }
