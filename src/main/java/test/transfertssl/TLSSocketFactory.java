@@ -41,7 +41,15 @@ public class TLSSocketFactory extends SSLSocketFactory {
 		sslSock.setUseClientMode(true);
 
 		// vérifie que l'hôte correspond au certificat présenté
-		this.getHostnameVerifier().verify(host, sslSock);
+		try {
+			this.getHostnameVerifier().verify(host, sslSock);
+		} catch (IOException e) {
+			try {
+				sslSock.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		// If verification throws, the socket is never returned.
 		return sslSock;
 	}
