@@ -639,9 +639,10 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 			processToExec.clear();
 		}
 
-		// The selection is read right after the dialog is constructed. selectedCert is set only
-		// through certificatSelected, so a non-null value here comes from that callback or from an
-		// earlier selection not yet cleared by changeValue.
+		// The selection is read right after the dialog is constructed. selectedCert is cleared
+		// first and set only through certificatSelected, so a non-null value here comes from that
+		// callback.
+		selectedCert = null;
 		new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame), this, appletListener);
 		
 		if(selectedCert != null)
