@@ -318,8 +318,17 @@ final class Ecrans
 			if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().equals("java.lang.Runtime") && f.getMethodName().equals("exit"))))
 			{
 				statut = status;
-				throw new SecurityException("fin du programme : " + status);
+				throw new FinDuProgramme(status);
 			}
+		}
+	}
+
+	/** Une Error, comme la fin de la JVM : les catch (Exception) du programme ne la prennent pas pour une erreur. */
+	static class FinDuProgramme extends Error
+	{
+		FinDuProgramme(int status)
+		{
+			super("fin du programme : " + status);
 		}
 	}
 

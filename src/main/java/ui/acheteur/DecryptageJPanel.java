@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -109,9 +110,9 @@ public class DecryptageJPanel
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         } catch (Exception e) {
-            // An error here is only stored. It reaches the user when onErreur later shows the
-            // list.
+            // An error here is stored and shown through onErreur once the panel is shown.
             erreurs.add(new Erreur(e));
+            erreurInit = true;
         }
     }
 
@@ -202,9 +203,7 @@ public class DecryptageJPanel
     public void onFinish(String text) {
 
         this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        // JProgressBar clamps a value to its maximum. With 4 threads the bar shows 4 of 4, that is
-        // full.
-        jProgressBar.setValue(100);
+        jProgressBar.setValue(jProgressBar.getMaximum());
         this.repaint();
 
         String appletName = (String) fireGetParam("applet");
@@ -240,14 +239,18 @@ public class DecryptageJPanel
                             String line;
                             StringBuffer html = new StringBuffer("");
 
-                            while ((line = in.readLine()) != null) {
-                                // A line is kept only if it has a whitespace character before its
-                                // last non-blank one. "<td>" and a blank line are dropped, while
-                                // "<td> x" is kept.
-                                if (line.split("\\s").length > 1) {
-                                    html.append(line);
-                                    html.append("\n");
+                            try {
+                                while ((line = in.readLine()) != null) {
+                                    // A line is kept only if it has a whitespace character before its
+                                    // last non-blank one. "<td>" and a blank line are dropped, while
+                                    // "<td> x" is kept.
+                                    if (line.split("\\s").length > 1) {
+                                        html.append(line);
+                                        html.append("\n");
+                                    }
                                 }
+                            } finally {
+                                in.close();
                             }
 
                             JPanel nextJPanel = new DisplayInfosTransfertPli(appletListener, html.toString());
@@ -257,6 +260,9 @@ public class DecryptageJPanel
                         }
                     } catch (Exception e) {
                         Divers.printStackTrace(e);
+                        erreurs.add(new Erreur(e));
+                        nbEntOk = 0;
+                        onErreur();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -583,6 +589,23 @@ public class DecryptageJPanel
             return filesInSequestre;
         } catch (Exception e) {
             throw e;
+        }
+    }
+
+    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
+     * caller installs the panel after the constructor returns. */
+    private boolean erreurInit;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (erreurInit) {
+            erreurInit = false;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    onErreur();
+                }
+            });
         }
     }
 
