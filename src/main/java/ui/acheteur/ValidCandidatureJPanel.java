@@ -192,11 +192,13 @@ public class ValidCandidatureJPanel extends ContentAppletAWSJPanel implements Ru
       AppletAWS.println("Erreur détectée : " + e, true);
       // Avertissement de l'utilisateur
       JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
+      return;
     } catch (Exception e) {
       // Rapport d'erreur
       AppletAWS.println("Erreur détectée : " + e, true);
       // Avertissement de l'utilisateur
       JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
+      return;
     }
     // ------------------------------
     // Execution de la classe nécessaire
