@@ -104,6 +104,15 @@ public class VerifDocumentJPanel extends ContentAppletAWSJPanel {
                 filesInSequestre.add(file);
               }
             }
+            // Index déjà déplacé lors d'une vérification précédente
+            if (fileName.equals(AppletAWS.getConfig("path.pli_crypte")) && indexXml == null) {
+              for (File movedFile : sequestreFile.listFiles()) {
+                if (movedFile.getName().contains(AppletAWS.getConfig("fichier.pli.index"))
+                  && !PKCS7.fileIsCadesSignature(movedFile)) {
+                  indexXml = movedFile;
+                }
+              }
+            }
           } else {
             if (!fileName.contains(AppletAWS.getConfig("fichier.pli.index"))
               && !fileName.contains(AppletAWS.getConfig("fichier.pli.rapportSign.name"))
@@ -116,7 +125,9 @@ public class VerifDocumentJPanel extends ContentAppletAWSJPanel {
             File outFile = new File(folderToCheck.getAbsoluteFile()
               + System.getProperty("file.separator") + AppletAWS.getConfig("path.pli_crypte")
               + System.getProperty("file.separator") + sequestreFile.getName());
-            sequestreFile.renameTo(outFile);
+            if (!sequestreFile.renameTo(outFile)) {
+              outFile = sequestreFile;
+            }
             // Ne pas prendre en compte le cas de l'index.xml signé
             if (!PKCS7.fileIsCadesSignature(outFile)) {
               indexXml = new File(outFile.getAbsolutePath());
@@ -154,6 +165,7 @@ public class VerifDocumentJPanel extends ContentAppletAWSJPanel {
         }
       } catch (Exception e) {
         Divers.printStackTrace(e);
+        return false;
       }
       // Traçabilité (ou debug)
       AppletAWS.println("\n\tNOMBRE DE FICHIERS A TROUVER : " + Integer.toString(nbFilesInXml));
