@@ -343,7 +343,7 @@ public class ActesBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 			String[] aInfosFichier;
 			for (String fileInfos : missFiles)
 			{
-				aInfosFichier = fileInfos.split(":");
+				aInfosFichier = fileInfos.split(":", -1);
 				errorMsg += "- " + aInfosFichier[0] + " (enveloppe " + aInfosFichier[1] + ")\n";
 			}
 			errorMsg += "\nVeuillez recharger vos dossiers.";
@@ -444,6 +444,7 @@ public class ActesBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 		if(fileToSign.isEmpty())
 		{
 			JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.infos.toussigner"), "Erreur", JOptionPane.INFORMATION_MESSAGE);
+			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
 		}
 		else
 		{
@@ -451,6 +452,7 @@ public class ActesBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 			{
 				// certif is read right after this dialog is created. If it is still null, nothing
 				// is signed.
+				certif = null;
 				new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame),this, appletListener);
 				if(certif!=null)
 				{
@@ -460,7 +462,10 @@ public class ActesBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 					this.fireAddParam("doc_to_sign", fileToSign);
 					new SignProcessJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame),appletListener, false);
 					
-					((JTableDocumentsModel)jTableFileDepot.getModel()).setValues2(_listeEnvs);
+					ArrayList<Enveloppe> listeEnvsTmp = new ArrayList<Enveloppe>() ;
+					for(Enveloppe env : _listeEnvs)
+						if(!"csv".equals(env.getReference())) listeEnvsTmp.add(env);
+					((JTableDocumentsModel)jTableFileDepot.getModel()).setValues2(listeEnvsTmp);
 					
 					for(Enveloppe env : _listeEnvs)
 					{
@@ -488,7 +493,12 @@ public class ActesBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 				// The cursor is also reset when no certificate was chosen.
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
 			}
-			catch(Exception e){ Divers.printStackTrace(e); }
+			catch(Exception e)
+			{
+				Divers.printStackTrace(e);
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
+				JOptionPane.showMessageDialog(this, e.toString(), "Erreur", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 	
