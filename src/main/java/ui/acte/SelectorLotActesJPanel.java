@@ -226,6 +226,11 @@ public class SelectorLotActesJPanel extends SelectorAppletAWSJPanel {
         // Recuperation du/des fichier que contient le dossier selectionne.
         for (File file : dirSelected.listFiles()) {
 
+            // Hidden files are ignored, as in the empty-folder check.
+            if (file.isFile() && file.isHidden()) {
+                continue;
+            }
+
         	String fileName = file.getName();
 
             // Si le fichier est un dossier.
