@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
@@ -123,7 +124,7 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
 
         } catch (Exception e) {
             erreurs.add(new Erreur(e));
-            onErreur();
+            erreurInit = true;
         }
 
     }
@@ -232,7 +233,7 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
 
         this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         jProgressBar.setIndeterminate(false);
-        jProgressBar.setValue(100);
+        jProgressBar.setValue(jProgressBar.getMaximum());
         this.repaint();
 
         // Any recorded error, including one from a single task, leads to the error report instead
@@ -263,6 +264,23 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
         } else {
 
             onErreur();
+        }
+    }
+
+    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
+     * caller installs the panel after the constructor returns. */
+    private boolean erreurInit;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (erreurInit) {
+            erreurInit = false;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    onErreur();
+                }
+            });
         }
     }
 
