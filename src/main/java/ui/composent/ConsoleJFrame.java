@@ -43,6 +43,7 @@ extends JFrame {
         btClose = new JButton();
         jScrollPane1 = new JScrollPane();
         jTextAreaConsole = new JTextArea();
+        consoleTextArea = jTextAreaConsole;
         // Read-only: the user can select and copy the text but not edit it.
         jTextAreaConsole.setEditable(false);
         setTitle("Console");
@@ -103,7 +104,7 @@ extends JFrame {
 
     private void btCopyActionPerformed(ActionEvent evt) {
 
-        String text = jTextAreaConsole.getText();
+        String text = consoleTextArea.getText();
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Clipboard clipboard = toolkit.getSystemClipboard();
         StringSelection strSel = new StringSelection(text);
@@ -128,6 +129,7 @@ extends JFrame {
     }
     private JButton btClose;
     private JScrollPane jScrollPane1;
+    private JTextArea consoleTextArea;
     /**
      * Static: each new ConsoleJFrame replaces it, so it refers to the text area of the most
      * recently built window.
