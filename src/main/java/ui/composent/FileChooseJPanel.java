@@ -241,7 +241,7 @@ public class FileChooseJPanel extends JPanel{
 
         // permet de pre-selectionner le dernier fichier sélectionné par le filechooser
         if(file != null && path != null && !path.isEmpty()) {
-            // After a cancel, path is empty, so nothing is preselected.
+            // With no earlier choice, path is null or empty, so nothing is preselected.
             chooser.setSelectedFile(file);
         }
 
@@ -278,8 +278,10 @@ public class FileChooseJPanel extends JPanel{
             }
         }
         ok = false;
-        // Any earlier choice is cleared here. After a cancel, file is an empty-path File and path
-        // is "", while the text field keeps its previous text.
+        // After a cancel, the earlier choice and the text field are kept as they are.
+        if (select == null) {
+            return;
+        }
         file = new File("");
         path = "";
         if (select != null) {
