@@ -113,8 +113,11 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
     protected void fireStatutChanged(final int newStatut) {
         // The transfer starts in the constructor: ended before its listing is on screen, it waits,
         // or the listing, shown after, replaced the panel that this end opened.
+        boolean interrompu = false;
         while (!affiche)
-            try { Thread.sleep(10); } catch (InterruptedException e) { Divers.printStackTrace(e); }
+            try { Thread.sleep(10); } catch (InterruptedException e) { interrompu = true; Divers.printStackTrace(e); }
+        if (interrompu)
+            Thread.currentThread().interrupt();
         // getListeners returns an array, so a listener that adds or removes listeners while
         // handling the event does not change this loop.
         for (TransfertListener listener : getTransfertListeners()) {
