@@ -206,7 +206,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		try {
 			if (log_console != null)
 				log_console.write(msg.toString() + "\n");
-				System.out.println(msg);
+				synchronized (AppletAWS.class) { System.out.println(msg); }
 				printlnToConsoleAWS(msg);
 		} catch(Exception e) {
 			Divers.printStackTrace(e); 
@@ -221,7 +221,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		try {
 			if (log_console != null)
 				log_console.write(msg.toString());
-				System.out.print(msg);
+				synchronized (AppletAWS.class) { System.out.print(msg); }
 				printToConsoleAWS(msg);
 		} catch(Exception e) {
 			Divers.printStackTrace(e); 
@@ -436,7 +436,9 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		Properties prop = new Properties();
 		try {
 			l = ProxySelector.getDefault().select(new URI("http://portal.example/"));
-			prop.load(new FileInputStream(pathJavaConfig));
+			try (FileInputStream fisConfig = new FileInputStream(pathJavaConfig)) {
+				prop.load(fisConfig);
+			}
 		} catch (URISyntaxException e) {
 			println(e.getMessage());
 			e.printStackTrace();
@@ -555,6 +557,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		        DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 		        hcBuilder.setRoutePlanner(routePlanner);
 		      
+		        httpClient.close();
 		        httpClient = hcBuilder.build();
 		        MultipartEntityBuilder mpEntityTest = MultipartEntityBuilder
 						.create()
@@ -586,6 +589,15 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					try {
+						httpClient.close();
+					} catch (IOException e3) {
+						e3.printStackTrace();
+					}
+					if (temp != null) {
+						temp.delete();
+					}
 				}
 		        
 		        if(statusPing) {
@@ -1212,16 +1224,17 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 			URLConnection con = oracle.openConnection();
 			con.setConnectTimeout(connectTimeout);
 			con.setReadTimeout(readTimeout);
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-			String inputLine;
-			
-			while ((inputLine = in.readLine()) != null) {
-				if(inputLine.contains("aws.application.version.serveur")) {
-				versionServer = inputLine.split("=")[1].trim();
-				break;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+				String inputLine;
+				
+				while ((inputLine = in.readLine()) != null) {
+					if(inputLine.contains("aws.application.version.serveur")) {
+					versionServer = inputLine.split("=")[1].trim();
+					break;
+					}
 				}
+				in.close();
 			}
-			in.close();
 			
 			currentLoading.update(100);
 			return versionServer;
