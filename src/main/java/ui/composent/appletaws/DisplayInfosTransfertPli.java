@@ -36,6 +36,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.text.Document;
+import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 import javax.swing.text.html.parser.ParserDelegator;
@@ -76,27 +77,25 @@ public class DisplayInfosTransfertPli extends ContentAppletAWSJPanel {
 		setBackground(Color.WHITE);
 		_html = html;
 
-		// getStyleSheet returns the style sheet shared by every HTMLEditorKit in the application.
-		// These rules therefore also apply to other HTML panes, and they are added again each time
-		// this constructor runs.
+		// The document has its own style sheet, linked to the one shared by every HTMLEditorKit.
+		// The rules below are added to the document's sheet only, so other HTML panes keep their
+		// styles.
 		kit = new HTMLEditorKit();
-		StyleSheet styleSheet = kit.getStyleSheet();
+		doc = kit.createDefaultDocument();
+		StyleSheet styleSheet = ((HTMLDocument) doc).getStyleSheet();
 		// Regles css injectee dans le document html
 		styleSheet.addRule( "body{ font-family:arial; font-size:10px; }");
 		styleSheet.addRule( ".resumeAvis { border: 1px solid black ; margin-top: 18px;background-color:#EEEBEB;text-align:center}");
 		styleSheet.addRule( "span{ font-family:arial ; font-weight:bold }");
 		styleSheet.addRule( ".rougeFonce {color:red ;  }");
 
-		// The document comes from the same kit, so it carries the rules added above.
-		doc = kit.createDefaultDocument();
-
-		jEditorPane1.setDocument(doc);
-		// setEditorKit installs a fresh default document from the kit, replacing the one set just
-		// above. The text therefore has to be set after this call.
+		// setEditorKit installs a fresh default document from the kit, so the document carrying
+		// the rules is set after it. The text therefore has to be set after both calls.
 		jEditorPane1.setEditorKit(kit);
+		jEditorPane1.setDocument(doc);
 		jScrollPane1.setViewportView(jEditorPane1);
-		// Parsed as HTML by the kit installed above. If it were set before setEditorKit, the text
-		// would be lost when the document is replaced.
+		// Parsed as HTML by the kit installed above into the document set above. If it were set
+		// before setEditorKit, the text would be lost when the document is replaced.
 		jEditorPane1.setText(_html);
 
 
