@@ -39,6 +39,13 @@ public class MenuAppletAWSJPanel extends ContentAppletAWSJPanel {
      * Static help text, shared by all instances. It stays null until changeAide is called.
      */
     protected static String messageAide;
+
+    /**
+     * Listeners currently attached to the shared static buttons, held so that a new instance can
+     * replace them instead of adding more.
+     */
+    private static ActionListener consoleListener;
+    private static ActionListener helpListener;
     
     protected ConsoleJFrame console;
     protected JPanel jpMain = new JPanel();
@@ -251,11 +258,23 @@ public class MenuAppletAWSJPanel extends ContentAppletAWSJPanel {
         this.layoutPanel = jPanelPrincLayout;
 
 
-        btConsole.addActionListener(new java.awt.event.ActionListener() {
+        if (consoleListener != null)
+            btConsole.removeActionListener(consoleListener);
+        consoleListener = new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 jButtonConsoleActionPerformed(evt);
             }
-        });
+        };
+        btConsole.addActionListener(consoleListener);
+
+        if (helpListener != null)
+            btHelp.removeActionListener(helpListener);
+        helpListener = new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                btHelpActionPerformed(evt);
+            }
+        };
+        btHelp.addActionListener(helpListener);
 
         GroupLayout layout = new GroupLayout(this);
         
