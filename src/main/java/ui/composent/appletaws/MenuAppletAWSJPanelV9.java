@@ -60,6 +60,8 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 	
 	protected static final JButton btConsole = new JButton("Console");
 
+	private static ActionListener consoleListener;
+
 	/*
 	 * Logo
 	 */
@@ -67,6 +69,8 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 	protected final JLabel lblLogo = new JLabel(new ImageIcon(getToolkit().createImage(getClass().getResource("/data/image/logoAWS.gif"))));
 	
 	protected final JLabel lblTime = new JLabel();
+
+	private Timer timerDate;
 	
 	/*
 	 * Contact
@@ -175,9 +179,11 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 						    long completeFileSize = httpConnection.getContentLength();
 						    
 						    BufferedInputStream in = new BufferedInputStream(httpConnection.getInputStream());
+						    try {
 						    FileOutputStream fos = new FileOutputStream(tmpPath+"/update.exe");
 						      
 						    BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+						    try {
 						    byte[] data = new byte[1024];
 						    long downloadedFileSize = 0;
 						    int x = 0;
@@ -190,8 +196,12 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 						        bout.write(data, 0, x);
 						    }
 							
+						    } finally {
 							bout.close();
+						    }
+						    } finally {
 						    in.close();
+						    }
 						    
 						     String source = updateTmpDir+"/update.exe";
 						     String dest = updateTmpDir.getAbsolutePath();
@@ -210,6 +220,10 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 						    }
 						} catch (IOException e1) {
 							e1.printStackTrace();
+						} finally {
+							if (httpConnection != null) {
+								httpConnection.disconnect();
+							}
 						}  
 						
 						  try {
@@ -255,10 +269,7 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 	 *            Listener de l'applet.
 	 */
 	public MenuAppletAWSJPanelV9(JPanel newPanel, AppletAWS_Listener listener) {
-		super(listener);
-		// Initialisation
-		_initComponents();
-		setBackground(Color.white);
+		this(listener);
 		if (newPanel instanceof ValidCandidatureJPanel) {
 			setSize(newPanel.getSize());
 		}
@@ -282,21 +293,20 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 		setMaximumSize(new Dimension(900, 768));
 
 		// Bouton de la console
-		btConsole.addActionListener(new ActionListener() {
+		if (consoleListener != null) {
+			btConsole.removeActionListener(consoleListener);
+		}
+		consoleListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				jButtonConsoleActionPerformed(e);
 			}
-		});
+		};
+		btConsole.addActionListener(consoleListener);
 		btConsole.setSize(71, 23);
 		btConsole.setPreferredSize(new Dimension(71, 23));
 		btConsole.setVisible(true);
 
 		// Bouton a propos
-		btHelp.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				btHelpActionPerformed(e);
-			}
-		});
 		btHelp.setSize(71, 23);
 		btHelp.setPreferredSize(new Dimension(71, 23));
 		btHelp.setVisible(true);
@@ -312,7 +322,8 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 				lblTime.setText(dateFormat.format(nowUtc));
 			}
 		};
-		new Timer(1000, actionDate).start();
+		timerDate = new Timer(1000, actionDate);
+		timerDate.start();
 
 		
 		// Information
@@ -443,7 +454,7 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
                             .addComponent(lblTime)))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addComponent(jpInfos, GroupLayout.PREFERRED_SIZE, 162, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jpInfos, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGap(18)
                     .addComponent(jLblEtape)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -549,5 +560,21 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 				_initLayout();
 			}
 		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (timerDate != null && !timerDate.isRunning()) {
+			timerDate.start();
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		if (timerDate != null) {
+			timerDate.stop();
+		}
+		super.removeNotify();
 	}
 }
