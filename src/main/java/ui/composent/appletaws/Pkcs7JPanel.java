@@ -63,7 +63,7 @@ public class Pkcs7JPanel extends ContentAppletAWSJPanel implements Runnable, Exe
 	 * Met en forme la première chaine (infos de signature)
 	 */
 	public void printInfos(String text) {
-		text.trim();
+		text = text.trim();
 		AppletAWS.println(text+"\n");
 		String[] infosTab;
 		String[] info;
@@ -383,9 +383,9 @@ public class Pkcs7JPanel extends ContentAppletAWSJPanel implements Runnable, Exe
     }
 
     private void jButtonEndActionPerformed(java.awt.event.ActionEvent evt) {
-    	fireRemoveParam("list_fichier");
     	@SuppressWarnings("unchecked")
 		ArrayList<File> file = (ArrayList<File>) fireGetParam("list_fichier");
+    	fireRemoveParam("list_fichier");
 		SignMenuJPanel erreur = new SignMenuJPanel(appletListener, file);
 		try {
 			
