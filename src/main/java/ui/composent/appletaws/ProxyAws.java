@@ -12,7 +12,7 @@ class ProxyAws extends Proxy implements Comparator<Proxy>{
 	}
 
 	/**
-	 * Equal host names give 0; any other pair gives 1, whatever the argument order.
+	 * Equal host names give 0; any other pair is ordered by host name.
 	 */
 	@Override
 	public int compare(Proxy p1, Proxy p2) {
@@ -21,7 +21,7 @@ class ProxyAws extends Proxy implements Comparator<Proxy>{
 		if(host1.equals(host2)){
 			return 0;
 		}
-		return 1;
+		return host1.compareTo(host2);
 	}
 
 }
