@@ -110,6 +110,8 @@ public class RapportErreurJPanel extends ContentAppletAWSJPanel
 			this._html += Divers.replaceInConfigOrLangVar("lang", "rapport.erreur.signature_legalite", "");
 		}
 
+		this._html += Divers.replaceInConfigOrLangVar("lang", "erreurs.rapport.disclaimer", emailSupport);
+
 		this.jEditorPane1.setText(this._html);
 	}
 
@@ -171,6 +173,7 @@ public class RapportErreurJPanel extends ContentAppletAWSJPanel
 		}
 
 		msg = Divers.replaceInConfigOrLangVar("lang", "erreurs.rapport.disclaimer", emailSupport);
+		this._html += msg;
 
 		// The text is set after the content type, because changing the content type installs a new
 		// editor kit and drops any text already set.
@@ -323,14 +326,18 @@ public class RapportErreurJPanel extends ContentAppletAWSJPanel
 
             for (Erreur er : this._listErreurs)
             {
-                // Each Erreur must carry an exception here, because its message and stack trace
-                // are read without a null check.
-                leserreurs += "\tErreur : " + er.getMessage() + "\n\t- Exception : " + er.getException().getMessage();
-                StackTraceElement[] stacktrace = er.getException().getStackTrace();
-
-                for (int j = 0; j < stacktrace.length; j++)
+                // The exception message and stack trace are added only when the Erreur carries
+                // an exception.
+                leserreurs += "\tErreur : " + er.getMessage();
+                if (er.getException() != null)
                 {
-                    leserreurs += "\n\t\t#" + stacktrace[j].toString();
+                    leserreurs += "\n\t- Exception : " + er.getException().getMessage();
+                    StackTraceElement[] stacktrace = er.getException().getStackTrace();
+
+                    for (int j = 0; j < stacktrace.length; j++)
+                    {
+                        leserreurs += "\n\t\t#" + stacktrace[j].toString();
+                    }
                 }
 
                 leserreurs += "\n";
@@ -372,14 +379,18 @@ public class RapportErreurJPanel extends ContentAppletAWSJPanel
             String line = "";
             StringWriter writer = new StringWriter();
 
-            // readLine removes line breaks, so the reply lines are joined without separators.
-            while ((line = buffer.readLine()) != null)
+            try
             {
-                writer.write(line);
+                // readLine removes line breaks, so the reply lines are joined without separators.
+                while ((line = buffer.readLine()) != null)
+                {
+                    writer.write(line);
+                }
+            } finally
+            {
+                buffer.close();
+                in.close();
             }
-
-            in.close();
-            buffer.close();
             writer.close();
 
             line = writer.toString();
