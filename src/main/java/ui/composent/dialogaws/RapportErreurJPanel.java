@@ -210,11 +210,14 @@ public class RapportErreurJPanel extends ContentDialogJPanel {
 				String line = "";
 				final StringWriter writer = new StringWriter();
 				// Lecture du stream pour writer
-				while ((line = buffer.readLine()) != null) {
-					writer.write(line);
+				try {
+					while ((line = buffer.readLine()) != null) {
+						writer.write(line);
+					}
+				} finally {
+					in.close();
+					buffer.close();
 				}
-				in.close();
-				buffer.close();
 				writer.close();
 				line = writer.toString();
 				AppletAWS.print("Response = "
