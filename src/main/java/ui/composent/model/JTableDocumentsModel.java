@@ -170,10 +170,10 @@ public class JTableDocumentsModel extends AbstractTableModel {
 	 */
 	public void setValues2(final ArrayList<Enveloppe> listeEnv) {
 
-		// The array is sized from the raw content counts, before duplicates are removed.
+		// The array is sized from the content counts after duplicates are removed.
 		int nbRows = 0;
 		for (final Enveloppe env : listeEnv) {
-			nbRows += env.getContent().size();
+			nbRows += new LinkedHashSet<Documents>(env.getContent()).size();
 		}
 		_data = new Object[nbRows][_columnNames.length];
 		int nbFilesDisplayed = 0;
@@ -229,7 +229,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 	 * @param listeEnv
 	 */
 	public void setValues3(final ArrayList<Enveloppe> listeEnv, String listMatcherSigPk7) {
-	        // When listMatcherSigPk7 is non-null, it names a file shown as one extra row.
+	        // When listMatcherSigPk7 is non-null, it names a file shown as an extra row in each candidature envelope.
 	        System.err.println("File listMatcherSigPk7 is : " + listMatcherSigPk7);
 	        int rowAdd =0;
 	        if(listMatcherSigPk7 == null)
@@ -239,7 +239,12 @@ public class JTableDocumentsModel extends AbstractTableModel {
 		int nbRows = 0;
 	        System.err.println("Rows added :"+rowAdd);
 		for (final Enveloppe env : listeEnv) {
-			nbRows += env.getContent().size();
+			final TreeSet<Documents> distinctDocs = new TreeSet<Documents>(new Documents());
+			distinctDocs.addAll(env.getContent());
+			nbRows += distinctDocs.size();
+			if (listMatcherSigPk7 != null && env.getLibelle().toLowerCase().contains("candidature")) {
+				nbRows++;
+			}
 			
 			System.out.println("Libelle() :"+env.getLibelle());
 			final ArrayList<Documents> docs = env.getContent();
@@ -247,8 +252,8 @@ public class JTableDocumentsModel extends AbstractTableModel {
 		          System.err.println("Paths :"+documents.getFichier().getAbsolutePath() );	
 	                }
 		}
-		// For example, 4 documents plus a path give 5 rows.
-		int dim = nbRows + rowAdd;
+		// For example, 4 distinct documents plus a path in a candidature envelope give 5 rows.
+		int dim = nbRows;
                 System.err.println("dim :"+dim);
 		_data = new Object[dim][_columnNames.length];
 		int nbFilesDisplayed = 0;
@@ -328,7 +333,12 @@ public class JTableDocumentsModel extends AbstractTableModel {
 	}
 
 	public void addValue(final Documents doc) {
-		final int addline = getRowCount() + 1;
+		final int addline = getRowCount();
+		final Object[][] newData = new Object[addline + 1][_columnNames.length];
+		if (_data != null) {
+			System.arraycopy(_data, 0, newData, 0, addline);
+		}
+		_data = newData;
 		setValueAt(doc.getFichier().getAbsolutePath(), addline, 0);
 		setValueAt(doc.getFichier().length(), addline, 2);
 		setValueAt(doc.getFichier().lastModified(), addline, 1);
