@@ -55,7 +55,7 @@ public class SwingWorkerLoaderThreadInit extends SwingWorker<Integer, Integer> {
 		frame.add(panel);
 		
 		// Listener on key and mouse events; currently takes no action for the loader frame
-		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		final AWTEventListener listener = new AWTEventListener() {
 				@Override
 			    public void eventDispatched(AWTEvent event) {
 			        Object source = event.getSource();
@@ -73,12 +73,15 @@ public class SwingWorkerLoaderThreadInit extends SwingWorker<Integer, Integer> {
 			            }
 			        }
 			    }
-			}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
+			};
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
 				| AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);	
 		
 		timer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				frame.dispose();
+				timer.stop();
+				Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
 			}
 		});
 
