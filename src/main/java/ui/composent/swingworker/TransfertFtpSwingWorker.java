@@ -64,6 +64,8 @@ public class TransfertFtpSwingWorker  extends SwingWorker<NullType, NullType> {
 			    
 			} catch (Exception e) {
 				Divers.printStackTrace(e);
+				if (panel.getStatus() == 0)
+					panel.onFinish(3);
 			}
 			return null;
 		}
