@@ -81,6 +81,12 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 	@Override
 	public void run() {
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		// Without a task (its creation failed) the transfer ends in error.
+		if (toExec == null) {
+			this.changement = false;
+			onFinish(3);
+			return;
+		}
 		transfertSW = new TransfertHttpSwingWorker(this, toExec);
 		transfertSW.execute();
 	}
@@ -107,6 +113,8 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 			}
 		} catch (Exception e) {
 			Divers.printStackTrace(e);
+			this.erreurs.add(new Erreur(e));
+			toExec = null;
 		}
 	}
 
@@ -139,6 +147,8 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 			}
 		} catch (Exception e) {
 			Divers.printStackTrace(e);
+			this.erreurs.add(new Erreur(e));
+			toExec = null;
 		}
 	}
 
