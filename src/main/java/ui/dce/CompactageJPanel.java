@@ -11,6 +11,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -123,9 +124,11 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 			start.start();
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		} catch (Exception e) {
-			// An exception during initialisation is only recorded. In that case the worker thread
-			// never starts, and the cursor stays on wait.
+			// An exception during initialisation is recorded and the error report is shown once
+			// the panel is. In that case the worker thread never starts.
 			erreurs.add(new Erreur(e));
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			erreurInit = true;
 		}
 	}
 
@@ -169,7 +172,7 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
     
     public void onFinish(String text) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-		jProgressBar.setValue(100);
+		jProgressBar.setValue(jProgressBar.getMaximum());
 		repaint();
 		// The panel moves on to the transfer listing only when no error was recorded. Otherwise
 		// the error report panel is shown.
@@ -192,6 +195,23 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 		}
     }
     
+    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
+     * caller installs the panel after the constructor returns. */
+    private boolean erreurInit;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (erreurInit) {
+            erreurInit = false;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    onErreur();
+                }
+            });
+        }
+    }
+
     /**
      * The report panel receives the same error list that this panel filled.
      */
