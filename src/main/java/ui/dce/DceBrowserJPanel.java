@@ -309,6 +309,10 @@ public class DceBrowserJPanel extends ContentAppletAWSJPanel implements Runnable
 	{
 		Dce selectedDce = null;
 		int[] index = jTreeEnveloppes.getSelectionRows();
+		if (index == null || index.length == 0)
+		{
+			return;
+		}
 		// Row 0 is the root, which holds no DCE; other rows map to listDce by subtracting 1, e.g.
 		// row 3 is entry 2.
 		if (index[0] != 0)
