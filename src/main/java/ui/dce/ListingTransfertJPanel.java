@@ -218,7 +218,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                 nb_env = this.filesToTransfer.size();
                 // The runtime type of this array is HttpJPanel[], so Java's array store check only
                 // accepts HttpJPanel instances here.
-                transfertToExec = new HttpJPanel[nb_env];
+                transfertToExec = new TransfertJPanel[nb_env];
 
                 break;
             case 2: {
@@ -239,9 +239,10 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                             pli
                                     .setUrlTransfert((String) fireGetParam("urlTransfert"));
                             filesToTransfer.add(pli);
-                            transfertToExec = new TransfertJPanel[nb_env];
                         }
                     }
+                    nb_env = filesToTransfer.size();
+                    transfertToExec = new TransfertJPanel[nb_env];
                                 } catch (Exception e) {
                                     Divers.printStackTrace(e);
                                 }
@@ -331,14 +332,14 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
      * When continu is false, the reporting thread is interrupted. The error is recorded in either
      * case and shown on the next statusChanged().
      */
-    public void erreurdetecte(Thread t,Erreur e,boolean continu){
+    public synchronized void erreurdetecte(Thread t,Erreur e,boolean continu){
         if(!continu)
             t.interrupt();
         AppletAWS.println("Erreur détectée : "+e,true);
         erreurs.add(e);
     }
     
-    public void erreurdetecte(Thread t,Erreur[] e,boolean continu){
+    public synchronized void erreurdetecte(Thread t,Erreur[] e,boolean continu){
         if(!continu)
             t.interrupt();
         for(int i=0;i<e.length;i++){
@@ -438,6 +439,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                                             new InputStreamReader(con.getInputStream()));
                                     String line;
                                     StringBuffer html = new StringBuffer("");
+                                    try {
                                     while ((line = in.readLine()) != null) {
                                         // Only lines whose whitespace split gives more than one
                                         // piece are kept. "<html>" and empty lines are dropped,
@@ -447,6 +449,9 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                                             html.append(line);
                                             html.append("\n");
                                         }
+                                    }
+                                    } finally {
+                                        in.close();
                                     }
                                     System.out.println(html);
                                     nextJPanel = new DisplayInfosTransfertPli(
