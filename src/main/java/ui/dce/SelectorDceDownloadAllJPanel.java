@@ -98,7 +98,8 @@ public class SelectorDceDownloadAllJPanel extends SelectorAppletAWSJPanel {
 		ArrayList<TransfertFiles> plis = new ArrayList<TransfertFiles>();
 		for (int i = 0; i < nbFilesToDL; i++) {
 			String name = (String) fireGetParam("name_" + i);
-			TransfertFiles pli = new TransfertFiles("", name, null, new File(dossier, name));
+			String nomFichier = new File(name).getName();
+			TransfertFiles pli = new TransfertFiles("", name, null, new File(dossier, nomFichier.equals("..") ? "" : nomFichier));
 			pli.setUrlTransfert((String) fireGetParam("file_" + i));
 			plis.add(pli);
 		}
