@@ -170,6 +170,9 @@ public class SelectorDceJPanel extends SelectorAppletAWSJPanel {
 			fireChangePanel(new DceBrowserJPanel(appletListener));
 		} catch (Throwable e) {
 			Divers.printStackTrace(e);
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			JOptionPane.showMessageDialog(this, "Erreur lors de l'ouverture de l'écran suivant : " + e.getMessage(),
+					"Erreur", JOptionPane.WARNING_MESSAGE);
 		}
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
