@@ -206,6 +206,7 @@ public class DefinirSequestreJPanel extends ContentAppletAWSJPanel {
 			}catch (Throwable e1) {
 				Divers.printStackTrace(e1);
 			}
+			return;
 		}
 
 		// sortie d'applet si necessaire.
