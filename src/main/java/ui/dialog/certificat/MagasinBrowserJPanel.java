@@ -49,6 +49,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -157,13 +158,17 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 				// Libraries are tried in array order, and paths that do not exist are skipped. All
 				// of them reuse the same storage object, so each existing library replaces the
 				// previous DLL name. The loop stops at the first one whose slot ends up logged in.
+				boolean opened = false;
 				for(String tokenLib : _tokenLibs) {
 					if(new File(tokenLib).exists()){
 						AppletAWS.println("Driver chargé : " + tokenLib);
+						if (opened) {
+							storage.close();
+						}
 						storage.setDLLName(tokenLib);
 						storage.open();
-						AppletAWS.println("Ouverture de session...");
-						TElPKCS11SessionInfo session = storage.openSession(0, true);
+						opened = true;
+						TElPKCS11SessionInfo session = null;
 
 						// Parcourt des tokens associés au driver.
 						for (int i = 0; i < storage.getModule().getSlotCount(); i++) {
@@ -173,14 +178,19 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 								continue;
 							}
 							AppletAWS.println("Token trouvé : " + slot.getSlotDescription());
+							AppletAWS.println("Ouverture de session...");
+							session = storage.openSession(i, true);
 							AppletAWS.println("Logging...");
-							// Cancelling or closing the dialog yields an empty string, and that
-							// string is still passed to login.
+							// Cancelling or closing the dialog yields null, and no login is
+							// attempted.
 							String pin = _requestPIN();
+							if (pin == null) {
+								break;
+							}
 							session.login(1, pin);
 							break;
 						}
-						if(session.getSlot().getLoggedIn()){
+						if(session != null && session.getSlot().getLoggedIn()){
 							break;
 						}
 					}
@@ -208,6 +218,7 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 
 		} catch (Exception e) {
 			Divers.printStackTrace(e);
+			jListCertif.setListData(new Object[0]);
 		}
 	}
 
@@ -216,13 +227,13 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 	// Initialise un dialogue de saisie de mot de passe afin de l'envoyer au token.
 	// */
 	private String _requestPIN() {
-		// Returns the typed PIN on OK, or an empty string on cancel or close.
+		// Returns the typed PIN on OK, or null on cancel or close.
 		JPasswordField jpf = new JPasswordField();
 		int result = JOptionPane.showConfirmDialog(null, jpf, "Veuillez saisir votre code PIN.", JOptionPane.OK_CANCEL_OPTION);
 		if (result == JOptionPane.OK_OPTION) {
 			return new String(jpf.getPassword());
 		}
-		return "";
+		return null;
 	}
 	/**
 	 * Initialise le composent.
@@ -396,21 +407,34 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 	 */
 	protected void jListCertifValueChanged(MouseEvent evt) {
 		try {
-			// The catch below covers only the thread start. An exception thrown inside run() does
-			// not reach it, so razDetails() is not called for it.
+			// The catch below covers only the thread start. Errors while loading the entry are
+			// handled inside run().
+			// getSelectedIndex() returns -1 when nothing is selected, and that value is
+			// passed on unchanged.
+			final int index = jListCertif.getSelectedIndex();
+			lblNewLabel.setVisible(true);
+			jTextAreaDelivre.setText("Vérification du certificat ...");
+			repaint();
 			new Thread(new Runnable() {
 				public void run() {
 					System.err.println("mouseClicked");
 					new ImageIcon(MagasinBrowserJPanel.class.getResource("/data/image/loader2.gif"));
-					lblNewLabel.setVisible(true);	
-					jTextAreaDelivre.setText("Vérification du certificat ...");
-					repaint();
-					
-					// getSelectedIndex() returns -1 when nothing is selected, and that value is
-					// passed on unchanged.
-					ksEntry = new KeyStoreEntry(_certStorage, jListCertif.getSelectedIndex());
-					changeDetails();
-					lblNewLabel.setVisible(false);	
+					KeyStoreEntry entry = null;
+					try {
+						entry = new KeyStoreEntry(_certStorage, index);
+					} catch (Exception e) {
+						Divers.printStackTrace(e);
+					}
+					final KeyStoreEntry loaded = entry;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (jListCertif.getSelectedIndex() == index) {
+								ksEntry = loaded;
+								changeDetails();
+							}
+							lblNewLabel.setVisible(false);
+						}
+					});
 				}
 				}).start();
 			
