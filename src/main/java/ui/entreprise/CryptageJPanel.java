@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -114,9 +115,9 @@ public class CryptageJPanel
 		}
 		catch (Exception e)
 		{
-			// Setup failures go straight to the error report.
+			// Setup failures go to the error report once the panel is shown.
 			erreurs.add(new Erreur(e));
-			onErreur();
+			erreurInit = true;
 		}
 	}
 
@@ -242,7 +243,7 @@ public class CryptageJPanel
 	{
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		jProgressBar.setIndeterminate(false);
-		jProgressBar.setValue(100);
+		jProgressBar.setValue(jProgressBar.getMaximum());
 
 		repaint();
 
@@ -262,6 +263,23 @@ public class CryptageJPanel
 		}
 		else
 			onErreur();
+	}
+
+	/** Set when the constructor failed: the report is shown once this panel is on screen, as the
+	 * caller installs the panel after the constructor returns. */
+	private boolean erreurInit;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (erreurInit) {
+			erreurInit = false;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					onErreur();
+				}
+			});
+		}
 	}
 
 	/**
