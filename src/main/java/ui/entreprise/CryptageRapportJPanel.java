@@ -123,7 +123,7 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
         final String urlParamPasserOutreNon = AppletAWS.getConfig("url.param.passerOutre.non");
         final String urlParamPasserOutreOui = AppletAWS.getConfig("url.param.passerOutre.oui");
         final String newUrlParam = fileUnsigned ? urlParamPasserOutreOui : urlParamPasserOutreNon;
-        fireAddParam("urlFin", urlFin);
+        fireAddParam("urlFin", urlFin.replace(urlParamPasserOutreOui, "").replace(urlParamPasserOutreNon, "") + newUrlParam);
         fireAddParam("sendInfosDepot", sendInfosDepot);
 
         final ArrayList<Evenement> listEvents = (ArrayList<Evenement>) fireGetParam("listEvents");
