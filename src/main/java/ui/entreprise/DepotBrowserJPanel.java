@@ -355,11 +355,11 @@ public class DepotBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 	   	if ( evt.getKeyCode() == KeyEvent.VK_DELETE )
 	   	{   		
 	   		ArrayList<Documents> vect_tmp = selectedEnveloppes.getContent();
-	   		for (int i = 0; i < jTableFileDepot.getRowCount(); i++)
+	   		for (int i = jTableFileDepot.getModel().getRowCount() - 1; i >= 0; i--)
 	   		{
-	   			// Column 5 must hold a Boolean, or the cast fails. Row i is taken as document i of
-	   			// selectedEnveloppes.
-	   			if ((Boolean)jTableFileDepot.getValueAt(i,5))
+	   			// Column 5 must hold a Boolean, or the cast fails. Model row i is taken as document i
+	   			// of selectedEnveloppes.
+	   			if ((Boolean)jTableFileDepot.getValueAt(jTableFileDepot.convertRowIndexToView(i),5))
 	   			{
 	   				AppletAWS.println("Suppression du fichier : "+vect_tmp.get(i).getFichier().getPath(), true);
 					vect_tmp.remove(i);
@@ -441,7 +441,7 @@ public class DepotBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 
 			for(String fileInfos : missFiles)
 			{
-				String[] aInfosFichier = fileInfos.split(":");
+				String[] aInfosFichier = fileInfos.split(":", -1);
 				errorMsg += "- "+aInfosFichier[0]+" (enveloppe "+aInfosFichier[1]+")\n";
 			}
 			errorMsg += "\nVeuillez recharger vos dossiers.";
@@ -595,13 +595,14 @@ public class DepotBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 		}	    	
 				
 		// Si il n'y a pas de fichier à signer alors je ne propose pas les signatures
-		if (fileToSign.isEmpty()){JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.infos.toussigner"),"Erreur", JOptionPane.INFORMATION_MESSAGE);}
+		if (fileToSign.isEmpty()){JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.infos.toussigner"),"Erreur", JOptionPane.INFORMATION_MESSAGE);this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));}
 		else
 		{
 			try
 			{
 				// certif is read right after the dialog is built. It is assigned only through
 				// certificatSelected.
+				certif = null;
 				new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame), this, appletListener);
 
 				if (certif != null)
@@ -651,6 +652,8 @@ public class DepotBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 			catch(Exception e)
 			{
 				Divers.printStackTrace(e);
+				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				JOptionPane.showMessageDialog(this, e.toString(), "Erreur", JOptionPane.ERROR_MESSAGE);
 			}
 		}
     }
