@@ -78,7 +78,7 @@ public class DepotSansSignJPanel extends ContentAppletAWSJPanel{
 		}
 		// A value saved by the Continue button is shown again in black when the user comes back to
 		// this panel. Otherwise the grey hint text is shown.
-		if(!fireParamExist("clientInfoSign")){
+		if(!fireParamExist("clientInfoSign") || ((String)fireGetParam("clientInfoSign")).isEmpty()){
 			_clientJEditorPane.setForeground(FAINT_GRAY_COLOR);
 			_clientJEditorPane.setText(AppletAWS.getLang("depotSansSignJPanel.clientJEditorPane.text"));
 		}
@@ -152,7 +152,11 @@ public class DepotSansSignJPanel extends ContentAppletAWSJPanel{
 			public void actionPerformed(ActionEvent e) {
 				// Saved before leaving, so the next panel can read it and this panel's constructor
 				// can show it again.
-				fireAddParam("clientInfoSign", _clientJEditorPane.getText());
+				String clientInfo = _clientJEditorPane.getText();
+				if (clientInfo.equals(AppletAWS.getLang("depotSansSignJPanel.clientJEditorPane.text"))){
+					clientInfo = "";
+				}
+				fireAddParam("clientInfoSign", clientInfo);
 				JPanel nextJPanel = new CryptageJPanel(appletListener);
 				try {
 					fireChangePanel(nextJPanel);
