@@ -439,16 +439,16 @@ public class SelectorEnveloppeJPanel extends SelectorAppletAWSJPanel {
 
 		if (indexFolder != -1 && indexSubfolder != -1) {
 
-			// When both flags are set, the same-folder message uses the sub-folder pair's indices.
+			// When both flags are set, the same-folder message uses the same-folder pair's indices.
 			if (memeDossier) {
 				JOptionPane
 						.showMessageDialog(
 								this,
 								"Le dossier \""
-										+ fichierToUp[indexSubfolder]
+										+ fichierToUp[indexMemedossier2]
 												.getFile().getName()
 										+ "\" est le meme dossier du dossier \""
-										+ fichierToUp[indexFolder]
+										+ fichierToUp[indexMemedossier1]
 												.getFile().getName()
 										+ "\". Veuillez en sélectionner un autre.",
 								"Erreur", JOptionPane.ERROR_MESSAGE);
@@ -487,6 +487,15 @@ public class SelectorEnveloppeJPanel extends SelectorAppletAWSJPanel {
 		// equal pair.
 		int doublon = _checkDoublon();
 		if (doublon == -1) {
+			for (int i = 0; i < fichierToUp.length; i++) {
+				if (!fichierToUp[i].getFile().isDirectory()) {
+					JOptionPane.showMessageDialog(this, "Vous devez sélectionner un dossier ("
+							+ fichierToUp[i].getFile().getName() + " est un fichier).",
+							"Erreur", JOptionPane.WARNING_MESSAGE);
+					this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					return;
+				}
+			}
 			// OK
 			int indice = 0;
 			try {
