@@ -389,6 +389,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
                 try {
                     // certif is only set through certificatSelected. When it is still null after
                     // the dialog, nothing is signed.
+                    certif = null;
                     new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame), this, appletListener);
                     if (certif != null) {
                         // The certificate and document list are published as parameters for
@@ -415,6 +416,9 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
 
     private void jTreeEnveloppesValueChanged(TreeSelectionEvent evt) {
         int index[] = jTreeEnveloppes.getSelectionRows();
+        if (index == null || index.length == 0) {
+            return;
+        }
         // Row 0 is the root node "Hélios", and envelope k sits at row k + 1, hence the minus one.
         // Example: row 3 maps to _listeEnvs.get(2).
         if (index[0] != 0) {
@@ -649,6 +653,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.infos.toussigner"), "Erreur", JOptionPane.INFORMATION_MESSAGE);
         } else {
             try {
+                certif = null;
                 new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame), this, appletListener);
                 if (certif != null) {
                     fireAddParam("certif_signature", certif);
