@@ -45,14 +45,16 @@ public class VerifDocumentXmlJPanel extends Pkcs7JPanel {
                 JOptionPane.showMessageDialog(this, AppletAWS.getLang("verifdocumentsjpanel.erreur.raccourci"), "Warning", JOptionPane.WARNING_MESSAGE);
             }
 
-            // Inside the try, so if InitThread throws, the worker never starts and the error is
-            // only recorded.
+            // Inside the try, so if InitThread throws, the worker never starts; the error is
+            // recorded and shown.
             jProgressBar.setMaximum(toExec.size());
             Thread start = (new Thread(this));
             start.start();
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception e) {
             erreurs.add(new Erreur(e));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
         }
     }
 
