@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -283,13 +284,15 @@ public class ParapheurBrowserJPanel extends ContentAppletAWSJPanel implements Ru
             }
         });
 
-        // Clicks "sign all" from a separate thread, so the signing flow starts as soon as the
-        // panel is built, without waiting for the constructor to finish.
-        new Thread(new Runnable() {
+        // Clicks "sign all" on the event thread once the panel is built, unless the button is
+        // hidden.
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ParapheurBrowserJPanel.this.jButtonSignAllFichier.doClick();
+                if (ParapheurBrowserJPanel.this.jButtonSignAllFichier.isVisible()) {
+                    ParapheurBrowserJPanel.this.jButtonSignAllFichier.doClick();
+                }
             }
-        }).start();
+        });
 
         // "idParapheur" must parse as an int and "typeAction" must be non-null. "uploadFiles" with
         // a non-zero id hides "sign all". Otherwise Suivant stays visible only when SIRET is
@@ -372,7 +375,7 @@ public class ParapheurBrowserJPanel extends ContentAppletAWSJPanel implements Ru
         if (!missFiles.isEmpty()) {
             String errorMsg = "Le(s) fichier(s) suivant(s) est (sont) introuvable(s) :\n";
             for (String fileInfos : missFiles) {
-                String[] aInfosFichier = fileInfos.split(":");
+                String[] aInfosFichier = fileInfos.split(":", -1);
                 errorMsg += "- " + aInfosFichier[0] + " (enveloppe " + aInfosFichier[1] + ")" + "\n";
             }
             errorMsg += "\n" + "Veuillez recharger vos dossiers.";
@@ -476,11 +479,12 @@ public class ParapheurBrowserJPanel extends ContentAppletAWSJPanel implements Ru
         // Nothing to sign only shows an information message; the panel stays as it is.
         if (fileToSign.isEmpty()) {
             JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.infos.toussigner"), "Erreur", JOptionPane.INFORMATION_MESSAGE);
+            this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } else {
             try {
                 // certif is read right after this dialog is built and is set only by
-                // certificatSelected. A certificate from an earlier call stays in place, since
-                // nothing here clears it. When certif is null, nothing is signed.
+                // certificatSelected. When certif is null, nothing is signed.
+                certif = null;
                 SelectCertifJDialog dialog = new SelectCertifJDialog(JOptionPane.getFrameForComponent(AppletAWS.frame), this, appletListener);
                 if (certif != null) {
                     // Both parameters exist only while the signing dialog is built and are removed
@@ -514,6 +518,18 @@ public class ParapheurBrowserJPanel extends ContentAppletAWSJPanel implements Ru
 
             } catch (Exception e2) {
                 Divers.printStackTrace(e2);
+                try {
+                    if (fireParamExist("certif_signature")) {
+                        fireRemoveParam("certif_signature");
+                    }
+                    if (fireParamExist("doc_to_sign")) {
+                        fireRemoveParam("doc_to_sign");
+                    }
+                } catch (Exception e3) {
+                    Divers.printStackTrace(e3);
+                }
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                JOptionPane.showMessageDialog(this, e2.toString(), "Erreur", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
