@@ -115,8 +115,9 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 					_jToggleButtonSuivantActionPerformed(null);
 				}
 			} catch(Exception e) {
-				// Download or extraction failures are only logged.
+				// Download or extraction failures are logged and shown to the user.
 				Divers.printStackTrace(e);
+				JOptionPane.showMessageDialog(this, e.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -331,9 +332,8 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 					));
 				}
 				
-				// The type check ignores case, but parsing applies only to names ending in
-				// lowercase ".xml". A name such as "X.XML" passes unparsed.
-				if (fileName.endsWith(".xml")) {
+				// Both the type check and parsing ignore the case of the extension.
+				if (fileName.toLowerCase().endsWith(".xml")) {
 					try {
 						xmlParser.parse(file);
 					} catch (Exception e) {
@@ -378,7 +378,7 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 				);
 			}
 			
-			if (fileName.endsWith(".xml")) {
+			if (fileName.toLowerCase().endsWith(".xml")) {
 				try {
 					xmlParser.parse(folderSelected);
 				} catch (Exception e) {
