@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -105,9 +106,9 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
 		} catch (Exception e) {
-			// Any setup failure goes straight to the error report.
+			// Any setup failure goes to the error report once the panel is shown.
 			erreurs.add(new Erreur(e));
-			onErreur();
+			erreurInit = true;
 		}
 	}
 	
@@ -200,9 +201,7 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 	public void onFinish(String text) {
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		jProgressBar.setIndeterminate(false);
-		// The bar's model clamps 100 to the maximum set from the thread count, so the bar shows
-		// full.
-		jProgressBar.setValue(100);
+		jProgressBar.setValue(jProgressBar.getMaximum());
 		repaint();
 		
 		// Any recorded error, even one reported with continu true, sends the user to the report.
@@ -213,6 +212,9 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 				nextJPanel = (!continu ? new ParapheurBrowserJPanel(appletListener) : new ListingTransfertJPanel(appletListener, false, 0));
 			} catch (Throwable e1) {
 				e1.printStackTrace();
+				erreurs.add(new Erreur(new Exception(e1)));
+				onErreur();
+				return;
 			}
 			
 			try {
@@ -227,6 +229,23 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 		
 	}
 	
+	/** Set when the constructor failed: the report is shown once this panel is on screen, as the
+	 * caller installs the panel after the constructor returns. */
+	private boolean erreurInit;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (erreurInit) {
+			erreurInit = false;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					onErreur();
+				}
+			});
+		}
+	}
+
 	public void onErreur() {
 		RapportErreurJPanel erreur = new RapportErreurJPanel(appletListener, erreurs);
 		try {
