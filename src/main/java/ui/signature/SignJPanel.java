@@ -54,6 +54,7 @@ public class SignJPanel extends Pkcs7JPanel implements CryptageInfoListener {
     		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     	} catch (Exception e) {
     		// Setup failures go into erreurs instead of propagating.
+    		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		erreurs.add(new Erreur(e));
     	}
 	}
