@@ -66,6 +66,9 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
         dnDFileJList1.setCellRenderer(new ListRenderer());
         selectedFile = new ArrayList<File>();
         System.out.println(fichiersAAjouter);
+        if (fichiersAAjouter != null) {
+            selectedFile.addAll(fichiersAAjouter);
+        }
         this.dnDFileJList1.setListData(this.selectedFile);
     }
     
@@ -282,6 +285,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
 	// The security manager is cleared while the chooser is open and put back at the end, also when
 	// the dialog is cancelled.
 	System.setSecurityManager(null);
+        try {
         JFileChooser chooser = new JFileChooser();
         chooser.setMultiSelectionEnabled(true);
         //Filter on extension if XAdES or XMLSig
@@ -310,7 +314,9 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
             dnDFileJList1.setListData(selectedFile);
             repaint();
         }
-        System.setSecurityManager(sm);
+        } finally {
+            System.setSecurityManager(sm);
+        }
     }//GEN-LAST:event_jButtonAddActionPerformed
 
     private void jButtonVerifActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonVerifActionPerformed
