@@ -46,6 +46,7 @@ public class VerifJPanel extends Pkcs7JPanel {
     	} catch (Exception e) {
     		// Setup errors are collected, not thrown.
     		erreurs.add(new Erreur(e));
+    		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     	}
 	}
 	
