@@ -6,6 +6,7 @@ import aws.bouncycastle.crypto.generators.DESedeKeyGenerator;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 
@@ -29,11 +30,11 @@ public class GenerateStrongAESKey {
         DESedeKeyGenerator kg = new DESedeKeyGenerator();
         kg.init(KGP);
         GenerateStrongAESKey.key = kg.generateKey();
-        System.err.println(GenerateStrongAESKey.key);
+        System.err.println(GenerateStrongAESKeyAWS.toHex(GenerateStrongAESKey.key));
 
         final SecretKey strongAESKey = GenerateStrongAESKeyAWS.generateStrongAESKey(256);
         System.out.println(GenerateStrongAESKeyAWS.toHex(strongAESKey.getEncoded()));
-        System.out.println(GenerateStrongAESKeyAWS.toHex(strongAESKey.getEncoded()).getBytes());
+        System.out.println(Arrays.toString(GenerateStrongAESKeyAWS.toHex(strongAESKey.getEncoded()).getBytes()));
     }
 
 
