@@ -57,8 +57,13 @@ public class HttpProxyTimeoutJPanel
        */
       public void run()
       {
+         demarrer(exec);
+      }
+
+      private void demarrer(Thread requete)
+      {
          // LANCEMENT DE LA STRATEGIE
-         this.swg = new HttpProxyTimeoutSwingWorker(this, exec);
+         this.swg = new HttpProxyTimeoutSwingWorker(this, requete);
          this.swg.execute();
       }
 
@@ -197,7 +202,7 @@ public class HttpProxyTimeoutJPanel
         final String infos = this.post;
         // Read at click time; the cast expects fireGetParam to return a String for urlChargement.
         final String url = (String)this.fireGetParam("urlChargement");
-        Thread t = new Thread() {
+        final Thread t = new Thread() {
 
             @Override
             public void run() {
@@ -270,12 +275,16 @@ public class HttpProxyTimeoutJPanel
                 }
             }
         };
-        // Must be set before t1 starts, because run() passes exec to the worker.
+        // Latest request; t1 hands its own request t to the worker.
         this.exec = t;
 
-        // t1 only creates and executes the worker; the worker starts exec and repaints until it
+        // t1 only creates and executes the worker; the worker starts t and repaints until it
         // finishes.
-        Thread t1 = new Thread(this);
+        Thread t1 = new Thread(new Runnable() {
+            public void run() {
+                frame.demarrer(t);
+            }
+        });
         t1.start();
 
     }
@@ -287,7 +296,7 @@ public class HttpProxyTimeoutJPanel
         final HttpProxyTimeoutJPanel frame = this;
         final String infos = this.post;
         final String url = (String)this.fireGetParam("urlChargement");
-        Thread t = new Thread() {
+        final Thread t = new Thread() {
 
             @Override
             public void run() {
@@ -345,11 +354,14 @@ public class HttpProxyTimeoutJPanel
                 }
             }
         };
-        // As in the other handler, exec is assigned before the helper thread that reads it is
-        // started.
+        // As in the other handler, the helper thread hands its own request t to the worker.
         this.exec = t;
 
-        Thread t1 = new Thread(this);
+        Thread t1 = new Thread(new Runnable() {
+            public void run() {
+                frame.demarrer(t);
+            }
+        });
         t1.start();
 
     }
