@@ -145,6 +145,7 @@ public class SWING {
 		protected Void doInBackground() throws Exception {
 			long startTime = System.nanoTime();
 			CloseableHttpClient httpclient = HttpClientBuilder.create().build();
+			try {
 
 			File file = new File("C:\\Users\\sample.user\\Desktop\\workspace.zip");
 			ContentBody contentFile = new FileBody(file);
@@ -181,16 +182,24 @@ public class SWING {
 				System.out.println("------------------------ RESULT ---------------------");
 				System.out.println("               Upload términé.");
 				System.out.println("------------------------ ******* ---------------------");
-				label.setText("Upload términé.");
 				// Integer division of nanoseconds drops the fraction, so 2,700,000,000 ns shows 2.
-				lblNewLabel.setText("Duration: (Sec. ) " + duration / 1000000000);
+				final String durationText = "Duration: (Sec. ) " + duration / 1000000000;
 				// Bytes divided by 1024 three times: 1,073,741,824 bytes shows 1.0.
-				lblNewLabel_1.setText("File Size:(G.B)" + ((file.length() / 1024.0 / 1024.0) / 1024.0));
+				final String sizeText = "File Size:(G.B)" + ((file.length() / 1024.0 / 1024.0) / 1024.0);
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						label.setText("Upload términé.");
+						lblNewLabel.setText(durationText);
+						lblNewLabel_1.setText(sizeText);
+					}
+				});
 				System.out.println("Duration: (Sec. ) " + duration / 1000000000);
 				System.out.println("File Size:(G.B)" + file.length() / 1024.0 / 1024.0 / 1024.0);
 			}
 
-			httpclient.close();  
+			} finally {
+				httpclient.close();
+			}
 			return null;
 		}
 
