@@ -22,6 +22,7 @@ public class UploadFile {
 	public static void upload() throws Exception {
 		long startTime = System.nanoTime();
 		CloseableHttpClient httpclient = HttpClientBuilder.create().build();
+		try {
 
 		File file = new File("C:\\Users\\sample.user\\Desktop\\CS1.6-master.zip");
 		ContentBody contentFile = new FileBody(file);
@@ -60,7 +61,9 @@ public class UploadFile {
 			System.out.println("File Size:(G.B)" + file.length() / 1024.0 / 1024.0 / 1024.0);
 		}
 
-		httpclient.close();
+		} finally {
+			httpclient.close();
+		}
 	}
 
 	public static void main(String[] args) {
