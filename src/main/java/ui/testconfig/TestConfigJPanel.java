@@ -52,7 +52,7 @@ public class TestConfigJPanel extends ContentAppletAWSJPanel {
 		// Get system informations
 		String os = System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + Divers.getOSBitness() + " bits";
 		String version = System.getProperty("java.version");
-		String VMversion = version.substring(0, 3); // extract "1.8" from "1.8.0_25"
+		String VMversion = version.substring(0, Math.min(3, version.length())); // extract "1.8" from "1.8.0_25"
 		String subVers = version.substring(version.lastIndexOf("_")+1,version.length()); // extract "25" from "1.8.0_25"
 		Double verDouble = Double.parseDouble(VMversion); 
 		// Java 9+ : pas de "_NN" dans la version, toute mise à jour convient
