@@ -1,6 +1,5 @@
 package fonction.dce;
 
-import mellemex.Constantes;
 import mellemex.Dce;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
@@ -50,12 +49,6 @@ public class CopieTempDCE extends ExecThread
 		{
 			fireErreur(new Erreur(e, "Erreur à la constituion du dossier temporaire."));
 		}
-    finally
-    {
-      // The semaphore is released on both success and failure, so a waiting caller is not left
-      // blocked.
-      Constantes.SEM.release();
-    }
 	}
 
 }
