@@ -172,7 +172,7 @@ public class Enveloppe
 	}
 
 	/**
-	 * Recherche un document par chemin absolu (sans tenir compte de la casse).
+	 * Recherche un document par chemin absolu.
 	 * 
 	 * @param temp true pour comparer avec la copie temporaire du document, false avec le fichier d'origine
 	 * @return le document, null si absent
@@ -182,7 +182,7 @@ public class Enveloppe
 		for (Documents doc : content)
 		{
 			File file = temp ? doc.getFichierTemp() : doc.getFichier();
-			if (file != null && file.getAbsolutePath().equalsIgnoreCase(absolutePath))
+			if (file != null && file.getAbsoluteFile().equals(new File(absolutePath)))
 				return doc;
 		}
 		return null;
