@@ -90,7 +90,7 @@ public class Pkcs7DialogJPanel extends ContentDialogJPanel implements Runnable, 
      */
     @Override
     public void printInfos(String text) {
-        text.trim();
+        text = text.trim();
         AppletAWS.println(text + "\n");
         String parseText = null;
         // Example: "CN=x,O=a=b" splits into "CN=x" and "O=a=b". The limit of 2 on the next split
