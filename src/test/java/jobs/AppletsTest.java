@@ -25,6 +25,7 @@ import ui.TestJPanel;
 import ui.acheteur.ValidCandidatureJPanel;
 import ui.acheteur.VerifDocumentJPanel;
 import ui.composent.appletaws.AppletAWS;
+import ui.composent.appletaws.RapportErreurJPanel;
 import ui.dce.RapportDCEDownloadAllJPanel;
 import ui.dce.SelectorDceDownloadAllJPanel;
 import ui.definirsequestre.DefinirSequestreJPanel;
@@ -133,6 +134,12 @@ public class AppletsTest
 		debut = AppletAWS.pipeOut.size();
 		Ecrans.clic(Ecrans.bouton(verif, "jButton1"));
 		assertTrue(Ecrans.console(debut, "\nFAIL").contains("\nFAIL"));
+
+		// l'index laissé dans plis_chiffres par la vérification précédente est encore lu
+		debut = AppletAWS.pipeOut.size();
+		Ecrans.clic(Ecrans.bouton(verif, "jButton1"));
+		sortie = Ecrans.console(debut, "\nFAIL");
+		assertTrue(sortie, sortie.contains("NOMBRE DE FICHIERS A TROUVER : 1"));
 	}
 
 	@Test
@@ -176,6 +183,11 @@ public class AppletsTest
 				"ent0_numPli=1001", "ent0_nbEnv=1", "ent0_ref0=1" }));
 		Ecrans.attend(OuvertureJApplet.class);
 		assertEquals(AppletAWS.getLang("applet.acheteur.pli.ouverture.name"), GestionAppletParams.getInstance().getParamValue("applet"));
+
+		// casPli qui n'est pas un nombre : le rapport d'erreur, et aucune ouverture
+		lance("PliStrategyJApplet", concat(communs, new String[] { "casPli=x" }));
+		Ecrans.attend(RapportErreurJPanel.class);
+		assertTrue(Ecrans.montres(OuvertureJApplet.class).isEmpty());
 	}
 
 	private static String[] concat(String[] a, String[] b)

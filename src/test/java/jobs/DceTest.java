@@ -53,7 +53,8 @@ public class DceTest
 	public void deuxPiecesHttpEtFtp() throws Throwable
 	{
 		Random r = new Random(9);
-		File reglement = dossier("reglement", r, "RC.txt", 39, "CCAP.txt", 31, "AE.txt", 18);
+		// rc.txt et RC.txt, noms qui ne diffèrent que par la casse, sont deux pièces
+		File reglement = dossier("reglement", r, "RC.txt", 39, "rc.txt", 12, "CCAP.txt", 31, "AE.txt", 18);
 		File plans = dossier("plans", r, "plan-masse.bin", 40000, "annexes/coupe.bin", 30000, "notice.txt", 17);
 
 		SelectorDceJPanel selecteur = lance();

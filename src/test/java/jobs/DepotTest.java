@@ -81,6 +81,8 @@ public class DepotTest
 
 		Ecrans.clic(Ecrans.bouton(Ecrans.attend(CryptageRapportJPanel.class), AppletAWS.getLang("rapportcryptage.bouton.suivant.text")));
 		DisplayInfosTransfertPli recu = Ecrans.attend(DisplayInfosTransfertPli.class);
+		// tous les fichiers signés : l'URL de fin le dit à la plateforme
+		assertTrue(GestionAppletParams.getInstance().getParamValue("urlFin").toString().endsWith("&passerOutre=non"));
 
 		// le pli reçu par la plateforme est celui que le client a fait, et l'accusé en montre l'empreinte
 		byte[] pli = new URL("http://127.0.0.1:8765/import?IDM=1&IDR=1001").openStream().readAllBytes();

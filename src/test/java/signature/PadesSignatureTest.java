@@ -120,13 +120,17 @@ public class PadesSignatureTest {
 
 	/** Signe par le thread du travail (avec sa vérification) ; le décor vient d'un JPEG local. */
 	private static boolean signe(Host host, File f) throws Exception {
-		BufferedImage img = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
+		return signe(host, f, "jpg", BufferedImage.TYPE_INT_RGB);
+	}
+
+	private static boolean signe(Host host, File f, String format, int typeImage) throws Exception {
+		BufferedImage img = new BufferedImage(120, 60, typeImage);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.BLUE);
-		g.fillRect(0, 0, 120, 60);
+		g.fillRect(0, 0, 120, 30);
 		g.dispose();
-		File decor = new File(work, "decor.jpg");
-		ImageIO.write(img, "jpg", decor);
+		File decor = new File(work, "decor." + format);
+		ImageIO.write(img, format, decor);
 		host.addParams("urlImgPades", decor.toURI().toURL().toString());
 		SignFile_SignThread t = new SignFile_SignThread(host, host, host, f, signataire(), true);
 		t.start();
@@ -170,8 +174,8 @@ public class PadesSignatureTest {
 		assertEquals(1, verif.rapports.size());
 		assertTrue(verif.erreurs.isEmpty());
 
-		// deuxième signature : placée ailleurs, les deux restent valides
-		assertTrue(signe(new Host(), f));
+		// deuxième signature, au décor PNG transparent : placée ailleurs, les deux restent valides
+		assertTrue(signe(new Host(), f, "png", BufferedImage.TYPE_INT_ARGB));
 		v = verifie(new Host(), f);
 		assertEquals(2, v.getSigList().size());
 		assertTrue(v.getValidity());
