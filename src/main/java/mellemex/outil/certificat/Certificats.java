@@ -333,17 +333,17 @@ public class Certificats
 			}
 			CertificateFactory cf = CertificateFactory.getInstance ("X.509");
 			X509Certificate certif = null;
-			byte[] truc = null;
-			ByteArrayInputStream trucStream = null;
+			byte[] certBytes = null;
+			ByteArrayInputStream certStream = null;
 			// Les certificats sont encodés en hexadécimal et séparés par des 'z'
 			String []tabCert = certRep.split ("z");
 			// i advances only after a certificate passes the date check and is added. Every
 			// failure throws out of the method, so the loop cannot spin on one entry.
 			for (int i = 0; i < tabCert.length; )
 			{
-				truc = Divers.stringHex2Byte (tabCert[i]);
-				trucStream = new ByteArrayInputStream (truc);
-				certif = (X509Certificate) cf.generateCertificate (trucStream);
+				certBytes = Divers.stringHex2Byte (tabCert[i]);
+				certStream = new ByteArrayInputStream (certBytes);
+				certif = (X509Certificate) cf.generateCertificate (certStream);
 				try
 				{
 					if (verifValidite)
