@@ -52,10 +52,10 @@ public class SignatureStandalone extends AppletAWS{
 	public static void main (String...args ) throws Exception
 	{
     	DefaultTreeCellRenderer custom = new DefaultTreeCellRenderer(); 
-		ImageIcon katch = new ImageIcon(custom.getToolkit().createImage(SignatureStandalone.class.getResource("/data/image/AWS.jpg")));
+		ImageIcon icon = new ImageIcon(custom.getToolkit().createImage(SignatureStandalone.class.getResource("/data/image/AWS.jpg")));
 		SignatureStandalone test = new SignatureStandalone(args);
 		ImageIcon img = new ImageIcon("src/data/image/logoAWS.gif");
-		test.setIconImage(katch.getImage());
+		test.setIconImage(icon.getImage());
 		
 		test.setTitle(AppletAWS.getConfig("nom") + " " + AppletAWS.getConfig("aws.application.version.actuelle"));
 
@@ -118,7 +118,7 @@ public class SignatureStandalone extends AppletAWS{
 		super.proxyFromSettings();
 
     	DefaultTreeCellRenderer custom = new DefaultTreeCellRenderer(); 
-		ImageIcon katch = new ImageIcon(custom.getToolkit().createImage(getClass().getResource("/data/image/AWS.jpg")));
+		ImageIcon icon = new ImageIcon(custom.getToolkit().createImage(getClass().getResource("/data/image/AWS.jpg")));
 		
 		AppletAWS.println("Chargement du fichier de configuration ....");
 
