@@ -53,14 +53,14 @@ public class SignatureStandalone extends AppletAWS{
 	{
     	DefaultTreeCellRenderer custom = new DefaultTreeCellRenderer(); 
 		ImageIcon icon = new ImageIcon(custom.getToolkit().createImage(SignatureStandalone.class.getResource("/data/image/AWS.jpg")));
-		SignatureStandalone test = new SignatureStandalone(args);
+		SignatureStandalone frame = new SignatureStandalone(args);
 		ImageIcon img = new ImageIcon("src/data/image/logoAWS.gif");
-		test.setIconImage(icon.getImage());
+		frame.setIconImage(icon.getImage());
 		
-		test.setTitle(AppletAWS.getConfig("nom") + " " + AppletAWS.getConfig("aws.application.version.actuelle"));
+		frame.setTitle(AppletAWS.getConfig("nom") + " " + AppletAWS.getConfig("aws.application.version.actuelle"));
 
 		// Closing only hides the window; it does not end the process.
-		test.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 	}
 
 	/**
