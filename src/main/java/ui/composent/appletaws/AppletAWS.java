@@ -1220,8 +1220,8 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		try {
 			int connectTimeout = Integer.parseInt(getConfig("connect.timeout"));
 			int readTimeout = Integer.parseInt(getConfig("connect.timeout"));
-			URL oracle = new URL(getConfig("aws.application.url.update"));
-			URLConnection con = oracle.openConnection();
+			URL versionUrl = new URL(getConfig("aws.application.url.update"));
+			URLConnection con = versionUrl.openConnection();
 			con.setConnectTimeout(connectTimeout);
 			con.setReadTimeout(readTimeout);
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
