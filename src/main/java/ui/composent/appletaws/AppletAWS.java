@@ -1279,18 +1279,18 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 	public static String getDefaultBrowser() {
 		try {
 			Process process = Runtime.getRuntime().exec("REG QUERY HKEY_CLASSES_ROOT\\http\\shell\\open\\command");
-			Scanner kb = new Scanner(process.getInputStream());
-			while(kb.hasNextLine()) {
-				String registry = kb.nextLine().replaceAll("\\\\", "/").trim();
+			Scanner regOutput = new Scanner(process.getInputStream());
+			while(regOutput.hasNextLine()) {
+				String registry = regOutput.nextLine().replaceAll("\\\\", "/").trim();
 				Matcher matcher = Pattern.compile("/(?=[^/]*$)(.+?)[.]").matcher(registry);
 				if (matcher.find()) {
-					kb.close();
+					regOutput.close();
 					String defaultBrowser = matcher.group(1);
 					defaultBrowser = defaultBrowser.substring(0, 1).toUpperCase() + defaultBrowser.substring(1, defaultBrowser.length());
 					return defaultBrowser;
 				}
 			}
-			kb.close();
+			regOutput.close();
 			return "Error: Unable to get default browser";
 		} catch (Exception e) {
 			e.printStackTrace();
