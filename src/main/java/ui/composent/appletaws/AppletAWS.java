@@ -994,8 +994,8 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		    } catch (Erreur e1) {
 				throw e1.getException();
 			}
-		} catch (Exception envoieCl) {
-			envoieCl.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}		
 		
 		ArrayList<String> listProxyRoamingAsString = listProxys;
