@@ -53,14 +53,14 @@ public class testJWT {
 		try {
 			 // The signature is checked against the UTF-8 bytes of the key, and the exp claim is
 			 // checked too.
-			 Jws<Claims> rest = Jwts.parser()
+			 Jws<Claims> claimsJws = Jwts.parser()
 	    		     .setSigningKey("<JWT_SIGNING_KEY>".getBytes("UTF-8"))
 	    		     .parseClaimsJws(token);
 			 
 			 // Absent claims are stored as null values.
-			 hashParams.put("navigateur", rest.getBody().get("navigateur"));
-			 hashParams.put("Serveur", rest.getBody().get("Serveur"));
-			 hashParams.put("execution", rest.getBody().get("execution"));
+			 hashParams.put("navigateur", claimsJws.getBody().get("navigateur"));
+			 hashParams.put("Serveur", claimsJws.getBody().get("Serveur"));
+			 hashParams.put("execution", claimsJws.getBody().get("execution"));
 			
 		} catch (ExpiredJwtException e) {
 				System.out.println("token expired");

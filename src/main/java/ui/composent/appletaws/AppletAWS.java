@@ -1154,11 +1154,11 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 
 	protected HashMap<String,Object> loadParametersJwt(String token) throws IOException, MalformedJwtException {
 		HashMap<String,Object> hashParams = new HashMap<>();
-		Jws<Claims> rest = null;		
-		rest = Jwts.parser().setSigningKey("CHANGE_ME_JWT_SIGNING_KEY".getBytes("UTF-8")).parseClaimsJws(token);
-		for(@SuppressWarnings("rawtypes") Iterator claim = rest.getBody().entrySet().iterator(); claim.hasNext();) {
+		Jws<Claims> claimsJws = null;		
+		claimsJws = Jwts.parser().setSigningKey("CHANGE_ME_JWT_SIGNING_KEY".getBytes("UTF-8")).parseClaimsJws(token);
+		for(@SuppressWarnings("rawtypes") Iterator claim = claimsJws.getBody().entrySet().iterator(); claim.hasNext();) {
 			String key = claim.next().toString().split("=")[0];
-			hashParams.put(key, rest.getBody().get(key));
+			hashParams.put(key, claimsJws.getBody().get(key));
 		}
 		return hashParams;
 	}
