@@ -161,7 +161,7 @@ public class ArchivageJAppletStandalone extends AppletAWS
 		addParams("navigateur", "default");
 	    }
 	    browser = (String) mapParams.get("navigateur");
-	    getDownRunning = (String) mapParams.get("execution");
+	    executionMode = (String) mapParams.get("execution");
 	    println("JWSRUNNIGN CHECK = " + jwsRunning);
 	    server = String.valueOf(params.getParamValue("Serveur"));
 	    println("\nBrowser : " + browser);

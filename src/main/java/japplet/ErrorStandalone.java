@@ -107,7 +107,7 @@ public class ErrorStandalone extends AppletAWS {
 
 			browser = (String) mapParams.get("navigateur");
 			
-			getDownRunning = (String) mapParams.get("execution");
+			executionMode = (String) mapParams.get("execution");
 			println("JWSRUNNIGN CHECK = " + jwsRunning);
 			server = String.valueOf(mapParams.get("Serveur"));
 

@@ -110,7 +110,7 @@ public class NoArgsAwsPanel extends AppletAWS {
 			
 			browser = (String) mapParams.get("navigateur");
 
-			getDownRunning = (String) mapParams.get("execution");
+			executionMode = (String) mapParams.get("execution");
 
 			println("JWSRUNNIGN CHECK = " + jwsRunning);
 

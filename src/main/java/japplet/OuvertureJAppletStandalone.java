@@ -126,7 +126,7 @@ public class OuvertureJAppletStandalone extends AppletAWS {
 			
 			browser = (String) mapParams.get("navigateur");
 
-			getDownRunning = (String) mapParams.get("execution");
+			executionMode = (String) mapParams.get("execution");
 
 			println("JWSRUNNIGN CHECK = " + jwsRunning);
 

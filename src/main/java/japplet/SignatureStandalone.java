@@ -327,7 +327,7 @@ public class SignatureStandalone extends AppletAWS{
 			}
 
 			browser = (String)mapParams.get("navigateur");
-			getDownRunning= (String)mapParams.get("execution");   
+			executionMode= (String)mapParams.get("execution");   
 
 			println("JWSRUNNIGN CHECK = " + jwsRunning);
 			

@@ -93,12 +93,12 @@ public class TestCertificatsJAppletStandalone extends AppletAWS {
 			addParams("updateLib", mapParams.get("updateLib") != null && mapParams.get("updateLib").equals("1"));
 
 			browser = (String) mapParams.get("navigateur");
-			getDownRunning = (String) mapParams.get("execution");
+			executionMode = (String) mapParams.get("execution");
 			println("JWSRUNNIGN CHECK = " + jwsRunning);
 			server = (String) mapParams.get("Serveur");
 			
 			println("\nBrowser : " + browser);
-			println("Running as : " + getDownRunning);
+			println("Running as : " + executionMode);
 			println("Started from : " + _codeBase);
 			println("Server : " + server + "\n");
 			addParams("listEvents", new ArrayList<>());

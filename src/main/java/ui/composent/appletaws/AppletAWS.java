@@ -150,7 +150,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 	public static boolean debug;
 	public static ByteArrayOutputStream pipeOut = new ByteArrayOutputStream();
 	public static String browser;
-	public static String getDownRunning;
+	public static String executionMode;
 	public static boolean jwsRunning;
 	public static String server;
 	
