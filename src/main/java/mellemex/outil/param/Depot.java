@@ -31,14 +31,14 @@ public class Depot extends Params {
         // itself is reported missing.
         if( map.get("nb_enveloppe") != null) {
             // The value must be a String holding an integer, or the constructor throws.
-            int nbDCE = Integer.parseInt((String)map.get("nb_enveloppe"));
+            int nbEnveloppes = Integer.parseInt((String)map.get("nb_enveloppe"));
             // The index goes between prefix and suffix. For nb_enveloppe "2" this gives
             // env0_signature and env1_signature, then the same pattern for _libelle, _ref and
             // _cryptage.
-            generateOblWrapper("env", "_signature",nbDCE);
-            generateOblWrapper("env", "_libelle",nbDCE);
-            generateOblWrapper("env", "_ref",nbDCE);
-            generateOblWrapper("env", "_cryptage",nbDCE);
+            generateOblWrapper("env", "_signature",nbEnveloppes);
+            generateOblWrapper("env", "_libelle",nbEnveloppes);
+            generateOblWrapper("env", "_ref",nbEnveloppes);
+            generateOblWrapper("env", "_cryptage",nbEnveloppes);
         }
     }
 
