@@ -130,8 +130,8 @@ public class DepotJApplet extends AppletAWS {
 				
 				// A non-numeric nb_enveloppe throws NumberFormatException, which is caught below.
 				// A value of 0 or less gives an empty list.
-				int nblot = Integer.parseInt(getParameter("nb_enveloppe"));
-				params.addParams("nb_enveloppe", Integer.valueOf(nblot));
+				int nbEnveloppes = Integer.parseInt(getParameter("nb_enveloppe"));
+				params.addParams("nb_enveloppe", Integer.valueOf(nbEnveloppes));
 				// The "0" pattern prints i with no grouping or decimals, so keys read env0_ref,
 				// env1_ref, and so on.
 				DecimalFormat df = new DecimalFormat("0");
@@ -143,7 +143,7 @@ public class DepotJApplet extends AppletAWS {
 				String signature = "";
 				String niveau_cryptage = "";
 				Integer i = 0;
-				while(i.intValue() < nblot){
+				while(i.intValue() < nbEnveloppes){
 					// All four keys are required for each envelope. One missing key aborts the
 					// whole init.
 					if(	getParameter("env"+df.format(i)+"_ref")==null||

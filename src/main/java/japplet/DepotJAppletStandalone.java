@@ -135,8 +135,8 @@ public class DepotJAppletStandalone extends AppletAWS {
 			server = String.valueOf(params.getParamValue("Serveur"));
 
 			// No try here: a missing or non-numeric nb_enveloppe propagates out of this method.
-			int nblot = Integer.parseInt(((String)mapParams.get("nb_enveloppe")));
-			addParams("nb_enveloppe", nblot);
+			int nbEnveloppes = Integer.parseInt(((String)mapParams.get("nb_enveloppe")));
+			addParams("nb_enveloppe", nbEnveloppes);
 			DecimalFormat df = new DecimalFormat("0");
 
 			ArrayList<Enveloppe> vect = new ArrayList<Enveloppe>();
@@ -152,7 +152,7 @@ public class DepotJAppletStandalone extends AppletAWS {
 			// Envelope keys are read with no presence check, so each must be present. Unlike the
 			// applet, an unknown signature or encryption value only adds an error. The code stays
 			// 0, and the envelope is still built and added.
-			while(i.intValue() < nblot){
+			while(i.intValue() < nbEnveloppes){
 				ref = ((String)mapParams.get("env"+df.format(i)+"_ref"));
 				libelle = ((String)mapParams.get("env"+df.format(i)+"_libelle"));
 				signature = ((String)mapParams.get("env"+df.format(i)+"_signature"));
