@@ -58,9 +58,9 @@ public class ActeChargementJApplet extends AppletAWS {
 				// sequestreBase is kept only when it is an existing directory, stored as a File.
 				// Otherwise it is removed.
 				if (sequestreBase != null) {
-					File seqDce = new File(sequestreBase);
-					if (seqDce.exists() && seqDce.isDirectory()) {
-						params.addParams("sequestreBase", seqDce);
+					File sequestreBaseDir = new File(sequestreBase);
+					if (sequestreBaseDir.exists() && sequestreBaseDir.isDirectory()) {
+						params.addParams("sequestreBase", sequestreBaseDir);
 					} else {
 						params.removeParams("sequestreBase");
 					}

@@ -102,10 +102,10 @@ public class ChargementParapheurJApplet extends AppletAWS {
                 {
                     // The sequestre base is kept, as a File, only if it is an existing directory.
                     // Otherwise any entry for it is removed.
-                    File seqDce = new File (sequestreBase);
-                    if (seqDce.exists() && seqDce.isDirectory())
+                    File sequestreBaseDir = new File (sequestreBase);
+                    if (sequestreBaseDir.exists() && sequestreBaseDir.isDirectory())
                     {
-                        params.addParams("sequestreBase", seqDce);
+                        params.addParams("sequestreBase", sequestreBaseDir);
                     }
                     else
                     {

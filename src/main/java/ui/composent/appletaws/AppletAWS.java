@@ -1302,10 +1302,10 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		String sequestreBase = (String) map.get("sequestreBase");
 		
 		if (sequestreBase != null) {
-			File seqDce = new File(sequestreBase);
+			File sequestreBaseDir = new File(sequestreBase);
 	
-			if (seqDce.exists() && seqDce.isDirectory()) {
-				params.addParams("sequestreBase", seqDce); // Mis à jour
+			if (sequestreBaseDir.exists() && sequestreBaseDir.isDirectory()) {
+				params.addParams("sequestreBase", sequestreBaseDir); // Mis à jour
 			}	else {
 				params.removeParams("sequestreBase");
 			} 
