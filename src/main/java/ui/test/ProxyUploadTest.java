@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class dfdf {
+public class ProxyUploadTest {
 
 	public static void main(String[] args) throws ClientProtocolException, IOException {
 		String PROXY_HOST = "192.168.20.215";
