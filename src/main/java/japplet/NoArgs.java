@@ -252,28 +252,28 @@ public class NoArgs extends JFrame {
 		// equally.
 		panel_3.setLayout(new GridLayout(1, 0, 0, 0));
 
-		JButton btnNewButton_5 = new JButton("DCE");
-		btnNewButton_5.setForeground(SystemColor.textHighlight);
-		btnNewButton_5.setFont(new Font("Dialog", Font.BOLD, 20));
-		btnNewButton_5.setIcon(new ImageIcon(
+		JButton btnDce = new JButton("DCE");
+		btnDce.setForeground(SystemColor.textHighlight);
+		btnDce.setFont(new Font("Dialog", Font.BOLD, 20));
+		btnDce.setIcon(new ImageIcon(
 				NoArgs.class
 						.getResource("/data/image/stack-in-depot.png")));
-		panel_3.add(btnNewButton_5);
+		panel_3.add(btnDce);
 
-		JButton btnNewButton_3 = new JButton("ARCHIVAGE");
-		btnNewButton_3.setForeground(SystemColor.textHighlight);
-		btnNewButton_3.setFont(new Font("Dialog", Font.BOLD, 20));
-		btnNewButton_3.setIcon(new ImageIcon(
+		JButton btnArchivage = new JButton("ARCHIVAGE");
+		btnArchivage.setForeground(SystemColor.textHighlight);
+		btnArchivage.setFont(new Font("Dialog", Font.BOLD, 20));
+		btnArchivage.setIcon(new ImageIcon(
 				NoArgs.class
 						.getResource("/data/image/open-folder.png")));
-		panel_3.add(btnNewButton_3);
+		panel_3.add(btnArchivage);
 
-		JButton btnNewButton_4 = new JButton("PARAPHEUR");
-		btnNewButton_4.setForeground(SystemColor.textHighlight);
-		btnNewButton_4.setIcon(new ImageIcon(NoArgs.class
+		JButton btnParapheur = new JButton("PARAPHEUR");
+		btnParapheur.setForeground(SystemColor.textHighlight);
+		btnParapheur.setIcon(new ImageIcon(NoArgs.class
 				.getResource("/data/image/icon.png")));
-		btnNewButton_4.setFont(new Font("Dialog", Font.BOLD, 20));
-		panel_3.add(btnNewButton_4);
+		btnParapheur.setFont(new Font("Dialog", Font.BOLD, 20));
+		panel_3.add(btnParapheur);
 
 		
 		//Drag and drop la zone panel DCE, ARCHIVAGE, PARAPHEUR
@@ -312,8 +312,8 @@ public class NoArgs extends JFrame {
 		// One row, so SIGNATURE, DEPOT and IMPORT share the width equally.
 		panel_2.setLayout(new GridLayout(1, 0, 0, 0));
 
-		JButton btnNewButton = new JButton("SIGNATURE");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSignature = new JButton("SIGNATURE");
+		btnSignature.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 		
 				
@@ -332,25 +332,25 @@ public class NoArgs extends JFrame {
 		
 			}
 		});
-		btnNewButton.setForeground(SystemColor.textHighlight);
-		btnNewButton.setFont(new Font("Dialog", Font.BOLD, 20));
-		btnNewButton.setIcon(new ImageIcon(NoArgs.class
+		btnSignature.setForeground(SystemColor.textHighlight);
+		btnSignature.setFont(new Font("Dialog", Font.BOLD, 20));
+		btnSignature.setIcon(new ImageIcon(NoArgs.class
 				.getResource("/data/image/contract.png")));
-		panel_2.add(btnNewButton);
+		panel_2.add(btnSignature);
 
-		JButton btnNewButton_1 = new JButton("DEPOT");
-		btnNewButton_1.setIcon(new ImageIcon(
+		JButton btnDepot = new JButton("DEPOT");
+		btnDepot.setIcon(new ImageIcon(
 				NoArgs.class.getResource("/data/image/stack-in-depot.png")));
-		btnNewButton_1.setForeground(SystemColor.textHighlight);
-		btnNewButton_1.setFont(new Font("Dialog", Font.BOLD, 20));
-		panel_2.add(btnNewButton_1);
+		btnDepot.setForeground(SystemColor.textHighlight);
+		btnDepot.setFont(new Font("Dialog", Font.BOLD, 20));
+		panel_2.add(btnDepot);
 
-		JButton btnNewButton_2 = new JButton("IMPORT");
-		btnNewButton_2.setForeground(SystemColor.textHighlight);
-		btnNewButton_2.setFont(new Font("Dialog", Font.BOLD, 20));
-		btnNewButton_2.setIcon(new ImageIcon(NoArgs.class
+		JButton btnImport = new JButton("IMPORT");
+		btnImport.setForeground(SystemColor.textHighlight);
+		btnImport.setFont(new Font("Dialog", Font.BOLD, 20));
+		btnImport.setIcon(new ImageIcon(NoArgs.class
 				.getResource("/data/image/import.png")));
-		panel_2.add(btnNewButton_2);
+		panel_2.add(btnImport);
 		this.contentPane.setLayout(gl_contentPane);
 	}
 
