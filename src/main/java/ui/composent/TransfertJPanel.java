@@ -43,7 +43,7 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 	/** Set once the panel is first on screen (addNotify). */
 	private volatile boolean affiche;
 	
-	public javax.swing.JLabel jLabel1;
+	public javax.swing.JLabel jLabelStatut;
 	public javax.swing.JProgressBar jProgressBarTransfert;
 	/**
 	 * Constructeur. Initialise tous les composants graphiques du panneau de transfert.
@@ -243,14 +243,14 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 	 * column that starts at 180 px and stretches to the panel width.
 	 */
 	private void initComponents() {
-		this.jLabel1 = new javax.swing.JLabel();
+		this.jLabelStatut = new javax.swing.JLabel();
 		this.jProgressBarTransfert = new javax.swing.JProgressBar();
 
 		this.setMaximumSize(new java.awt.Dimension(1980, 400));
 		this.setMinimumSize(new java.awt.Dimension(200, 40));
 		this.setPreferredSize(new java.awt.Dimension(200, 50));
 
-		this.jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
+		this.jLabelStatut.setHorizontalAlignment(SwingConstants.LEFT);
 
 		GroupLayout layout = new GroupLayout(this);
 		this.setLayout(layout);
@@ -259,14 +259,14 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 				.addContainerGap()
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 					.addComponent(this.jProgressBarTransfert, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE)
-					.addComponent(this.jLabel1, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE))
+					.addComponent(this.jLabelStatut, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE))
 				.addContainerGap()));
 		// The top gap is at least 30 px and absorbs extra height, so the label and the bar stay at
 		// the bottom edge, label above bar.
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
 			.addGroup(layout.createSequentialGroup()
 				.addContainerGap(30, Short.MAX_VALUE)
-				.addComponent(this.jLabel1)
+				.addComponent(this.jLabelStatut)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addComponent(this.jProgressBarTransfert, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 	}

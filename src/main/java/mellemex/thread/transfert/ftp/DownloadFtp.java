@@ -87,7 +87,7 @@ public class DownloadFtp extends TransfertFtpThread {
 		panel.jProgressBarTransfert.setValue((int) cent);
 		panel.jProgressBarTransfert.setToolTipText(pli.getLibelle() + " "
 				+ (int) cent + "% \u00e9ffectu\u00e9. Taille total : " + taille);
-		panel.jLabel1.setText(pli.getLibelle() + " - Taille total : " + taille
+		panel.jLabelStatut.setText(pli.getLibelle() + " - Taille total : " + taille
 				+ " - " + (int) cent + "% \u00e9ffectu\u00e9.");
 	}
 

@@ -181,7 +181,7 @@ public class UploadFtp extends TransfertFtpThread {
 		panel.jProgressBarTransfert.setValue((int) cent);
 		panel.jProgressBarTransfert.setToolTipText(pli.getLibelle() + " "
 				+ (int) cent + "% \u00e9ffectu\u00e9. Taille totale : " + taille);
-		panel.jLabel1.setText(pli.getLibelle() + " - Taille total : " + taille
+		panel.jLabelStatut.setText(pli.getLibelle() + " - Taille total : " + taille
 				+ " - " + (int) cent + "% \u00e9ffectu\u00e9.");
 	}
 

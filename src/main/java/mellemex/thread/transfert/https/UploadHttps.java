@@ -51,7 +51,7 @@ public class UploadHttps extends TransfertHttpThread {
         _panel.jProgressBarTransfert.setValue(progress.intValue());
         _panel.jProgressBarTransfert.setToolTipText(_pli.getLibelle() + " " + progress.intValue() 
                 + "% éffectué. Taille total : " + _taille);
-        _panel.jLabel1.setText(_pli.getLibelle() + " - Taille totale : " + _taille + " - " + progress.intValue() + "% éffectués.");
+        _panel.jLabelStatut.setText(_pli.getLibelle() + " - Taille totale : " + _taille + " - " + progress.intValue() + "% éffectués.");
     }
 
     @Override

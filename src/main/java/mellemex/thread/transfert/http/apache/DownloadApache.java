@@ -275,7 +275,7 @@ public class DownloadApache extends TransfertHttpThread {
 		Float progress = Float.parseFloat(arg.toString());
 		this.panel.jProgressBarTransfert.setValue(progress.intValue());
 		this.panel.jProgressBarTransfert.setToolTipText(progress.intValue() + "% éffectué. Taille totale : " + this.taille);
-		this.panel.jLabel1.setText("Taille totale : " + this.taille + " - " + progress.intValue() + "% efféctués.");
+		this.panel.jLabelStatut.setText("Taille totale : " + this.taille + " - " + progress.intValue() + "% efféctués.");
 	}
 
 	@Override
@@ -299,11 +299,11 @@ public class DownloadApache extends TransfertHttpThread {
 			// non-zero integer.
 			if (progress.intValue() % Integer.parseInt((String) fireGetParam("progress")) == 0) {
 				this.panel.jProgressBarTransfert.setValue(progress.intValue());
-				this.panel.jLabel1.setText(jLabelText);
+				this.panel.jLabelStatut.setText(jLabelText);
 			}
 		} else {
 			this.panel.jProgressBarTransfert.setValue(progress.intValue());
-			this.panel.jLabel1.setText(jLabelText);
+			this.panel.jLabelStatut.setText(jLabelText);
 		}
 
 	}

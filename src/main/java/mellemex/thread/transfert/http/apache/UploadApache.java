@@ -230,7 +230,7 @@ public class UploadApache extends TransfertHttpThread {
 		Float progress = Float.parseFloat(arg.toString());
 		this.panel.jProgressBarTransfert.setValue(progress.intValue());
 		this.panel.jProgressBarTransfert.setToolTipText(this.pli.getLibelle() + " " + progress.intValue() + "% éffectué. Taille total : " + this.taille);
-		this.panel.jLabel1.setText(this.pli.getLibelle() + " - Taille totale : " + this.taille + " - " + progress.intValue() + "% éffectués.");
+		this.panel.jLabelStatut.setText(this.pli.getLibelle() + " - Taille totale : " + this.taille + " - " + progress.intValue() + "% éffectués.");
 	}
 
 	@Override

@@ -634,7 +634,7 @@ public class UploadApacheLast extends TransfertHttpThread {
         this.panel.jProgressBarTransfert
                 .setToolTipText(pli.getLibelle() + " " + progress.intValue() + "% éffectué. "
                         + "Taille total : " + this.taille);
-        this.panel.jLabel1
+        this.panel.jLabelStatut
                 .setText(pli.getLibelle() + " - Taille totale : " + this.taille + " - "
                         + progress.intValue() + "% éffectués.");
 

@@ -261,7 +261,7 @@ public class DownloadJava extends TransfertHttpThread {
 				if(reader!=null)
 					reader.close();
 			}
-			panel.jLabel1.setText("Controle MD5 du pli ...");
+			panel.jLabelStatut.setText("Controle MD5 du pli ...");
 				
 			// The check runs only when an expected MD5 is set, and hex case is ignored.
 			if (pli.getMd5()!=null && !pli.getMd5().equalsIgnoreCase(MD5.checkSumMD5(fichier))) {
@@ -314,7 +314,7 @@ public class DownloadJava extends TransfertHttpThread {
 		panel.jProgressBarTransfert.setValue(progress.intValue());
 		
 		panel.jProgressBarTransfert.setToolTipText(progress.intValue()+"% éffectué. Taille totale : "+taille);
-		panel.jLabel1.setText("Taille totale : "+taille+" - "+progress.intValue()+"% éffectué.");
+		panel.jLabelStatut.setText("Taille totale : "+taille+" - "+progress.intValue()+"% éffectué.");
 
 
 	}
@@ -364,11 +364,11 @@ public class DownloadJava extends TransfertHttpThread {
 					% Integer.parseInt((String) fireGetParam("progress")) == 0) {
 
 				panel.jProgressBarTransfert.setValue(progress.intValue());
-				panel.jLabel1.setText(jLabelText);
+				panel.jLabelStatut.setText(jLabelText);
 			}
 		} else {
 			panel.jProgressBarTransfert.setValue(progress.intValue());
-			panel.jLabel1.setText(jLabelText);
+			panel.jLabelStatut.setText(jLabelText);
 		}
 
 	}

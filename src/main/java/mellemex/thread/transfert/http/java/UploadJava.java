@@ -60,7 +60,7 @@ public class UploadJava extends TransfertHttpThread {
 			taille = Divers.long2HumanSize(bytesToSend);
 			
 
-			panel.jLabel1.setText(pli.getLibelle()+" - Taille total : "+taille);
+			panel.jLabelStatut.setText(pli.getLibelle()+" - Taille total : "+taille);
 			panel.jProgressBarTransfert.setIndeterminate(true);
 
 			try {
@@ -180,7 +180,7 @@ public class UploadJava extends TransfertHttpThread {
 
 	public void update(Observable o, Object arg) {
 				
-		panel.jLabel1.setText(pli.getLibelle()+" - Taille total : "+taille);
+		panel.jLabelStatut.setText(pli.getLibelle()+" - Taille total : "+taille);
 
 	}
 	
@@ -199,7 +199,7 @@ public class UploadJava extends TransfertHttpThread {
 			jLabelText=pli.getLibelle()+" - "+jLabelText;
 		
 			panel.jProgressBarTransfert.setValue(progress.intValue());
-			panel.jLabel1.setText(jLabelText);
+			panel.jLabelStatut.setText(jLabelText);
 		
 
 	}
