@@ -46,10 +46,10 @@ public class ExecThread extends Thread
 	{	listeners.add(ExecThreadListener.class, l);
 	}
 	
-	public void addAppletFF3Listener(AppletAWS_Listener l)
+	public void addAppletAWSListener(AppletAWS_Listener l)
 	{	listeners.add(AppletAWS_Listener.class, l);
 	}
-	public void removeAppletFF3Listener(AppletAWS_Listener l)
+	public void removeAppletAWSListener(AppletAWS_Listener l)
 	{	listeners.remove(AppletAWS_Listener.class, l);
 	}
 
@@ -61,7 +61,7 @@ public class ExecThread extends Thread
 	public ExecThreadListener []getExecThreadListeners()
 	{	return listeners.getListeners(ExecThreadListener.class);
 	}
-	public AppletAWS_Listener []getAppletFF3Listener()
+	public AppletAWS_Listener []getAppletAWSListener()
 	{	return listeners.getListeners(AppletAWS_Listener.class);
 	}
 
@@ -95,18 +95,18 @@ public class ExecThread extends Thread
 	 * Declared to throw Throwable because it calls finalize(), which declares it.
 	 */
 	protected void fireChangePanel(JPanel p) throws Throwable
-	{	for (AppletAWS_Listener l:getAppletFF3Listener())
+	{	for (AppletAWS_Listener l:getAppletAWSListener())
 			l.changePanel(p);
 		this.finalize();
 	}
 
 	protected void fireAddParam(String nom, Object obj)
-	{	for (AppletAWS_Listener l:getAppletFF3Listener())
+	{	for (AppletAWS_Listener l:getAppletAWSListener())
 			l.addParams(nom,obj);
 	}
 
 	protected void fireRemoveParam(String nom)
-	{	for (AppletAWS_Listener l:getAppletFF3Listener())
+	{	for (AppletAWS_Listener l:getAppletAWSListener())
 			l.removeParams(nom);
 	}
 
@@ -116,7 +116,7 @@ public class ExecThread extends Thread
 	 */
 	protected Object fireGetParam(String nom)
 	{	Object objet=null;
-		for (AppletAWS_Listener l:getAppletFF3Listener())
+		for (AppletAWS_Listener l:getAppletAWSListener())
 			objet=l.getParams(nom);
 		return objet;
 	}
@@ -127,7 +127,7 @@ public class ExecThread extends Thread
 	 */
 	protected boolean fireParamExist(String nom)
 	{	boolean exist=false;
-		for (AppletAWS_Listener l:getAppletFF3Listener())
+		for (AppletAWS_Listener l:getAppletAWSListener())
 			exist=l.paramExist(nom);
 		return exist;
 	}

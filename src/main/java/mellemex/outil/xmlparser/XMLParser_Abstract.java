@@ -24,21 +24,21 @@ abstract public class XMLParser_Abstract{
 	 * Ajouter un listener
 	 * @param listener
 	 */
-	public void addAppletFF3Listener(AppletAWS_Listener listener){
+	public void addAppletAWSListener(AppletAWS_Listener listener){
 		listeners.add(AppletAWS_Listener.class, listener);
 	}
 	/**
 	 * Retirer un listener
 	 * @param listener
 	 */
-	public void removeAppletFF3Listener(AppletAWS_Listener listener){
+	public void removeAppletAWSListener(AppletAWS_Listener listener){
 		listeners.remove(AppletAWS_Listener.class, listener);
 	}
 	/**
 	 * Récupérer les listeners
 	 * @return AppletAWS_Listener[]
 	 */
-	public AppletAWS_Listener[] getAppletFF3Listener(){
+	public AppletAWS_Listener[] getAppletAWSListener(){
 		// Returns a fresh array, so listeners added or removed during a fire loop do not change
 		// that loop.
 		return listeners.getListeners(AppletAWS_Listener.class);
@@ -55,7 +55,7 @@ abstract public class XMLParser_Abstract{
 	 */
 	protected void fireChangePanel(JPanel panel) throws Throwable {
 		// Every listener receives the panel, in registration order, before anything else runs.
-		for(AppletAWS_Listener l : getAppletFF3Listener()){
+		for(AppletAWS_Listener l : getAppletAWSListener()){
 			l.changePanel(panel);
 		}
 		try {
@@ -70,7 +70,7 @@ abstract public class XMLParser_Abstract{
 	 * @param value
 	 */
 	protected void fireAddParam(String name,Object value){
-		for(AppletAWS_Listener l : getAppletFF3Listener()){
+		for(AppletAWS_Listener l : getAppletAWSListener()){
 			l.addParams(name,value);
 		}
 	}
@@ -79,7 +79,7 @@ abstract public class XMLParser_Abstract{
 	 * @param name
 	 */
 	protected void fireRemoveParam(String name){
-		for(AppletAWS_Listener l : getAppletFF3Listener()){
+		for(AppletAWS_Listener l : getAppletAWSListener()){
 			l.removeParams(name);
 		}
 	}
@@ -91,7 +91,7 @@ abstract public class XMLParser_Abstract{
 		// Every listener is asked, but only the last one's answer is kept, even when it is null.
 		// With no listeners the result is null.
 		Object objet=null;
-		for(AppletAWS_Listener l : getAppletFF3Listener()){
+		for(AppletAWS_Listener l : getAppletAWSListener()){
 			objet =l.getParams(name);
 		}
 		return objet;
@@ -103,7 +103,7 @@ abstract public class XMLParser_Abstract{
 	protected boolean fireParamExist(String name){
 		// The last listener decides the result. With no listeners the result is false.
 		boolean exist=false;
-		for(AppletAWS_Listener l : getAppletFF3Listener()){
+		for(AppletAWS_Listener l : getAppletAWSListener()){
 			exist =l.paramExist(name);
 		}
 		return exist;

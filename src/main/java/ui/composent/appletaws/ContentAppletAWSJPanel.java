@@ -43,7 +43,7 @@ public class ContentAppletAWSJPanel extends JPanel {
 	 * Ajoute un écouteur de panel
 	 * @param listener l'écouteur de panel à ajouter
 	 */
-	public void addAppletFF3Listener(AppletAWS_Listener listener) {
+	public void addAppletAWSListener(AppletAWS_Listener listener) {
 	    listeners.add(AppletAWS_Listener.class, listener);
 	}
 
@@ -51,7 +51,7 @@ public class ContentAppletAWSJPanel extends JPanel {
 	 * Supprime un écouteur de panel
 	 * @param listener l'écouteur de panel à supprimer
 	 */
-	public void removeAppletFF3Listener(AppletAWS_Listener listener) {
+	public void removeAppletAWSListener(AppletAWS_Listener listener) {
 	    listeners.remove(AppletAWS_Listener.class, listener);
 	}
 
@@ -59,7 +59,7 @@ public class ContentAppletAWSJPanel extends JPanel {
 	 * Renvoie tous les écouteurs de panel
 	 * @return tableau d'écouteurs de panels
 	 */
-	public AppletAWS_Listener[] getAppletFF3Listener() {
+	public AppletAWS_Listener[] getAppletAWSListener() {
 	    return listeners.getListeners(AppletAWS_Listener.class);
 	}
 	
@@ -69,7 +69,7 @@ public class ContentAppletAWSJPanel extends JPanel {
      */
     protected void fireChangePanel(final JPanel newPanel) throws Throwable {
     	// Every registered listener is asked to switch to newPanel, in registration order.
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             listener.changePanel(newPanel);
         }
     	try {
@@ -86,7 +86,7 @@ public class ContentAppletAWSJPanel extends JPanel {
      * @param value valeur du paramètre à ajouter
      */
     protected void fireAddParam(final String param, final Object value) {
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             listener.addParams(param, value);
         }
     }
@@ -96,7 +96,7 @@ public class ContentAppletAWSJPanel extends JPanel {
      * @param param nom du paramètre à supprimer
      */
     protected void fireRemoveParam(final String param) {
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             listener.removeParams(param);
         }
     }
@@ -109,7 +109,7 @@ public class ContentAppletAWSJPanel extends JPanel {
     protected Object fireGetParam(final String param) {
     	// With several listeners, the last one's answer wins. With none, the result is null.
     	Object objet = null;
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             objet = listener.getParams(param);
         }
 		return objet;
@@ -123,7 +123,7 @@ public class ContentAppletAWSJPanel extends JPanel {
     protected String fireParams() {
     	// Same rule as fireGetParam: last listener wins, null if there is none.
     	String string = null;
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             string = listener.params();
         }
 		return string;
@@ -137,7 +137,7 @@ public class ContentAppletAWSJPanel extends JPanel {
     protected boolean fireParamExist(final String param) {
     	// Only the last listener's answer counts. It is false when no listener is registered.
     	boolean exist = false;
-    	for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+    	for (AppletAWS_Listener listener : getAppletAWSListener()) {
             exist = listener.paramExist(param);
         }
 		return exist;

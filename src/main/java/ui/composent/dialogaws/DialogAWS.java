@@ -34,39 +34,39 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
         // Registering here lets the fire* methods reach the applet listener. With the two-argument
         // constructor they reach nobody: fireGetParam and fireParams return null and
         // fireParamExist returns false.
-        this.addAppletFF3Listener(appletListener);
+        this.addAppletAWSListener(appletListener);
     }
 
     /**
      * This field is declared after the constructor but initialised before any constructor body
-     * runs, so addAppletFF3Listener can already use it.
+     * runs, so addAppletAWSListener can already use it.
      */
     protected final EventListenerList listeners = new EventListenerList();
 
     /**
-    * Permet d'ajouter un listener AppletFF3Listener
+    * Permet d'ajouter un listener AppletAWS_Listener
     *
     * @param listener
     */
-    public void addAppletFF3Listener(AppletAWS_Listener listener) {
+    public void addAppletAWSListener(AppletAWS_Listener listener) {
         this.listeners.add(AppletAWS_Listener.class, listener);
     }
 
     /**
-     * Permet de supprimer un listener AppletFF3Listener
+     * Permet de supprimer un listener AppletAWS_Listener
      * 
      * @param listener
      */
-    public void removeAppletFF3Listener(AppletAWS_Listener listener) {
+    public void removeAppletAWSListener(AppletAWS_Listener listener) {
         this.listeners.remove(AppletAWS_Listener.class, listener);
     }
 
     /**
-     * Permet de récupérer tous les listeners AppletFF3Listener
+     * Permet de récupérer tous les listeners AppletAWS_Listener
      * 
      * @return listeners
      */
-    public AppletAWS_Listener[] getAppletFF3Listener() {
+    public AppletAWS_Listener[] getAppletAWSListener() {
         return (AppletAWS_Listener[]) this.listeners.getListeners(AppletAWS_Listener.class);
     }
 
@@ -77,7 +77,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
      * @param value
      */
     protected void fireAddParam(String name, Object value) {
-        for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+        for (AppletAWS_Listener listener : getAppletAWSListener()) {
             listener.addParams(name, value);
         }
     }
@@ -88,7 +88,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
      * @param name
      */
     protected void fireRemoveParam(String name) {
-        for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+        for (AppletAWS_Listener listener : getAppletAWSListener()) {
             listener.removeParams(name);
         }
     }
@@ -104,7 +104,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
         // listener first, so the kept answer comes from the earliest registered listener. The
         // result is null when no listener is registered.
         Object objet = null;
-        for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+        for (AppletAWS_Listener listener : getAppletAWSListener()) {
             objet = listener.getParams(name);
         }
         return objet;
@@ -118,7 +118,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
         // The same rule as fireGetParam applies: the earliest registered listener's string wins,
         // and the result is null with no listener.
         String string = null;
-        for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+        for (AppletAWS_Listener listener : getAppletAWSListener()) {
             string = listener.params();
         }
         return string;
@@ -134,7 +134,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
         // Only the earliest registered listener's answer counts, and the result is false with no
         // listener.
         boolean exist = false;
-        for (AppletAWS_Listener listener : getAppletFF3Listener()) {
+        for (AppletAWS_Listener listener : getAppletAWSListener()) {
             exist = listener.paramExist(name);
         }
         return exist;
