@@ -144,7 +144,7 @@ public class ImportJApplet extends AppletAWS {
                     }
                     Entreprises ent = new Entreprises(dossier, entDir);
                     ent.setEnveloppes(vect);
-                    ent.setNumpPli(getParameter("ent" + df.format(i) + "_numPli"));
+                    ent.setNumPli(getParameter("ent" + df.format(i) + "_numPli"));
                     vectEnt.add(ent);
                 }
                 params.addParams("Entreprises", vectEnt);

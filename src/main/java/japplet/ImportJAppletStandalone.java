@@ -154,7 +154,7 @@ public class ImportJAppletStandalone extends AppletAWS {
                     }
                     Entreprises ent = new Entreprises(dossier, entDir);
                     ent.setEnveloppes(vect);
-                    ent.setNumpPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
+                    ent.setNumPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
                     vectEnt.add(ent);
                 }
                 params.addParams("Entreprises", vectEnt);

@@ -111,7 +111,7 @@ public class OuvertureJApplet extends AppletAWS {
 					}
 					Entreprises ent = new Entreprises(dossier, entDir);
 					ent.setEnveloppes(vect);
-					ent.setNumpPli(getParameter("ent" + df.format(i) + "_numPli"));
+					ent.setNumPli(getParameter("ent" + df.format(i) + "_numPli"));
 					vectEnt.add(ent);
 				}
 				params.addParams("Entreprises", vectEnt);

@@ -183,7 +183,7 @@ public class OuvertureJAppletStandalone extends AppletAWS {
 				}
 				Entreprises ent = new Entreprises(dossier, entDir);
 				ent.setEnveloppes(vect);
-				ent.setNumpPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
+				ent.setNumPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
 				vectEnt.add(ent);
 			}
 			addParams("Entreprises", vectEnt);

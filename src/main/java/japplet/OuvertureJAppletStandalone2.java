@@ -355,7 +355,7 @@ public class OuvertureJAppletStandalone2 extends AppletAWS {
 			Entreprises ent = new Entreprises(dossier, entDir);
 			ent.setEnveloppes(vect);
 			// numPli is stored exactly as given, with no parsing.
-			ent.setNumpPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
+			ent.setNumPli((String) mapParams.get("ent" + df.format(i) + "_numPli"));
 			vectEnt.add(ent);
 
 		}
@@ -453,7 +453,7 @@ public class OuvertureJAppletStandalone2 extends AppletAWS {
 					}
 					Entreprises ent = new Entreprises(dossier, entDir);
 					ent.setEnveloppes(vect);
-					ent.setNumpPli(getParameter("ent" + df.format(i) + "_numPli"));
+					ent.setNumPli(getParameter("ent" + df.format(i) + "_numPli"));
 					vectEnt.add(ent);
 				}
 				params.addParams("Entreprises", vectEnt);

@@ -80,7 +80,7 @@ public class VerifSequestreJApplet extends AppletAWS
                     }
                     Entreprises ent = new Entreprises(dossier, entDir);
                     ent.setEnveloppes(vect);
-                    ent.setNumpPli(getParameter("ent" + df.format(i) + "_numPli"));
+                    ent.setNumPli(getParameter("ent" + df.format(i) + "_numPli"));
                     vectEnt.add(ent);
                 }
                 // The list is stored only when every company parsed. Any failure leaves

@@ -11,7 +11,7 @@ public class Entreprises
 	private File dossier;
 	private String libelle;
 	private String nomDossier;
-	private String numpPli;
+	private String numPli;
 	private Integer IDE;
 	private ArrayList<Enveloppe> enveloppes;
 
@@ -28,9 +28,9 @@ public class Entreprises
 	{
 	}
 
-	public void setNumpPli(String numpPli)
+	public void setNumPli(String numPli)
 	{
-		this.numpPli = numpPli;
+		this.numPli = numPli;
 	}
 
 	public void setIDE(Integer IDE)
@@ -63,9 +63,9 @@ public class Entreprises
 		return libelle;
 	}
 
-	public String getNumpPli()
+	public String getNumPli()
 	{
-		return numpPli;
+		return numPli;
 	}
 
 	public File getDossier()
@@ -92,7 +92,7 @@ public class Entreprises
 	{
 		String chaine = "[\n\tEntreprise : " + this.libelle + "\n";
 		chaine += "\tIDE : " + this.IDE + "\n";
-		chaine += "\tN°pli : " + this.numpPli + "\n";
+		chaine += "\tN°pli : " + this.numPli + "\n";
 		chaine += "\tDossier : " + this.nomDossier + "\n";
 		// Requires dossier and enveloppes to be set, since both are dereferenced here.
 		chaine += "\tpath : " + this.dossier.getAbsolutePath() + "\n";

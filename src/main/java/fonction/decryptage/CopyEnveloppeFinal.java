@@ -28,7 +28,7 @@ public class CopyEnveloppeFinal extends ExecThread
   public void run()
   {
     // The key is "ent" plus the pli number plus "_temp". It is read outside the try block.
-    File tmpFolder = (File) fireGetParam("ent" + ent.getNumpPli() + "_temp");
+    File tmpFolder = (File) fireGetParam("ent" + ent.getNumPli() + "_temp");
     
     try
     {

@@ -53,7 +53,7 @@ public class DecryptEnveloppeEntreprise extends ExecThread
 	{
 		String sep = System.getProperty("file.separator");
 		Enveloppe env = ent.getEnveloppes().get(indexEnveloppe);
-		File tmpFolder = (File) fireGetParam("ent" + ent.getNumpPli() + "_temp");
+		File tmpFolder = (File) fireGetParam("ent" + ent.getNumPli() + "_temp");
 
 		try
 		{
@@ -68,10 +68,10 @@ public class DecryptEnveloppeEntreprise extends ExecThread
 			// Plis de négociation, MAP, REP et AU : fichiers dans un dossier nommé par le numéro du pli ;
 			// autres plis : dossier nommé par le libellé de l'enveloppe et le numéro du pli.
 			String typePli = (String) fireGetParam("typePli");
-			String dossier = ent.getNumpPli();
+			String dossier = ent.getNumPli();
 			if (!typePli.equals(AppletAWS.getConfig("ouverture.typePli.nego")) && !typePli.equals(AppletAWS.getConfig("ouverture.typePli.MAP"))
 					&& !typePli.equals(AppletAWS.getConfig("ouverture.typePli.REP")) && !typePli.equals(AppletAWS.getConfig("ouverture.typePli.AU")))
-				dossier = env.getFormattedLibelle() + "_" + ent.getNumpPli();
+				dossier = env.getFormattedLibelle() + "_" + ent.getNumPli();
 			String envFinal = tmpFolder.getPath() + sep + "final" + sep + dossier;
 
 			String ext = AppletAWS.getConfig("fichier.ext.crypt");

@@ -34,9 +34,9 @@ public class ExtractTemp extends ExecThread
 	public void run()
 	{
 		String sep = System.getProperty("file.separator");
-		File tmpFolder = (File) fireGetParam("ent" + ent.getNumpPli() + "_temp");
+		File tmpFolder = (File) fireGetParam("ent" + ent.getNumPli() + "_temp");
 		File pli = new File(ent.getDossier().getPath() + sep + AppletAWS.getConfig("path.pli_crypte") + sep
-				+ fireGetParam("typePli") + "_" + ent.getNumpPli() + ".mpi");
+				+ fireGetParam("typePli") + "_" + ent.getNumPli() + ".mpi");
 
 		try
 		{
@@ -65,7 +65,7 @@ public class ExtractTemp extends ExecThread
 
 					// la signature de l'index porte le nom de l'index suivi de son extension
 					if (name.startsWith(indexName) && !PKCS7.fileIsCadesSignature(name))
-						listIndex.put(ent.getNumpPli(), dest);
+						listIndex.put(ent.getNumPli(), dest);
 				}
 			}
 			fireAddParam("listIndex", listIndex);

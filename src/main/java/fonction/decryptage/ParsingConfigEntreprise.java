@@ -31,7 +31,7 @@ public class ParsingConfigEntreprise extends ExecThread
 	public void run()
 	{
 		String sep = System.getProperty("file.separator");
-		File tmpFolder = (File) fireGetParam("ent" + ent.getNumpPli() + "_temp");
+		File tmpFolder = (File) fireGetParam("ent" + ent.getNumPli() + "_temp");
 		File config = new File(tmpFolder.getPath() + sep + AppletAWS.getConfig("fichier.pli.config"));
 		File configCrypt = new File(config.getPath() + AppletAWS.getConfig("fichier.ext.crypt"));
 

@@ -27,7 +27,7 @@ public class SupprTempEntreprise extends ExecThread{
 	public void run() {
 		File _dossier = null;	
 		// Destruction du dossier temporaire de l'entreprise
-		_dossier = (File) this.fireGetParam("ent"+_ent.getNumpPli()+"_temp");
+		_dossier = (File) this.fireGetParam("ent"+_ent.getNumPli()+"_temp");
 		try {
 			AppletAWS.println("Nettoyage du dosier temporaire de l'entreprise \""+_ent.getLibelle()+"\" : "+_dossier.getPath(),true);
 			Divers.deleteDir(_dossier);

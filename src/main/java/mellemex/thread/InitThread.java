@@ -354,14 +354,14 @@ public class InitThread extends ExecThread {
                             tmpFolder.deleteOnExit();
                             // The key carries the pli number, so each entreprise has its own
                             // temporary folder entry and several plis can be open at once.
-                            fireAddParam("ent" + ent.getNumpPli() + "_temp", tmpFolder);
+                            fireAddParam("ent" + ent.getNumPli() + "_temp", tmpFolder);
                             AppletAWS.println("Dossier temporaire : " + tmpFolder.getAbsolutePath());
                         }
                         // Catch générique
                         catch (Exception e) {
                             // Suppression de la zone temporaire
-                            if (fireParamExist("ent" + ent.getNumpPli() + "_temp")) {
-                                fireRemoveParam("ent" + ent.getNumpPli() + "_temp");
+                            if (fireParamExist("ent" + ent.getNumPli() + "_temp")) {
+                                fireRemoveParam("ent" + ent.getNumPli() + "_temp");
                             }
 
                             fireErreur(new Erreur(e, "Erreur à l'initialisation des threads"));

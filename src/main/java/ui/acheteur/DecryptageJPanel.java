@@ -314,7 +314,7 @@ public class DecryptageJPanel
         for (int i = 0; i < nbEntreprises; i++) {
             Entreprises ent = lesEnt.get(i);
             String nomCurrentEnt = ent.getLibelle();
-            File indexEnt = listIndex.get(ent.getNumpPli());
+            File indexEnt = listIndex.get(ent.getNumPli());
 
             String envRef, envFormattedLib;
 
