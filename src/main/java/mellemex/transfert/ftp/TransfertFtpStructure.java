@@ -13,12 +13,12 @@ public class TransfertFtpStructure implements Serializable {
 	// *************** Constructeurs ***************
 	public TransfertFtpStructure() { /* Reste vide */ }
 	
-	public TransfertFtpStructure(String n, String h, String pr, String l, String p) {
-		name = n;
-		host = h;
-		login = l;
-		pass = p;
-		port = pr;
+	public TransfertFtpStructure(String name, String host, String port, String login, String pass) {
+		this.name = name;
+		this.host = host;
+		this.login = login;
+		this.pass = pass;
+		this.port = port;
 	}
 	
 	// *************** Getters ***************
