@@ -122,13 +122,13 @@ public class InitThread extends ExecThread {
     public static InitThread getInstance(final ExecThreadListener myListener, final AppletAWS_Listener appletListener,
                                          final CryptageInfoListener cryptageListener,
                                          final TestThreadListener testthreadListener,
-                                         final TextAreaListener biz_textAreaListener)
+                                         final TextAreaListener textareaListener)
             throws Exception {
         // An existing instance is returned as is, and the listener arguments are ignored until the
         // current run has finished and cleared the instance.
         if (instance == null) {
             instance =
-                new InitThread(myListener, appletListener, cryptageListener, testthreadListener, biz_textAreaListener);
+                new InitThread(myListener, appletListener, cryptageListener, testthreadListener, textareaListener);
         }
         // These flags are cleared on every call, including when the running instance is reused, so
         // they describe only the checks of the coming run.
