@@ -18,8 +18,8 @@ import ui.entreprise.CryptageJPanel;
 public class CryptageFichiersEnveloppe extends CryptageThread{
     private final Enveloppe _env;
 
-    public CryptageFichiersEnveloppe(ExecThreadListener threadListener, AppletAWS_Listener appletListener, CryptageInfoListener cryptlitener, Enveloppe env) throws Exception{
-        super(threadListener, appletListener, cryptlitener);
+    public CryptageFichiersEnveloppe(ExecThreadListener threadListener, AppletAWS_Listener appletListener, CryptageInfoListener cryptListener, Enveloppe env) throws Exception{
+        super(threadListener, appletListener, cryptListener);
         _env = env;
     }
 

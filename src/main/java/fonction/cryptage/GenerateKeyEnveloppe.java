@@ -24,9 +24,9 @@ public class GenerateKeyEnveloppe extends CryptageThread
   private final Enveloppe env;
   
   
-	public GenerateKeyEnveloppe(ExecThreadListener threadListener,AppletAWS_Listener appletListener, CryptageInfoListener cryptlitener, Enveloppe env) throws Exception 
+	public GenerateKeyEnveloppe(ExecThreadListener threadListener,AppletAWS_Listener appletListener, CryptageInfoListener cryptListener, Enveloppe env) throws Exception 
 	{
-		super(threadListener, appletListener, cryptlitener);
+		super(threadListener, appletListener, cryptListener);
 		
 		this.env = env;
 	}
