@@ -80,7 +80,7 @@ public class SignFile_SignThread extends SignThread
 	 * @throws Exception
 	 */
 	public SignFile_SignThread(ExecThreadListener threadListener, AppletAWS_Listener appletListener,
-			TextAreaListener textListener, File toSignFile, Certificats cert, boolean verifSgin)
+			TextAreaListener textListener, File toSignFile, Certificats cert, boolean verifSign)
 			throws Exception
 	{
 		super(threadListener, appletListener, textListener);
@@ -95,7 +95,7 @@ public class SignFile_SignThread extends SignThread
 		{
 			provider = Security.getProvider("BC");
 		}
-		this.verifSign = verifSgin;
+		this.verifSign = verifSign;
 	}
 
 	/**

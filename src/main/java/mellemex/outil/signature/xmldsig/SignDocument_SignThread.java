@@ -105,10 +105,10 @@ public class SignDocument_SignThread extends SignThread {
 	 * @param textListener			Reference vers un objet executant {@link TextAreaListener}
 	 * @param toSignDoc			Document à signer
 	 * @param cert				Certificat associé à la signature XML devant être apposée sur le document
-	 * @param verifSgin		True pour lancer un vérification, False pour ne pas effectuer la vérification de la signature XML
+	 * @param verifSign		True pour lancer un vérification, False pour ne pas effectuer la vérification de la signature XML
 	 */
 	public SignDocument_SignThread(ExecThreadListener threadListener, AppletAWS_Listener appletListener, TextAreaListener textListener,
-			Documents toSignDoc, Certificats cert, boolean verifSgin) throws Exception {
+			Documents toSignDoc, Certificats cert, boolean verifSign) throws Exception {
 		super(threadListener, appletListener, textListener);
 		this._toSignDoc = toSignDoc;
 		this._cert = cert.getCertificate();
@@ -119,7 +119,7 @@ public class SignDocument_SignThread extends SignThread {
 		else
 			this._provider = Security.getProvider("BC");
 		
-		this._verifSign = verifSgin;
+		this._verifSign = verifSign;
 	}
 	
 	/**
