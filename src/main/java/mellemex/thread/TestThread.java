@@ -42,10 +42,10 @@ public class TestThread extends ExecThread {
 	 * Returns the last listener's file, or null when no test listener is registered.
 	 */
 	protected File fireGetFichier(){
-		File toRetrun = null;
+		File fichier = null;
 		for(TestThreadListener listener : this.getTestThreadListener())
-            toRetrun = listener.getFichier();
-		return toRetrun;
+            fichier = listener.getFichier();
+		return fichier;
 	}
 
 	
