@@ -214,7 +214,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 		return string;
 	}
 	
-	public boolean verifiyAllPadesSignature() throws Exception{
+	public boolean verifyAllPadesSignature() throws Exception{
 		boolean result = true;
 		int countSign = 0;
 		// True only for a ".pdf" name (case-sensitive) that opens, when every listed signature is
