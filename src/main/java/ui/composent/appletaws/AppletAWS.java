@@ -1042,8 +1042,8 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 				try {
 					Files.delete(Paths.get(pathJavaConfig+"/proxy"));
 				} catch (IOException e) {
-					Exception ecxeption = new Exception();
-					addErreur(new Erreur(ecxeption, "Problème suppression fichier proxy"));
+					Exception exception = new Exception();
+					addErreur(new Erreur(exception, "Problème suppression fichier proxy"));
 				}
 
 
