@@ -75,7 +75,7 @@ public class HttpsTest {
      * Posts to the upload endpoint using the client certificate and prints the outcome. Every
      * failure is printed and none is thrown to the caller.
      */
-    public static void testSLLConection(File certifp12, String mdppkcs12, File factureP7m){
+    public static void testSSLConnection(File certifp12, String mdppkcs12, File factureP7m){
         try{
             
             System.out.println("Initilisation paramètres de connexion...");

@@ -92,7 +92,7 @@ public class MainJApplet extends JApplet{
 			
 			//Vérifie si l'utilisateur a annulé
 			if (reponse != null && !reponse.isEmpty()) {			
-				HttpsTest.testSLLConection(pkcs12, reponse, null);
+				HttpsTest.testSSLConnection(pkcs12, reponse, null);
 			}
 			
 		} catch (Exception e) {
