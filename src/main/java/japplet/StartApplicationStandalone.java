@@ -7,7 +7,6 @@ import mellemex.outil.GestionAppletParams;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jws;
-import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.MalformedJwtException;
 import io.jsonwebtoken.SignatureException;
@@ -230,7 +229,7 @@ public class StartApplicationStandalone extends AppletAWS {
 			}
 			type = runApplication;
 		} catch (ExpiredJwtException | SignatureException e) {
-			println(((JwtException) e).getMessage());
+			println(e.getMessage());
 			throw e;
 		}
 		return type;

@@ -68,7 +68,7 @@ public class TestJApplet extends AppletAWS{
 			
 			Erreur[] leserreurs = new Erreur[erreurs.size()];
 			for(int i = 0; i < erreurs.size(); i++){ 
-				leserreurs[i] = (Erreur)erreurs.get(i);
+				leserreurs[i] = erreurs.get(i);
 			}
 			
 			JPanel erJPanel = new RapportErreurJPanel(this, erreurs);;

@@ -102,7 +102,7 @@ public class DepotTest
 			cles.put(m.group(1) + m.group(2), m.group(3));
 		assertEquals(config, 2, cles.size());
 		byte[] cleCandidature = Base64.getDecoder().decode(cles.get("1SIMPLE"));
-		RecipientInformation destinataire = (RecipientInformation) new CMSEnvelopedData(Base64.getDecoder().decode(cles.get("2SERVICE")))
+		RecipientInformation destinataire = new CMSEnvelopedData(Base64.getDecoder().decode(cles.get("2SERVICE")))
 				.getRecipientInfos().getRecipients().iterator().next();
 		try
 		{

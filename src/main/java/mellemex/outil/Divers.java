@@ -138,7 +138,7 @@ public class Divers
 			else
 				indice = i;
 
-			double tmp = ((double) size / (double) Math.pow(1024, indice));
+			double tmp = ((double) size / Math.pow(1024, indice));
 
 			tmpS = Double.toString(tmp);
 
@@ -813,7 +813,7 @@ public class Divers
 		File[] list = new File[vect.size()];
 
 		for (int i = 0; i < vect.size(); i++)
-			list[i] = (File) vect.get(i);
+			list[i] = vect.get(i);
 
 		return list;
 	}

@@ -81,7 +81,7 @@ public class Zip {
 		//on vérifie l'archive. Si tous les fichiers ont été ajoutés on passe la fonction, sinon on remonte l'erreur.
 		listErreurs.addAll(_verifFaireArchive(archive.getAbsolutePath(), Divers.countFilesInFolder(contentArchive, addSubFolders)));
 		
-		return (Erreur[])listErreurs.toArray(new Erreur[0]);
+		return listErreurs.toArray(new Erreur[0]);
 	}
 	
 	public static Erreur[] faireArchive(File archive, File contentArchive, String pathRoot) throws Exception 

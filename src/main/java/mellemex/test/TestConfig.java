@@ -134,7 +134,7 @@ public class TestConfig {
 			
 			AppletAWS.println("Certificat de signature contenu dans l'applet : "+cert.getSubjectDN());
 			//Créer l'objet Certification
-			AppletAWS.certif = new Certificats((X509Certificate)cert,(PrivateKey)pKey,false); 
+			AppletAWS.certif = new Certificats(cert, pKey, false); 
 			
 			AppletAWS.println("\n-------------------------------------\n");
 			

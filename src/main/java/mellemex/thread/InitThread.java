@@ -733,7 +733,7 @@ public class InitThread extends ExecThread {
                             folderSelected.isFile()) {
                             //On utilise le fichier de signature du premier document
                             folderSelected =
-                                    ((Documents) listEnv.get(0).getContent().get(0)).getSignature().getFile();
+                                    listEnv.get(0).getContent().get(0).getSignature().getFile();
                         }
                         if (!tmpFolderPath.endsWith(System.getProperty("file.separator"))) {
                             tmpFolderPath = tmpFolderPath + System.getProperty("file.separator");

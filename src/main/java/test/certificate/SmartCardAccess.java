@@ -73,7 +73,7 @@ public class SmartCardAccess {
 			Enumeration<String> aliasesEnum = keyStore.aliases();
 			while (aliasesEnum.hasMoreElements()) {
 
-				String alias = (String) aliasesEnum.nextElement();
+				String alias = aliasesEnum.nextElement();
 
 				cert = (X509Certificate) keyStore.getCertificate(alias);
 				// The store is already logged in, so no key password is passed.

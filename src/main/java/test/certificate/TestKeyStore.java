@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.AuthProvider;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -44,8 +43,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-
-import javax.security.auth.callback.CallbackHandler;
 
 import sun.security.pkcs11.SunPKCS11;
 
@@ -511,7 +508,7 @@ public final class TestKeyStore
                         // vendor is tried.
                         continue;
                     }
-                    ((AuthProvider) pkcs).setCallbackHandler((CallbackHandler) handler);
+                    pkcs.setCallbackHandler(handler);
                     // The provider stays registered even if loading its key store fails below.
                     Security.addProvider(pkcs);
                     try

@@ -157,7 +157,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 			{
 				if(jTextPaneServiceCertificatInfo!=null) {
 					// Only the first certificate of the list is shown.
-					jTextPaneServiceCertificatInfo.setText(formatContent((X509Certificate) serviceCert.getCertificateArrayList().get(0)));
+					jTextPaneServiceCertificatInfo.setText(formatContent(serviceCert.getCertificateArrayList().get(0)));
 				}
 				jButtonChargeService.setText(AppletAWS.getLang("certificatviewerjpanel.boutton.changer"));
 			}
@@ -208,7 +208,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 			if (caoCert != null && !caoCert.getCertificateArrayList().isEmpty())
 			{
 				if(jTextPaneCAOCertificatInfo!=null) {					
-					jTextPaneCAOCertificatInfo.setText(formatContent((X509Certificate) caoCert.getCertificateArrayList().get(0)));
+					jTextPaneCAOCertificatInfo.setText(formatContent(caoCert.getCertificateArrayList().get(0)));
 				}
 				jButtonChargeCAO.setText(AppletAWS.getLang("certificatviewerjpanel.boutton.changer"));
 			}
@@ -492,7 +492,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 				
 				if (serviceCert != null && !serviceCert.getCertificateArrayList().isEmpty())
 				{
-					jTextPaneServiceCertificatInfo.setText(formatContent((X509Certificate) serviceCert.getCertificateArrayList().get(0)));
+					jTextPaneServiceCertificatInfo.setText(formatContent(serviceCert.getCertificateArrayList().get(0)));
 					jButtonChargeService.setText(AppletAWS.getLang("certificatviewerjpanel.boutton.changer"));
 				}
 				else
@@ -506,7 +506,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 				caoCert = new Certificats(new URL(sitePortalComposer.getUrl()+ "&IDA=" +(String)fireGetParam("IDA") + "&Serveur=" + AppletAWS.server), false);
 				if (caoCert != null && !caoCert.getCertificateArrayList().isEmpty())
 				{
-					jTextPaneCAOCertificatInfo.setText(formatContent((X509Certificate) caoCert.getCertificateArrayList().get(0)));
+					jTextPaneCAOCertificatInfo.setText(formatContent(caoCert.getCertificateArrayList().get(0)));
 					jButtonChargeCAO.setText(AppletAWS.getLang("certificatviewerjpanel.boutton.changer"));
 				}
 				else

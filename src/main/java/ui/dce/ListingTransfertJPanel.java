@@ -265,7 +265,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
             TransfertFiles pli=null;
             // Builds one panel per file and stacks them vertically in list order.
             for (int i = 0; i < nb_env; i++) {
-                pli = (TransfertFiles) this.filesToTransfer.get(i);
+                pli = this.filesToTransfer.get(i);
                 AppletAWS.println("N°:" + pli.getNumPli() + " Pli Path :"
                         + pli.getDossier().getAbsolutePath() + " ,size :"
                         + pli.getDossier().getAbsolutePath().length());

@@ -423,7 +423,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
         // Example: row 3 maps to _listeEnvs.get(2).
         if (index[0] != 0) {
             int result = index[0] - 1;
-            selectedEnveloppes = (Enveloppe) _listeEnvs.get(result);
+            selectedEnveloppes = _listeEnvs.get(result);
             AppletAWS.println("Enveloppe sélectionnée : " + selectedEnveloppes.getLibelle());
             ((JTableDocumentsModel) jTableFileDepot.getModel()).setValues(_listeEnvs.get(result).getContent());
             majTableLayout();
@@ -437,7 +437,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             // Selecting the root moves the selection to the first envelope. This selection change
             // fires the listener again, which then takes the other branch.
             jTreeEnveloppes.setSelectionRow(1);
-            selectedEnveloppes = (Enveloppe) _listeEnvs.get(0);
+            selectedEnveloppes = _listeEnvs.get(0);
             AppletAWS.println("Enveloppe sélectionnée : " + selectedEnveloppes.getLibelle());
             ((JTableDocumentsModel) jTableFileDepot.getModel()).setValues(_listeEnvs.get(0).getContent());
             majTableLayout();

@@ -125,7 +125,7 @@ public class ParapheurBrowserJPanel extends ContentAppletAWSJPanel implements Ru
         Enumeration<TableColumn> cols = model.getColumns();
 
         while (cols.hasMoreElements()) {
-            TableColumn col = (TableColumn) cols.nextElement();
+            TableColumn col = cols.nextElement();
 
             String colName = String.valueOf(col.getHeaderValue());
             int colWidth = 0;

@@ -277,7 +277,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
     private void jButtonAddActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonAddActionPerformed
         // Starts from the list's current contents so files added by drag and drop are kept.
         if(dnDFileJList1.getListedData() != null)
-            selectedFile = (ArrayList<File>) dnDFileJList1.getListedData();
+            selectedFile = dnDFileJList1.getListedData();
         
         File certFile = null;
         File[] files = null;
@@ -354,7 +354,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
                 fireAddParam("list_fichier", dnDFileJList1.getListedData());
                 JPanel suivantpanel;
                 try {
-                    suivantpanel = new SignJPanel((AppletAWS_Listener) appletListener);
+                    suivantpanel = new SignJPanel(appletListener);
                     fireChangePanel(suivantpanel);
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 } catch (Throwable ex) {
@@ -372,7 +372,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
         if((dnDFileJList1.getListedData() != null) && (!dnDFileJList1.getListedData().isEmpty())){
             // Works on the list's own data. Removal uses equals, so duplicates go one per selected
             // entry.
-            selectedFile = (ArrayList<File>) dnDFileJList1.getListedData();
+            selectedFile = dnDFileJList1.getListedData();
             Object[] selectedFileToDelete = dnDFileJList1.getSelectedValues();
             for(Object file : selectedFileToDelete) {
                 selectedFile.remove(file);
@@ -386,7 +386,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
         // 127 is KeyEvent.VK_DELETE, so the Delete key removes the selection like the delete
         // button.
         if(evt.getKeyCode() == 127) {
-            selectedFile = (ArrayList<File>) dnDFileJList1.getListedData();
+            selectedFile = dnDFileJList1.getListedData();
             Object[] selectedFileToDelete = dnDFileJList1.getSelectedValues();
             for(Object file : selectedFileToDelete) {
                 selectedFile.remove(file);
@@ -398,7 +398,7 @@ public class SignMenuJPanel extends ContentAppletAWSJPanel{
     
     public void clearFileList() {
         // Clears the list's data and redraws.
-        selectedFile = (ArrayList<File>) dnDFileJList1.getListedData();
+        selectedFile = dnDFileJList1.getListedData();
         selectedFile.clear();
         dnDFileJList1.setListData(selectedFile);
         repaint();

@@ -209,7 +209,7 @@ public class HttpsPost {
             }
             DataOutputStream output = new DataOutputStream(_connection.getOutputStream());
             try {
-                output.write(fileBytes, 0, (int)fileLength);
+                output.write(fileBytes, 0, fileLength);
             } finally {
                 output.close();
             }

@@ -543,7 +543,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		// Checker l'authentification
 		if(allProxy.size() > 0) {
 		    for (Iterator<Proxy> iterator = allProxy.iterator(); iterator.hasNext();) {
-		        Proxy proxy_ = (Proxy) iterator.next();
+		        Proxy proxy_ = iterator.next();
 		        SocketAddress address = proxy_.address();
 		        HttpClientBuilder hcBuilder = HttpClients.custom();
 		        CredentialsProvider credentialProvider = new BasicCredentialsProvider();

@@ -159,7 +159,7 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 		                        System.setProperty("https.proxyPort", listProxyRoamingAsString.get(0).split(":")[1]);
 						    	
 							    Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host,Integer.parseInt(port)));
-							    httpConnection = (HttpURLConnection) (HttpURLConnection) url.openConnection(proxy);
+							    httpConnection = (HttpURLConnection) url.openConnection(proxy);
 							    
 							    Authenticator.setDefault(new Authenticator() {
 						    	    @Override
@@ -173,7 +173,7 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 						    }
 						    else
 						    {						    
-						     httpConnection = (HttpURLConnection) (HttpURLConnection) url.openConnection();
+						     httpConnection = (HttpURLConnection) url.openConnection();
 						    }
 			  
 						    long completeFileSize = httpConnection.getContentLength();
@@ -334,7 +334,7 @@ public class MenuAppletAWSJPanelV9 extends MenuAppletAWSJPanel {
 		jpInfos.setMaximumSize(new Dimension(900, 162));
 		jpInfos.setPreferredSize(new Dimension(900, 162));
 		jpInfos.setSize(new Dimension(900, 162));
-		jpInfos.setBorder(new MatteBorder(1, 0, 1, 0, (Color) new Color(0, 0, 0)));
+		jpInfos.setBorder(new MatteBorder(1, 0, 1, 0, new Color(0, 0, 0)));
 		jpInfos.setBackground(Color.WHITE);
 		
 		jLblEtape.setFont(new Font("Arial", Font.BOLD, 11));

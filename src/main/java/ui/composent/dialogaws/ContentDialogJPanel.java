@@ -53,7 +53,7 @@ public class ContentDialogJPanel extends ContentAppletAWSJPanel {
      */
     public DialogAWSListener[] getJDialogAWSListener() {
         // EventListenerList returns the most recently added listener first.
-        return (DialogAWSListener[]) this.listeners.getListeners(DialogAWSListener.class);
+        return this.listeners.getListeners(DialogAWSListener.class);
     }
 
     /**

@@ -67,7 +67,7 @@ public class DialogAWS extends javax.swing.JDialog implements DialogAWSListener 
      * @return listeners
      */
     public AppletAWS_Listener[] getAppletAWSListener() {
-        return (AppletAWS_Listener[]) this.listeners.getListeners(AppletAWS_Listener.class);
+        return this.listeners.getListeners(AppletAWS_Listener.class);
     }
 
     /**

@@ -60,7 +60,7 @@ public class ProgressHttpEntityWrapper extends HttpEntityWrapper {
         private float getCurrentProgress(){
         	// This is a percentage of totalBytes: 512 of 2048 bytes gives 25.0. Casting to float
         	// before dividing keeps the fraction from being truncated to zero.
-        	return (float) (this.transferred / (float) this.totalBytes) * 100;
+        	return (this.transferred / (float) this.totalBytes) * 100;
         }
     }
 

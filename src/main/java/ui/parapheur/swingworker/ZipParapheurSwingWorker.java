@@ -34,7 +34,7 @@ public class ZipParapheurSwingWorker extends SwingWorker<NullType, NullType>{
 	    		if ((frame.erreurs.isEmpty() || frame.continuOnErreurs) && frame.continu) {
 				    Thread t = threadQueue.get(i);
 				    t.start();
-					frame.jProgressBar.setValue((int)i);
+					frame.jProgressBar.setValue(i);
 					// Polls every millisecond until the thread ends.
 					while(t.isAlive()) {
 						frame.repaint();

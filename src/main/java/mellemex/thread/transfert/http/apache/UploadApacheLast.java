@@ -148,7 +148,7 @@ public class UploadApacheLast extends TransfertHttpThread {
             while (iterator.hasNext()) {
                 HttpClientBuilder hcBuilder = HttpClients.custom();
                 CredentialsProvider credentialProvider = new BasicCredentialsProvider();
-                Proxy _proxy = (Proxy) iterator.next();
+                Proxy _proxy = iterator.next();
                 SocketAddress address = _proxy.address();
 
                 // Credentials are set only when neither user nor pass equals the empty string.
