@@ -66,9 +66,7 @@ public class HttpsTest {
         System.out.println(sslc.getProtocol());
         TLSSocketFactory socketFactory = new TLSSocketFactory(sslc);
         
-        Scheme sch = new Scheme("https", 443, socketFactory);
-        
-        return sch;
+        return new Scheme("https", 443, socketFactory);
     }
 
     /**

@@ -15,8 +15,7 @@ public class PDF {
 	 */
 	public static int convertCmToPdfPts(double cm){
 		// Example: 10 cm is about 3.937 inches, 283.46 points, truncated to 283.
-		int pdfPoints = (int) ((cm * CoeffCmToInch)/CoeffPdfPointsToInch);
-		return pdfPoints;
+		return (int) ((cm * CoeffCmToInch)/CoeffPdfPointsToInch);
 	}
 	
 	/**
@@ -27,8 +26,7 @@ public class PDF {
 	 */
 	public static double convertPdfPointsToCm(int pdfPoints){
 		// Example: 72 points is 1 inch, about 2.54 cm, within float rounding.
-		double cm =(pdfPoints * CoeffPdfPointsToInch)/CoeffCmToInch;
-		return cm;
+		return (pdfPoints * CoeffPdfPointsToInch)/CoeffCmToInch;
 	}
 	
 }

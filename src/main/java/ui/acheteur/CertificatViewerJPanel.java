@@ -684,8 +684,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 						}
 						// Rethrown as a plain Exception so the outer catch shows it in a dialog
 						// and returns without queuing the registration.
-						Exception exToThrow = new Exception(exMessage+er.getException().getMessage());
-						throw exToThrow;
+						throw new Exception(exMessage+er.getException().getMessage());
 					}
 				}
 				else

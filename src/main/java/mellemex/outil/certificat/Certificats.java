@@ -850,8 +850,7 @@ public class Certificats
 			// Création du certificat de type X509Certificate
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			InputStream in = new ByteArrayInputStream(os.toByteArray());
-			X509Certificate cert = (X509Certificate)certFactory.generateCertificate(in);
-			return cert;
+			return (X509Certificate) certFactory.generateCertificate(in);
 		} catch(CertificateException ce) {
 			throw ce;
 		}

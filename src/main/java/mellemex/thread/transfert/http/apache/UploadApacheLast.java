@@ -677,8 +677,7 @@ public class UploadApacheLast extends TransfertHttpThread {
         builder.setKeepAliveStrategy(DefaultConnectionKeepAliveStrategy.INSTANCE);
         builder.setConnectionManager(cm);
 
-        CloseableHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
 
