@@ -68,8 +68,7 @@ public class CertificatAcheteurJApplet extends AppletAWS {
 		// si pas d'erreur au démarrage de l'applet, on creer le panel de
 		// visualisation du certificat
 		if (!estEnErreur) {
-			CertificatViewerJPanel fileselect = new CertificatViewerJPanel(this);
-			mainpanel.changePanel(fileselect);
+			mainpanel.changePanel(new CertificatViewerJPanel(this));
 
 		} else {
 			// sinon on creer un panel d'erreur

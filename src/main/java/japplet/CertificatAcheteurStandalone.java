@@ -94,8 +94,7 @@ public class CertificatAcheteurStandalone extends AppletAWS {
 		// visualisation du certificat
 		if (!estEnErreur) {
 
-			CertificatViewerJPanel fileselect = new CertificatViewerJPanel(this);
-			mainpanel.changePanel(fileselect);
+			mainpanel.changePanel(new CertificatViewerJPanel(this));
 			// check et supprime les ficheirs de téléchargement
 			checkSuppression(args);
 

@@ -239,11 +239,9 @@ public class ImportJApplet extends AppletAWS {
         if (!estEnErreur) {
             // casPli is only set by enchainerOuverture and stays 0 otherwise.
             if (this.casPli == 2) {
-                StartJPanel fileselect = new StartJPanel(this, "import", true, this.pliStratJApplet);
-                mainpanel.changePanel(fileselect);
+                mainpanel.changePanel(new StartJPanel(this, "import", true, this.pliStratJApplet));
             } else {
-                StartJPanel fileselect = new StartJPanel(this, "import");
-                mainpanel.changePanel(fileselect);
+                mainpanel.changePanel(new StartJPanel(this, "import"));
             }
         } else {
             changeEtape(getLang("import.etape"));

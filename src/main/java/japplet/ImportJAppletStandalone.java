@@ -257,13 +257,11 @@ public class ImportJAppletStandalone extends AppletAWS {
         swingWorker.execute();
         if (!estEnErreur) {
             if (this.casPli == 2) {
-                StartJPanel fileselect = new StartJPanel(this, "import", true, this.pliStratJApplet);
-                mainpanel.changePanel(fileselect);
+                mainpanel.changePanel(new StartJPanel(this, "import", true, this.pliStratJApplet));
             } else if (((ArrayList) getParams("plis")).size() > 0) {
                 changeEtape(getLang("import.etape"));
                 changeAide(getLang("import.aide.frame"));
-                StartJPanel fileselect = new StartJPanel(this, "import");
-                mainpanel.changePanel(fileselect);
+                mainpanel.changePanel(new StartJPanel(this, "import"));
             } else if (((ArrayList) getParams("plis")).size() == 0) {
                 println("Plis null ");
                 try {

@@ -88,8 +88,7 @@ public class TestConfigurationJApplet extends AppletAWS
         changeEtape("Test de configuration");
         changeAide("");
         // Contenu panel 1
-        TestJPanel erreurpanel = new TestJPanel(this);
-        mainpanel.changePanel(erreurpanel);
+        mainpanel.changePanel(new TestJPanel(this));
         mainpanel.setVisible(true);
 
     }

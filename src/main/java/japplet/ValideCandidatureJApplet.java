@@ -56,8 +56,7 @@ public class ValideCandidatureJApplet extends AppletAWS
         // On success the step and help texts are not set here.
         if (!estEnErreur)
         {
-            ValidCandidatureJPanel fileselect = new ValidCandidatureJPanel(this);
-            mainpanel.changePanel(fileselect);
+            mainpanel.changePanel(new ValidCandidatureJPanel(this));
         }
         else
         {

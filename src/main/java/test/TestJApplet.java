@@ -55,8 +55,7 @@ public class TestJApplet extends AppletAWS{
 		
 		// A panel is shown in both branches, then the applet is made visible at the end.
 		if (!estEnErreur) {	
-			HttpProxyTimeoutJPanel fileselect = new HttpProxyTimeoutJPanel(this);
-			mainpanel.changePanel(fileselect);	
+			mainpanel.changePanel(new HttpProxyTimeoutJPanel(this));	
 			
 		} else {
 			//affichage des erreur
