@@ -78,7 +78,7 @@ public class TestJPanel extends ContentAppletAWSJPanel implements Runnable, Exec
 			// reports and progress messages.
 			InitThread init= InitThread.getInstance(this, listener, null, this, null);
 			init.setVecteur(toExec);
-			init.init(5);
+			init.init(InitThread.TEST_THREAD);
 			// Polls every 10 ms until the init thread ends. The constructor blocks here so that
 			// the list size read below is final.
 			while(init.isAlive()){

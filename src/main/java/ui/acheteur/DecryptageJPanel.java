@@ -85,7 +85,7 @@ public class DecryptageJPanel
 
             InitThread init = InitThread.getInstance(this, listener, this, null, null);
             init.setVecteur(processToExec);
-            init.init(1);
+            init.init(InitThread.DECRYPTAGE_THREAD);
 
             // Polls every 10 ms and blocks the constructor until InitThread ends. processToExec is
             // read back only after that, so it holds the final list of threads.

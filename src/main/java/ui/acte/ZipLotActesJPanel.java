@@ -97,7 +97,7 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
             // it fills is read right after.
             InitThread init = InitThread.getInstance(this, appletListener, null, null, null);
             init.setVecteur(processToExec);
-            init.init(8);
+            init.init(InitThread.ZIP_ACTE);
 
             // Tant que l'initialisation n'est pas terminee il faut attendre
             while (init.isAlive()) {

@@ -106,7 +106,7 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 			InitThread init = InitThread.getInstance(this, listener, null, null, null);
 			init.setVecteur(this.processToExec);
 			// 4 : initialisation du compactage
-			init.init(4);
+			init.init(InitThread.DCE_THREAD);
 			// The constructor blocks, polling every 10 ms, until the init thread ends. Only then
 			// is the list of compaction threads complete.
 			while (init.isAlive()) {

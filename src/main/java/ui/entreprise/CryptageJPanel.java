@@ -90,7 +90,7 @@ public class CryptageJPanel
 			init.setVecteur(processToExec);
 			// The loop below holds the constructor, polling every 10 ms, until InitThread has
 			// filled the list.
-			init.init(0);
+			init.init(InitThread.CRYPTAGE_THREAD);
 
 			while (init.isAlive())
 				try

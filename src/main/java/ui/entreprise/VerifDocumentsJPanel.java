@@ -53,7 +53,7 @@ public class VerifDocumentsJPanel extends Pkcs7JPanel{
 	    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	    InitThread init = InitThread.getInstance(this, listener, null, null, this);
 	    init.setVecteur(toExec);
-	    init.init(6);
+	    init.init(InitThread.VERIFDOC_THREAD);
 	    // The constructor waits here until InitThread ends, so toExec is only read back once the
 	    // thread has filled it.
 	    while (init.isAlive())

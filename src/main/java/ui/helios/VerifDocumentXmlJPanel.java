@@ -30,7 +30,7 @@ public class VerifDocumentXmlJPanel extends Pkcs7JPanel {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             InitThread init = InitThread.getInstance(this, listener, null, null, this);
             init.setVecteur(toExec);
-            init.init(7);
+            init.init(InitThread.VERIFDOC_XML_THREAD);
             while (init.isAlive()) {
                 try {
                     Thread.sleep(10);

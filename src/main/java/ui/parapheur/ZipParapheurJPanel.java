@@ -85,7 +85,7 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 			
 			InitThread init = InitThread.getInstance(this, appletListener, null, null, null);
 			init.setVecteur(processToExec);
-			init.init(9);
+			init.init(InitThread.ZIP_PARAPHEUR);
 			
 			// attente de la fin du travail
 			while (init.isAlive()) {

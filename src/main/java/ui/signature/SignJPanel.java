@@ -37,7 +37,7 @@ public class SignJPanel extends Pkcs7JPanel implements CryptageInfoListener {
         	InitThread init = InitThread.getInstance(this, listener, this, null, this);
     		init.setVecteur(toExec);
         	// Mode 2 here; VerifJPanel uses 3 on the same setup.
-        	init.init(2);
+        	init.init(InitThread.SIGN_THREAD);
         	while(init.isAlive()) {
 	    		try {
 	    			Thread.sleep(10);

@@ -29,7 +29,7 @@ public class VerifJPanel extends Pkcs7JPanel {
     		init.setVecteur(toExec);
         	// Blocks until InitThread ends, polling every millisecond, then sizes the progress bar
         	// from the filled vector.
-        	init.init(3);
+        	init.init(InitThread.VERIFSIGN_THREAD);
         	while(init.isAlive()) {
 	    		try {
 	    			Thread.sleep(1);
