@@ -1,5 +1,6 @@
 package fonction.certificat;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.CertificatChangedListener;
@@ -65,8 +66,8 @@ public class EnregistreCertificatAcheteur extends ExecThread{
         String reponse = "";
         String typeCertif = "";
         // 1 : certificat CAO, 0 : certificat de service
-        if(typeCert == 1) typeCertif = "CAO";
-        else if(typeCert == 0) typeCertif = "Service";
+        if(typeCert == Constantes.CERT_CAO) typeCertif = "CAO";
+        else if(typeCert == Constantes.CERT_SERVICE) typeCertif = "Service";
         // Any typeCert other than 0 or 1 leaves TypeCertif empty, and the request is still sent.
         try{
             // The expiry date is sent as text in yyyy-MM-dd HH:mm form, using the default time

@@ -2,6 +2,7 @@ package ui.acheteur;
 
 import aws.utils.URLComposer;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.CertificatChangedListener;
@@ -417,11 +418,11 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 			// typeCert 0 is the service label and 1 the CAO label; other values change no label.
 			switch (typeCert)
 			{
-				case 0 :
+				case Constantes.CERT_SERVICE :
 					jLabelChangedService.setText(content);
 					jLabelChangedService.setForeground(new Color(77, 152, 46));
 					break;
-				case 1 :
+				case Constantes.CERT_CAO :
 					jLabelChangeCAO.setText(content);
 					jLabelChangeCAO.setForeground(new Color(77, 152, 46));
 					break;
@@ -433,11 +434,11 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 		{
 			switch (typeCert)
 			{
-				case 0 :
+				case Constantes.CERT_SERVICE :
 					jLabelChangedService.setText("Aucun changement " + "é" + "ffectué.");
 					jLabelChangedService.setForeground(Color.RED);
 					break;
-				case 1 :
+				case Constantes.CERT_CAO :
 					jLabelChangeCAO.setText("Aucun changement " + "é" + "ffectué.");
 					jLabelChangeCAO.setForeground(Color.RED);
 					break;
@@ -485,7 +486,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 		{
 			// 0 reloads the service certificate; any other value, not only 1, reloads the CAO
 			// certificate.
-			if(typeCert == 0)
+			if(typeCert == Constantes.CERT_SERVICE)
 			{
 				URLComposer sitePortalComposer = new URLComposer(AppletAWS.server, "url.cert_SERVICE");
 				serviceCert = new Certificats(new URL(sitePortalComposer.getUrl()+ "&IDA=" +(String)fireGetParam("IDA") + "&Serveur=" + AppletAWS.server), false);
@@ -593,7 +594,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 	 */
 	private void jButtonChargeServiceActionPerformed(ActionEvent evt)
 	{
-		loadNewCertificate(0);
+		loadNewCertificate(Constantes.CERT_SERVICE);
 	}
 	
 	/**
@@ -602,7 +603,7 @@ public class CertificatViewerJPanel extends ContentAppletAWSJPanel implements Ru
 	 */
 	private void jButtonChargeCAOActionPerformed(ActionEvent evt)
 	{
-		loadNewCertificate(1);
+		loadNewCertificate(Constantes.CERT_CAO);
 	}
 	
 	/**
