@@ -1,5 +1,6 @@
 package japplet;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
 import mellemex.date.DateUtil;
@@ -166,9 +167,9 @@ public class DepotJApplet extends AppletAWS {
 					int crypt ;
 					// Encryption values are trimmed and matched ignoring case: Aucun=1, service=2,
 					// CAO=3.
-					if(niveau_cryptage.trim().equalsIgnoreCase("CAO"))			{ crypt = 3;}
-					else if(niveau_cryptage.trim().equalsIgnoreCase("service"))	{ crypt = 2;}
-					else if(niveau_cryptage.trim().equalsIgnoreCase("Aucun"))	{ crypt = 1;}
+					if(niveau_cryptage.trim().equalsIgnoreCase("CAO"))			{ crypt = Constantes.CRYPT_CAO;}
+					else if(niveau_cryptage.trim().equalsIgnoreCase("service"))	{ crypt = Constantes.CRYPT_SERVICE;}
+					else if(niveau_cryptage.trim().equalsIgnoreCase("Aucun"))	{ crypt = Constantes.CRYPT_SIMPLE;}
 					else{	throw new Exception("Paramètre env"+df.format(i)+"_cryptage n'a pas une valeur correct.");}
 					env = new Enveloppe(libelle, ref, sign, crypt);
 					vect.add(env);

@@ -171,9 +171,9 @@ public class DepotJAppletStandalone extends AppletAWS {
 				niveau_cryptage = (String) (mapParams.get("env"+df.format(i)+"_cryptage"));
 						
 					int crypt=0 ;
-					if(niveau_cryptage.trim().equalsIgnoreCase("CAO")) crypt = 3;
-					else if (niveau_cryptage.trim().equalsIgnoreCase("service"))	{ crypt = 2;}
-					else if(niveau_cryptage.trim().equalsIgnoreCase("Aucun"))	{ crypt = 1;}
+					if(niveau_cryptage.trim().equalsIgnoreCase("CAO")) crypt = Constantes.CRYPT_CAO;
+					else if (niveau_cryptage.trim().equalsIgnoreCase("service"))	{ crypt = Constantes.CRYPT_SERVICE;}
+					else if(niveau_cryptage.trim().equalsIgnoreCase("Aucun"))	{ crypt = Constantes.CRYPT_SIMPLE;}
 					else{
 						addErreur(new Erreur(new Exception(), "Paramètre env"+df.format(i)+"_cryptage n'a pas une valeur correcte."));
 					}

@@ -1,5 +1,6 @@
 package japplet;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
 import mellemex.outil.AppletParams;
@@ -63,7 +64,7 @@ public class ExportHeliosJApplet extends AppletAWS {
             addParams("urlFin", "https://transfer-host.example/helios/helios/confirm/type/success/msg/envois");
 
             File sequestre = new File("C:\\Sequestres\\Helios");
-            Enveloppe env = new Enveloppe(sequestre.getName(), "helios", 1, 0);
+            Enveloppe env = new Enveloppe(sequestre.getName(), "helios", 1, Constantes.NO_CRYPT);
 
             try {
                 ArrayList<String> subFoldersName = env.setDossierHelios(sequestre.getAbsoluteFile());

@@ -206,7 +206,7 @@ public class Enveloppe
 	 */
 	public boolean isCoherante()
 	{
-		return cryptageLevel != 1 || listCleCryptage.size() <= 1;
+		return cryptageLevel != Constantes.CRYPT_SIMPLE || listCleCryptage.size() <= 1;
 	}
 
 	public void setCleCryptage(CleCryptage cle)

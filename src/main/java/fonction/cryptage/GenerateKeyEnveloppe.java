@@ -2,6 +2,7 @@ package fonction.cryptage;
 
 import aws.utils.URLComposer;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
@@ -47,7 +48,7 @@ public class GenerateKeyEnveloppe extends CryptageThread
   		Certificats certif;
 		  // Levels 3 and 2 read the certificate from two different configured URLs. Level 1 uses
 		  // no certificate, and any other level goes to the error path, so no key is reported.
-		  if (env.getCryptageLevel() == 3)
+		  if (env.getCryptageLevel() == Constantes.CRYPT_CAO)
   		{
         URLComposer composer = new URLComposer(AppletAWS.server, "url.cert_CAO");
   			
@@ -56,7 +57,7 @@ public class GenerateKeyEnveloppe extends CryptageThread
   
   			certif = new Certificats(new URL(url));
   		}
-		  else if (env.getCryptageLevel() == 2)
+		  else if (env.getCryptageLevel() == Constantes.CRYPT_SERVICE)
   		{			
         URLComposer composer = new URLComposer(AppletAWS.server, "url.cert_SERVICE");
   			
@@ -65,7 +66,7 @@ public class GenerateKeyEnveloppe extends CryptageThread
 
   			certif = new Certificats(new URL(url));
   		}
-		  else if (env.getCryptageLevel() == 1)
+		  else if (env.getCryptageLevel() == Constantes.CRYPT_SIMPLE)
   			{
   				AppletAWS.println("aucune");
   				certif = null;

@@ -6,6 +6,7 @@ import aws.apache.commons.compress.archivers.ArchiveStreamFactory;
 import aws.apache.commons.compress.utils.IOUtils;
 
 import mellemex.CleCryptage;
+import mellemex.Constantes;
 import mellemex.Entreprises;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
@@ -107,7 +108,7 @@ public class DecryptEnveloppeEntreprise extends ExecThread
 	{
 		if (env.getListCleCryptage().isEmpty())
 			throw new Exception("Aucune clé de chiffrement pour l'enveloppe \"" + env.getLibelle() + "\" dans le fichier de configuration du pli.");
-		if (env.getCryptageLevel() == 1)
+		if (env.getCryptageLevel() == Constantes.CRYPT_SIMPLE)
 			return env.getListCleCryptage().get(0).getCleCrypt();
 
 		if (cryptListener.getCertificatAcheteur() == null)

@@ -1,5 +1,6 @@
 package fonction.verifdocument;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
@@ -154,7 +155,7 @@ public class VerifDocument extends ExecThread {
 						fireAddParam("ListMatcherSigPk7FileSigAbsolutePath", file.getAbsolutePath());
 
     					try {
-    						newEnv = new Enveloppe(new File(folder.getAbsolutePath()), "NoSigned", "ref", 0, 1, null);
+    						newEnv = new Enveloppe(new File(folder.getAbsolutePath()), "NoSigned", "ref", 0, Constantes.CRYPT_SIMPLE, null);
     					} catch (Erreur e) {
     						e.printStackTrace();
     					}

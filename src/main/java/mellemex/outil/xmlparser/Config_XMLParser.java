@@ -154,9 +154,9 @@ public class Config_XMLParser extends XMLParser_Abstract {
     enveloppe.setAttribute("ref", env.getReference());
     enveloppe.setAttribute("libelle", env.getLibelle());
     switch (env.getCryptageLevel()){
-      case 2: enveloppe.setAttribute("cryptage", "SERVICE"); break;
-      case 1: enveloppe.setAttribute("cryptage", "SIMPLE"); break;
-      case 3: enveloppe.setAttribute("cryptage", "CAO"); break;
+      case Constantes.CRYPT_SERVICE: enveloppe.setAttribute("cryptage", "SERVICE"); break;
+      case Constantes.CRYPT_SIMPLE: enveloppe.setAttribute("cryptage", "SIMPLE"); break;
+      case Constantes.CRYPT_CAO: enveloppe.setAttribute("cryptage", "CAO"); break;
     }
 
     for(int i = 0; i < env.getListCleCryptage().size(); i++){
@@ -192,9 +192,9 @@ public class Config_XMLParser extends XMLParser_Abstract {
       if(env.getReference().equalsIgnoreCase(elem.getAttributeValue("ref"))){
         env.setLibelle(elem.getAttributeValue("libelle"));
         String niveauCryptage = elem.getAttributeValue("cryptage").trim();
-        if (niveauCryptage.equalsIgnoreCase("SERVICE")) env.setCryptageLevel(2);
-        else if (niveauCryptage.equalsIgnoreCase("SIMPLE")) env.setCryptageLevel(1);
-        else if (niveauCryptage.equalsIgnoreCase("CAO")) env.setCryptageLevel(3);
+        if (niveauCryptage.equalsIgnoreCase("SERVICE")) env.setCryptageLevel(Constantes.CRYPT_SERVICE);
+        else if (niveauCryptage.equalsIgnoreCase("SIMPLE")) env.setCryptageLevel(Constantes.CRYPT_SIMPLE);
+        else if (niveauCryptage.equalsIgnoreCase("CAO")) env.setCryptageLevel(Constantes.CRYPT_CAO);
 
         Object cle[] = (elem.getChildren("cle")).toArray();
         for(int j = 0; j < cle.length; j++){
