@@ -159,9 +159,9 @@ public class DepotJApplet extends AppletAWS {
 					int sign = 0;
 					// Signature values are matched ignoring case but not trimmed: facultatif=1,
 					// complet=2, contraint=3.
-					if(signature.equalsIgnoreCase("facultatif"))		 sign = 1;
-					else if(signature.equalsIgnoreCase("complet"))		 sign = 2;
-					else if(signature.equalsIgnoreCase("contraint"))	 sign = 3;
+					if(signature.equalsIgnoreCase("facultatif"))		 sign = Constantes.SIGN_FACULTATIF;
+					else if(signature.equalsIgnoreCase("complet"))		 sign = Constantes.SIGN_COMPLET;
+					else if(signature.equalsIgnoreCase("contraint"))	 sign = Constantes.SIGN_CONTRAINT;
 					else													 throw new Exception("Paramètre env"+df.format(i)+"_signature n'a pas une valeur correcte.");
 					niveau_cryptage = getParameter("env"+df.format(i)+"_cryptage");
 					int crypt ;

@@ -159,11 +159,11 @@ public class DepotJAppletStandalone extends AppletAWS {
 
 				int sign = 0;
 				if(signature.equalsIgnoreCase("facultatif")){
-					sign = 1;
+					sign = Constantes.SIGN_FACULTATIF;
 				}else if(signature.equalsIgnoreCase("complet")){
-					sign = 2;
+					sign = Constantes.SIGN_COMPLET;
 				}else if(signature.equalsIgnoreCase("contraint")){
-					sign = 3;
+					sign = Constantes.SIGN_CONTRAINT;
 				}else {
 					addErreur(new Erreur(new Exception(), "Paramètre env"+df.format(i)+"_signature n'a pas une valeur correcte."));
 				}

@@ -64,7 +64,7 @@ public class ExportHeliosJApplet extends AppletAWS {
             addParams("urlFin", "https://transfer-host.example/helios/helios/confirm/type/success/msg/envois");
 
             File sequestre = new File("C:\\Sequestres\\Helios");
-            Enveloppe env = new Enveloppe(sequestre.getName(), "helios", 1, Constantes.NO_CRYPT);
+            Enveloppe env = new Enveloppe(sequestre.getName(), "helios", Constantes.SIGN_FACULTATIF, Constantes.NO_CRYPT);
 
             try {
                 ArrayList<String> subFoldersName = env.setDossierHelios(sequestre.getAbsoluteFile());

@@ -272,7 +272,7 @@ public class SelectorLotActesJPanel extends SelectorAppletAWSJPanel {
                 	
                 	// Only the folder is attached here; its files are not read into documents at
                 	// this point.
-                	Enveloppe env = new Enveloppe(fileName, "acte_"+acteNumOrdre, 1, Constantes.CRYPT_SIMPLE);
+                	Enveloppe env = new Enveloppe(fileName, "acte_"+acteNumOrdre, Constantes.SIGN_FACULTATIF, Constantes.CRYPT_SIMPLE);
                 	env.setDossier(file);
                 	listEnv.add(env);
                 	
@@ -280,7 +280,7 @@ public class SelectorLotActesJPanel extends SelectorAppletAWSJPanel {
 
                 	// "pc-" folders are not counted in nbActesInDir, so they have no matching CSV
                 	// line.
-                	Enveloppe env = new Enveloppe(fileName, "pc", 1, Constantes.CRYPT_SIMPLE);
+                	Enveloppe env = new Enveloppe(fileName, "pc", Constantes.SIGN_FACULTATIF, Constantes.CRYPT_SIMPLE);
                 	env.setDossier(file);
                 	listEnv.add(env);
                 	
@@ -298,7 +298,7 @@ public class SelectorLotActesJPanel extends SelectorAppletAWSJPanel {
                 Documents docCSV = new Documents(file);
                 // Both ".csv" and signed ".csv.p7s" files become "csv" envelopes. The last one
                 // listed is the one kept for the line count.
-                Enveloppe env = new Enveloppe(fileName, "csv", 1, Constantes.CRYPT_SIMPLE);
+                Enveloppe env = new Enveloppe(fileName, "csv", Constantes.SIGN_FACULTATIF, Constantes.CRYPT_SIMPLE);
                 listDoc.add(docCSV);
                 env.setContent(listDoc);
                 listEnv.add(env);

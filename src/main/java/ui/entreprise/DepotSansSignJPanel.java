@@ -1,5 +1,6 @@
 package ui.entreprise;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.listener.AppletAWS_Listener;
 
@@ -60,7 +61,7 @@ public class DepotSansSignJPanel extends ContentAppletAWSJPanel{
 		// Any envelope whose signature mode is not 1 makes the signature mandatory, and the loop
 		// stops at the first one. An empty list leaves it optional.
 		for(Enveloppe env : listeEnvs){
-			if(env.getSignatureMode() != 1){
+			if(env.getSignatureMode() != Constantes.SIGN_FACULTATIF){
 				signObli = true;
 				break;
 			}

@@ -427,7 +427,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             AppletAWS.println("Enveloppe sélectionnée : " + selectedEnveloppes.getLibelle());
             ((JTableDocumentsModel) jTableFileDepot.getModel()).setValues(_listeEnvs.get(result).getContent());
             majTableLayout();
-            if (selectedEnveloppes.getSignatureMode() == 2) { //Si en signature manuscrite on désactive la signature
+            if (selectedEnveloppes.getSignatureMode() == Constantes.SIGN_COMPLET) { //Si en signature manuscrite on désactive la signature
                 // des pièces
                 jButtonSignSelectFichier.setEnabled(false);
             } else {
@@ -441,7 +441,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             AppletAWS.println("Enveloppe sélectionnée : " + selectedEnveloppes.getLibelle());
             ((JTableDocumentsModel) jTableFileDepot.getModel()).setValues(_listeEnvs.get(0).getContent());
             majTableLayout();
-            if (selectedEnveloppes.getSignatureMode() == 2) {
+            if (selectedEnveloppes.getSignatureMode() == Constantes.SIGN_COMPLET) {
                 jButtonSignSelectFichier.setEnabled(false);
             } else {
                 jButtonSignSelectFichier.setEnabled(true);
@@ -563,7 +563,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             }
             // In signature mode 2, every document of the envelope must be signed with status 1
             // before the transfer can go on.
-            if (env.getSignatureMode() == 2) {
+            if (env.getSignatureMode() == Constantes.SIGN_COMPLET) {
                 for (Documents doc : envContent) {
                     if (!(doc.isSigned() && doc.getSignature().getStatut() == 1)) {
                         JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.errors.signaturemanquante") + "\nEnveloppe concernée : " + env.getLibelle(), "Erreur", JOptionPane.ERROR_MESSAGE);

@@ -303,7 +303,7 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 		ArrayList<Enveloppe> listEnv = new ArrayList<Enveloppe>();
 		
 		for (File file : folderSelected.listFiles()) {
-			Enveloppe env = new Enveloppe(file.getName(), file.getName(), 2, Constantes.CRYPT_SIMPLE);
+			Enveloppe env = new Enveloppe(file.getName(), file.getName(), Constantes.SIGN_COMPLET, Constantes.CRYPT_SIMPLE);
 			env.setDossier(file);
 			listEnv.add(env);
 		}
@@ -319,7 +319,7 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 		ArrayList<Enveloppe> listEnv = new ArrayList<Enveloppe>();
 		HeliosXMLParser xmlParser = HeliosXMLParser.getInstance(appletListener);
 		
-		Enveloppe env = new Enveloppe(folderSelected.getName(), "helios", 2, Constantes.CRYPT_SIMPLE);
+		Enveloppe env = new Enveloppe(folderSelected.getName(), "helios", Constantes.SIGN_COMPLET, Constantes.CRYPT_SIMPLE);
 		listEnv.add(env);
 		
 		if (folderSelected.isDirectory()) {
@@ -405,7 +405,7 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 		ArrayList<Enveloppe> listEnv = new ArrayList<Enveloppe>();
 		
 		for (File file : folderSelected.listFiles()) {
-			Enveloppe env = new Enveloppe(file.getName(), file.getName(), 2, Constantes.CRYPT_SIMPLE);
+			Enveloppe env = new Enveloppe(file.getName(), file.getName(), Constantes.SIGN_COMPLET, Constantes.CRYPT_SIMPLE);
 			env.setDossier(file);
 			listEnv.add(env);
 		}
@@ -421,7 +421,7 @@ public class SelectorParapheurJPanel extends SelectorAppletAWSJPanel {
 		AppletAWS.println("Vérification des fichiers de type DOCUMENT...");
 
 		ArrayList<Enveloppe> listEnv = new ArrayList<Enveloppe>();
-		Enveloppe env = new Enveloppe(folderSelected.getName(), "documents", 2, Constantes.CRYPT_SIMPLE);
+		Enveloppe env = new Enveloppe(folderSelected.getName(), "documents", Constantes.SIGN_COMPLET, Constantes.CRYPT_SIMPLE);
 		listEnv.add(env);
 		
 		if (folderSelected.isDirectory()) {
