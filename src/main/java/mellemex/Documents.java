@@ -155,9 +155,9 @@ public class Documents implements Cloneable, Comparator<Documents>
 		// 0 means no signature, 1 valid and 2 invalid, as set by setValidity. These match NO_SIGN,
 		// SIGN_VALID and SIGN_INVALID.
 		if (_signature != null)
-			return (_signValid ? 1 : 2);
+			return (_signValid ? Constantes.SIGN_VALID : Constantes.SIGN_INVALID);
 		else
-			return 0;
+			return Constantes.NO_SIGN;
 	}
 
 	public boolean isSigned()
@@ -177,7 +177,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 	public boolean isAllSigsValid()
 	{
 		for(Signature sig : _signatureList)
-			if (sig.getStatut() != 1)
+			if (sig.getStatut() != Constantes.SIGN_VALID)
 				return false;
 
 		return true;
@@ -187,7 +187,7 @@ public class Documents implements Cloneable, Comparator<Documents>
 	{
 		int nbSigsValid = 0;
 		for(Signature sig : _signatureList)
-			if(sig.getStatut() == 1)
+			if(sig.getStatut() == Constantes.SIGN_VALID)
 				nbSigsValid++;
 		
 		return nbSigsValid;

@@ -270,7 +270,7 @@ public class Signature implements Cloneable {
         try {
             // A null _file raises NullPointerException, which is caught below and gives false.
             // Status 0 also gives false.
-            exists = this._file.exists() && this._statut != 0;
+            exists = this._file.exists() && this._statut != Constantes.NO_SIGN;
         } catch(NullPointerException e) {
             return exists;
         }

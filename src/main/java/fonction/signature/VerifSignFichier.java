@@ -1,5 +1,6 @@
 package fonction.signature;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Signature;
@@ -125,7 +126,7 @@ public class VerifSignFichier extends ExecThread{
 					// nonzero. Duplicates are skipped by equality.
 					if(docCurrent.getSignatureCount()==0){
 						Signature sig = docCurrent.getSignature();
-						if(sig.getStatut()!=0 && !sigList.contains(sig)){
+						if(sig.getStatut()!=Constantes.NO_SIGN && !sigList.contains(sig)){
 							sigList.add(sig);
 						}
 					}else{

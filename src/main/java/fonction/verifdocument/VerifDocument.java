@@ -180,7 +180,7 @@ public class VerifDocument extends ExecThread {
 
 		 			if (sigFile.exists()) {
 						Signature sig = new Signature(sigFile);
-						sig.setStatut(10);
+						sig.setStatut(Constantes.SIGN_UNKNOWN);
 						_doc.addSignature(sig);
 		 				}
 
@@ -209,7 +209,7 @@ public class VerifDocument extends ExecThread {
 						// its status is non-zero.
 						if (docCurrent.getSignatureCount() == 0) {
 							Signature sig = docCurrent.getSignature();
-							if (sig.getStatut() != 0 && !sigList.contains(sig)) {
+							if (sig.getStatut() != Constantes.NO_SIGN && !sigList.contains(sig)) {
 								sigList.add(sig);
 							}
 						} else {

@@ -1,5 +1,7 @@
 package mellemex.error;
 
+import mellemex.Constantes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,18 +64,18 @@ public class ErrorCode {
 		
 		// Case numbers must follow the order of SIG_ERR_CODES.
 		switch(sigErrVal){
-			case 0: langProperty="signature.erreur.nonsigne"; break;
-			case 1: langProperty="signature.valide"; break;
-			case 2: langProperty="signature.erreur.invalid"; break;
-			case 3: langProperty="signature.erreur.unknownAC"; break;
-			case 4: langProperty="signature.erreur.autoSigned"; break;
-			case 5: langProperty="signature.erreur.expire"; break;
-			case 6: langProperty="signature.erreur.pris"; break;
-			case 7: langProperty="signature.erreur.invalid.cert"; break;
-			case 8: langProperty="signature.erreur.cert.aws"; break;
-			case 9: langProperty="signature.erreur.invalid.alteredData"; break;
-			case 10: langProperty="signature.unknown"; break;
-			case 11: langProperty="parser.xml.error"; break;
+			case Constantes.NO_SIGN: langProperty="signature.erreur.nonsigne"; break;
+			case Constantes.SIGN_VALID: langProperty="signature.valide"; break;
+			case Constantes.SIGN_INVALID: langProperty="signature.erreur.invalid"; break;
+			case Constantes.SIGN_INVALID_UNKNOWNAC: langProperty="signature.erreur.unknownAC"; break;
+			case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF: langProperty="signature.erreur.autoSigned"; break;
+			case Constantes.SIGN_INVALID_CERTIFEXPRIRE: langProperty="signature.erreur.expire"; break;
+			case Constantes.SIGN_INVALID_CERTIFPRIS: langProperty="signature.erreur.pris"; break;
+			case Constantes.SIGN_INVALID_CERTIFINVALIDE: langProperty="signature.erreur.invalid.cert"; break;
+			case Constantes.SIGN_INVALID_CERTIFAWS: langProperty="signature.erreur.cert.aws"; break;
+			case Constantes.SIGN_INVALID_ALTEREDDATA: langProperty="signature.erreur.invalid.alteredData"; break;
+			case Constantes.SIGN_UNKNOWN: langProperty="signature.unknown"; break;
+			case Constantes.XML_INVALID_PARSER: langProperty="parser.xml.error"; break;
 		}
 		
 		return AppletAWS.getLang(langProperty);

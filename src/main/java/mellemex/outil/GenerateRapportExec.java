@@ -1,5 +1,6 @@
 package mellemex.outil;
 
+import mellemex.Constantes;
 import mellemex.Rapport;
 import mellemex.error.ErrorCode;
 
@@ -238,13 +239,13 @@ public class GenerateRapportExec
             String sigEtat = ErrorCode.getSigErrCode(statut);
             switch (statut)
             {
-                case 1:
+                case Constantes.SIGN_VALID:
                     color ="#009933"; 
                     sigEtat = "OK";
                     break;
 
-                case 3:
-                case 10:
+                case Constantes.SIGN_INVALID_UNKNOWNAC:
+                case Constantes.SIGN_UNKNOWN:
                     color ="#141C99"; 
                     break;                   
             }

@@ -377,7 +377,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
                     Documents doc = listeDocs.get(i);
                     // Documents already signed with status 1 are skipped. Unsigned documents, and
                     // signed ones with any other status, are queued.
-                    if (!doc.isSigned() || doc.getSignature().getStatut() != 1) {
+                    if (!doc.isSigned() || doc.getSignature().getStatut() != Constantes.SIGN_VALID) {
                         fileToSign.add(doc);
                         AppletAWS.println("\t" + doc.getFichier().getPath(), true);
                     }
@@ -565,7 +565,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
             // before the transfer can go on.
             if (env.getSignatureMode() == Constantes.SIGN_COMPLET) {
                 for (Documents doc : envContent) {
-                    if (!(doc.isSigned() && doc.getSignature().getStatut() == 1)) {
+                    if (!(doc.isSigned() && doc.getSignature().getStatut() == Constantes.SIGN_VALID)) {
                         JOptionPane.showMessageDialog(this, AppletAWS.getLang("depotbrowser.errors.signaturemanquante") + "\nEnveloppe concernée : " + env.getLibelle(), "Erreur", JOptionPane.ERROR_MESSAGE);
                         this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                         return;
@@ -643,7 +643,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
         // not signed with status 1, without looking at the check boxes.
         fileToSign = new ArrayList<Documents>();
         for (Documents doc : selectedEnveloppes.getContent()) {
-            if (!(doc.isSigned() && doc.getSignature().getStatut() == 1)) {
+            if (!(doc.isSigned() && doc.getSignature().getStatut() == Constantes.SIGN_VALID)) {
                 AppletAWS.println("\t- " + doc.getFichier().getPath(), true);
                 fileToSign.add(doc);
             }

@@ -315,47 +315,47 @@ public class Index_XMLParser extends XMLParser_Abstract {
 				int statut = sign.getStatut();
 				String langProperty = "";
 				switch (statut) {
-					case 0: {
+					case Constantes.NO_SIGN: {
 						langProperty = "signature.erreur.nonsigne";
 						break;
 					}
-					case 1: {
+					case Constantes.SIGN_VALID: {
 						langProperty = "signature.valide";
 						break;
 					}
-					case 2: {
+					case Constantes.SIGN_INVALID: {
 						langProperty = "signature.erreur.invalid";
 						break;
 					}
-					case 9: {
+					case Constantes.SIGN_INVALID_ALTEREDDATA: {
 						langProperty = "signature.erreur.invalid.alteredData";
 						break;
 					}
-					case 3: {
+					case Constantes.SIGN_INVALID_UNKNOWNAC: {
 						langProperty = "signature.erreur.unknownAC";
 						break;
 					}
-					case 4: {
+					case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF: {
 						langProperty = "signature.erreur.autoSigned";
 						break;
 					}
-					case 5: {
+					case Constantes.SIGN_INVALID_CERTIFEXPRIRE: {
 						langProperty = "signature.erreur.expire";
 						break;
 					}
-					case 6: {
+					case Constantes.SIGN_INVALID_CERTIFPRIS: {
 						langProperty = "signature.erreur.pris";
 						break;
 					}
-					case 7: {
+					case Constantes.SIGN_INVALID_CERTIFINVALIDE: {
 						langProperty = "signature.erreur.pris";
 						break;
 					}
-					case 8: {
+					case Constantes.SIGN_INVALID_CERTIFAWS: {
 						langProperty = "signature.erreur.cert.aws";
 						break;
 					}
-					case 10: {
+					case Constantes.SIGN_UNKNOWN: {
 						langProperty = "signature.unknown";
 						break;
 					}
@@ -635,21 +635,21 @@ public class Index_XMLParser extends XMLParser_Abstract {
 						String cssClass = "bold ";
 						String sigEtat = ErrorCode.getSigErrCode(statut);
 						switch (statut) {
-							case 1:
+							case Constantes.SIGN_VALID:
 								cssClass += "green";
 								sigEtat = "OK";
 								break;
-							case 2:
-							case 4:
-							case 5:
-							case 6:
-							case 7:
-							case 8:
-							case 9:
+							case Constantes.SIGN_INVALID:
+							case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF:
+							case Constantes.SIGN_INVALID_CERTIFEXPRIRE:
+							case Constantes.SIGN_INVALID_CERTIFPRIS:
+							case Constantes.SIGN_INVALID_CERTIFINVALIDE:
+							case Constantes.SIGN_INVALID_CERTIFAWS:
+							case Constantes.SIGN_INVALID_ALTEREDDATA:
 								cssClass += "red";
 								break;
-							case 3:
-							case 10:
+							case Constantes.SIGN_INVALID_UNKNOWNAC:
+							case Constantes.SIGN_UNKNOWN:
 								cssClass += "blue";
 								break;
 							default:
@@ -664,7 +664,7 @@ public class Index_XMLParser extends XMLParser_Abstract {
 				} else {
 					html += "<tr>" + "<td valign=\"top\" align=\"left\">" + escapeHtml(libelleDossier) + "</td>" + "<td valign=\"top\" align=\"left\">" + escapeHtml(elem.getAttributeValue("fichier")) + "</td>"
 									+ "<td valign=\"top\" align=\"right\">" + ManageFiles.formatFileSize(elem.getAttributeValue("taille"), true) + "</td>" + "<td>&nbsp;</td>" + "<td>&nbsp;</td>" + "<td>&nbsp;</td>"
-									+ "<td>&nbsp;</td>" + "<td>&nbsp;</td>" + "<td valign=\"top\" align=\"center\" class=\"bold blue\">" + ErrorCode.getSigErrCode(0) + "</td>" + "</tr>";
+									+ "<td>&nbsp;</td>" + "<td>&nbsp;</td>" + "<td valign=\"top\" align=\"center\" class=\"bold blue\">" + ErrorCode.getSigErrCode(Constantes.NO_SIGN) + "</td>" + "</tr>";
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package ui.composent.appletaws;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.Images;
 import mellemex.Rapport;
@@ -173,40 +174,40 @@ public class Pkcs7JPanel extends ContentAppletAWSJPanel implements Runnable, Exe
 	    // 0 and 10 show error.png, 1 shows accept.png, 2 to 9 show exclamation.png and 11 shows
 	    // xml.png. Each status has its own language key.
 	    switch (status) {
-	         case 0: img = new Images("error.png");
+	         case Constantes.NO_SIGN: img = new Images("error.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.nonSigne", infos);
 	                 		break;
-	         case 1: img = new Images("accept.png");
+	         case Constantes.SIGN_VALID: img = new Images("accept.png");
 	                 		msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.valide", infos);
 	                 		break;
-	         case 2: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid", infos);
 	                 		break;
-	         case 3: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_UNKNOWNAC: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.unknownAC", infos);
 	                 		break;
-	         case 4: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.autoSigned", infos);
 	         				break;
-	         case 5: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_CERTIFEXPRIRE: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.expire", infos);
 	         				break;
-	         case 6: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_CERTIFPRIS: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.pris", infos);
 	         				break;
-	         case 7: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_CERTIFINVALIDE: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid.cert", infos);
 	         				break;
-	         case 8: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_CERTIFAWS: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.cert.aws", infos);
 	         				break;
-	         case 9: img = new Images("exclamation.png");
+	         case Constantes.SIGN_INVALID_ALTEREDDATA: img = new Images("exclamation.png");
 	         				msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid.alteredData", infos);
 	         				break;
-	         case 10: 	img = new Images("error.png");
+	         case Constantes.SIGN_UNKNOWN: 	img = new Images("error.png");
 	                 		msg = AppletAWS.getLang("signature.unknown");
 	                 		break;
-	         case 11: img = new Images("xml.png");
+	         case Constantes.XML_INVALID_PARSER: img = new Images("xml.png");
 	 						msg = Divers.replaceInConfigOrLangVar("lang", "parser.xml.error", infos);
 	 						break;
 	         default: break;

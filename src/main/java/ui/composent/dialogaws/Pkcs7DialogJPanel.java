@@ -1,5 +1,6 @@
 package ui.composent.dialogaws;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.Images;
 import mellemex.Rapport;
@@ -194,47 +195,47 @@ public class Pkcs7DialogJPanel extends ContentDialogJPanel implements Runnable, 
         // Status 0 means unsigned, 1 valid, 2 to 9 one specific error each, and 10 unknown.
         // Statuses 0 and 10 show error.png, and 2 to 9 show exclamation.png.
         switch (status){
-            case 0:
+            case Constantes.NO_SIGN:
                 img = new Images("error.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.nonSigne", infos);
                 break;
-            case 1:
+            case Constantes.SIGN_VALID:
                 img = new Images("accept.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.valide", infos);
                 break;
-            case 2:
+            case Constantes.SIGN_INVALID:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid", infos);
                 break;
-            case 3:
+            case Constantes.SIGN_INVALID_UNKNOWNAC:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.unknownAC", infos);
                 break;
-            case 4:
+            case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.autoSigned", infos);
                 break;
-            case 5:
+            case Constantes.SIGN_INVALID_CERTIFEXPRIRE:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.expire", infos);
                 break;
-            case 6:
+            case Constantes.SIGN_INVALID_CERTIFPRIS:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.pris", infos);
                 break;
-            case 7:
+            case Constantes.SIGN_INVALID_CERTIFINVALIDE:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid.cert", infos);
                 break;
-            case 8:
+            case Constantes.SIGN_INVALID_CERTIFAWS:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.cert.aws", infos);
                 break;
-            case 9:
+            case Constantes.SIGN_INVALID_ALTEREDDATA:
                 img = new Images("exclamation.png");
                 msg = Divers.replaceInConfigOrLangVar("lang", "signature.type.erreur.invalid.alteredData", infos);
                 break;
-            case 10:
+            case Constantes.SIGN_UNKNOWN:
                 img = new Images("error.png");
                 msg = AppletAWS.getLang("signature.unknown");
                 break;

@@ -1,5 +1,6 @@
 package ui.composent.model;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Enveloppe;
 import mellemex.Signature;
@@ -149,7 +150,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 				// on s'arrête à la première signature de statut 1
 				for (final Signature sig : sigList) {
 					statut = sig.getStatut();
-					if (statut == 1) {
+					if (statut == Constantes.SIGN_VALID) {
 						break;
 					}
 
@@ -201,7 +202,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 				if (!sigList.isEmpty()) {
 					for (final Signature sig : sigList) {
 						statut = sig.getStatut();
-						if (statut == 1) {
+						if (statut == Constantes.SIGN_VALID) {
 							break;
 						}
 					}
@@ -307,7 +308,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 						statut = sig.getStatut();
 					        System.err.println("Signature status is : "+statut);
 
-						if (statut == 1) {
+						if (statut == Constantes.SIGN_VALID) {
 							break;
 						}
 						

@@ -1,5 +1,7 @@
 package ui.composent.renderer;
 
+import mellemex.Constantes;
+
 import java.awt.Color;
 import java.awt.Component;
 
@@ -34,47 +36,47 @@ public class JTableDocumentsCellRendererPictoSign extends JLabel implements Tabl
 		   String toolTipText = "";
 		   
 		    switch( newValue) {
-		      case 0 :
+		      case Constantes.NO_SIGN :
 			         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/error.png")));
 			         toolTipText = AppletAWS.getLang("signature.erreur.nonsigne");
 			         break;
-		      case 1 :
+		      case Constantes.SIGN_VALID :
 			         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/accept.png")));
 			         toolTipText = AppletAWS.getLang("signature.valide");
 			         break;
-		      case 2 :
+		      case Constantes.SIGN_INVALID :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.invalid");
 		         break;
-		      case 3 :
+		      case Constantes.SIGN_INVALID_UNKNOWNAC :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.unknownAC");
 		         break;      
-		      case 4 :
+		      case Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.autoSigned");
 		         break; 
-		      case 5 :
+		      case Constantes.SIGN_INVALID_CERTIFEXPRIRE :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.expire");
 		         break; 
-		      case 6 :
+		      case Constantes.SIGN_INVALID_CERTIFPRIS :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.pris");
 		         break;
-		      case 7 :
+		      case Constantes.SIGN_INVALID_CERTIFINVALIDE :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.invalid.cert");
 		         break;  
-		      case 8 :
+		      case Constantes.SIGN_INVALID_CERTIFAWS :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.cert.aws");
 		         break;
-		      case 9 :
+		      case Constantes.SIGN_INVALID_ALTEREDDATA :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 		         toolTipText = AppletAWS.getLang("signature.erreur.invalid.alteredData");
 		         break;
-		      case 10 :
+		      case Constantes.SIGN_UNKNOWN :
 		         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/error.png")));
 		         toolTipText = AppletAWS.getLang("signature.unknown");
 		         break;

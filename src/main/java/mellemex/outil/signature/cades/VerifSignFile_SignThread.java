@@ -12,6 +12,7 @@ import SecureBlackbox.PKI.TElSignedCMSMessage;
 import SecureBlackbox.PKI.TSBCAdESCertValidatorPreparedEvent;
 import SecureBlackbox.PKI.TSBCAdESSignatureValidity;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -371,7 +372,7 @@ public class VerifSignFile_SignThread extends SignThread {
                                 // s'il n'a pas déclencher d'exceptions tout est ok
                                 if (i == 0 || _signatureIsValid) {
                                     _signatureIsValid  = true;
-                                    _signatureStatus   = 1;
+                                    _signatureStatus   = Constantes.SIGN_VALID;
                                     rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
                                 }
                                 fireStatus(_fileSigned.getName(), _signatureStatus, sign.getTypeAsString());
@@ -379,7 +380,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 4;
+                                _signatureStatus    = Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF;
 
                                 String    text    = e.getMessage();
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -393,7 +394,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 3;
+                                _signatureStatus    = Constantes.SIGN_INVALID_UNKNOWNAC;
 
                                 String    text    = e.getMessage();
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -407,7 +408,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 5;
+                                _signatureStatus    = Constantes.SIGN_INVALID_CERTIFEXPRIRE;
 
                                 String    text    = AppletAWS.getLang("signature.erreur.expire");
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -421,7 +422,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 6;
+                                _signatureStatus    = Constantes.SIGN_INVALID_CERTIFPRIS;
 
                                 String    text    = e.getMessage();
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -435,7 +436,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 8;
+                                _signatureStatus    = Constantes.SIGN_INVALID_CERTIFAWS;
 
                                 String    text    = e.getMessage();
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -449,7 +450,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 7;
+                                _signatureStatus    = Constantes.SIGN_INVALID_CERTIFINVALIDE;
 
                                 String    text    = e.getMessage();
                                 Exception execpt  = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -463,7 +464,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                                 Divers.printStackTrace(e);
                                 _signatureIsValid   = false;
-                                _signatureStatus    = 2;
+                                _signatureStatus    = Constantes.SIGN_INVALID;
 
                                 String       text  = "Une erreur est survenue lors de la vérification de la signature.";
                                 Exception  cusEx   = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + x509Cert.getSubjectDN());
@@ -492,7 +493,7 @@ public class VerifSignFile_SignThread extends SignThread {
                         AppletAWS.println("Aucune signature détectée.");
 
                         _signatureIsValid = false;
-                        _signatureStatus  = 0;
+                        _signatureStatus  = Constantes.NO_SIGN;
                     }
                 } catch (Exception e) {
                     throw e;
@@ -518,7 +519,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                 Divers.printStackTrace(e);
                 _signatureIsValid = false;
-                _signatureStatus  = 9;
+                _signatureStatus  = Constantes.SIGN_INVALID_ALTEREDDATA;
 
                 String    retour   = e.getMessage();
                 Exception cusEx    = new Exception(e.getMessage());
@@ -532,7 +533,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                 Divers.printStackTrace(e);
                 _signatureIsValid = false;
-                _signatureStatus  = 2;
+                _signatureStatus  = Constantes.SIGN_INVALID;
 
                 String    retour   = e.getMessage();
                 Exception cusEx    = new Exception(e.getMessage());
@@ -546,7 +547,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                 Divers.printStackTrace(e);
                 _signatureIsValid = false;
-                _signatureStatus  = 2;
+                _signatureStatus  = Constantes.SIGN_INVALID;
 
                 String     text   = AppletAWS.getLang("pkcs7.error");
                 Exception  execpt = new Exception(e.getMessage());
@@ -560,7 +561,7 @@ public class VerifSignFile_SignThread extends SignThread {
 
                 Divers.printStackTrace(out);
                 _signatureIsValid = false;
-                _signatureStatus  = 0;
+                _signatureStatus  = Constantes.NO_SIGN;
 
                 String     text   = AppletAWS.getLang("pkcs7.file_size");
                 Exception  e      = new Exception(out.getMessage());

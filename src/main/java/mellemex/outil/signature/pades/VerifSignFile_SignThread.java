@@ -1,5 +1,6 @@
 package mellemex.outil.signature.pades;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -107,7 +108,7 @@ public class VerifSignFile_SignThread extends SignThread
 			DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			df.setTimeZone(TimeZone.getDefault());
 			String nomFichier = _fileSigned.getName();
-			_signatureStatus = 1;
+			_signatureStatus = Constantes.SIGN_VALID;
 
 			Map<String, Certificats> listeACs = fireParamExist("listeAcs") ? (Map<String, Certificats>) fireGetParam("listeAcs") : new HashMap<String, Certificats>();
 			Map<String, String> infosACs = fireParamExist("infosACs") ? (Map<String, String>) fireGetParam("infosACs") : new HashMap<String, String>();
@@ -186,15 +187,15 @@ public class VerifSignFile_SignThread extends SignThread
 						cert.setMSStore(false);
 						cert.isValid(listeACs);
 						cert.validate(infosACs);
-						status = 1;
+						status = Constantes.SIGN_VALID;
 						rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
 					}
 					catch (Exception e)
 					{
 						Divers.printStackTrace(e);
 						status = _status(e);
-						String text = status == 5 ? AppletAWS.getLang("signature.erreur.expire")
-								: status == 2 && !(e instanceof SignatureInvalidException) ? "Une erreur est survenue lors de la vérification de la signature."
+						String text = status == Constantes.SIGN_INVALID_CERTIFEXPRIRE ? AppletAWS.getLang("signature.erreur.expire")
+								: status == Constantes.SIGN_INVALID && !(e instanceof SignatureInvalidException) ? "Une erreur est survenue lors de la vérification de la signature."
 								: e.getMessage();
 						Exception cusEx = new Exception(e.getMessage() + (x509Cert != null ? "\nCertificat utilisé : \n" + x509Cert.getSubjectDN() : ""));
 						cusEx.setStackTrace(e.getStackTrace());
@@ -206,20 +207,20 @@ public class VerifSignFile_SignThread extends SignThread
 					rapport.setEtat(status);
 					rapportList.add(rapport);
 					_sigList.add(sign);
-					if (_signatureStatus == 1 && status != 1)
+					if (_signatureStatus == Constantes.SIGN_VALID && status != Constantes.SIGN_VALID)
 						_signatureStatus = status;
 				}
 				if (signatures.isEmpty())
 				{
 					AppletAWS.println("Aucune signature détectée.");
-					_signatureStatus = 0;
+					_signatureStatus = Constantes.NO_SIGN;
 				}
 			}
 			catch (Exception e)
 			{
 				// PDF illisible
 				Divers.printStackTrace(e);
-				_signatureStatus = 2;
+				_signatureStatus = Constantes.SIGN_INVALID;
 				String text = AppletAWS.getLang("pkcs7.error");
 				Rapport rapport = new Rapport();
 				rapport.setNomfichier(nomFichier);
@@ -232,14 +233,14 @@ public class VerifSignFile_SignThread extends SignThread
 			catch (OutOfMemoryError out)
 			{
 				Divers.printStackTrace(out);
-				_signatureStatus = 0;
+				_signatureStatus = Constantes.NO_SIGN;
 				Exception e = new Exception(out.getMessage());
 				e.setStackTrace(out.getStackTrace());
 				erreurs.add(new Erreur(e, AppletAWS.getLang("pkcs7.file_size")));
 			}
 			finally
 			{
-				_signatureIsValid = _signatureStatus == 1;
+				_signatureIsValid = _signatureStatus == Constantes.SIGN_VALID;
 				if (!listeACs.isEmpty())
 					fireAddParam("listeAcs", listeACs);
 				if (!infosACs.isEmpty())
@@ -255,13 +256,13 @@ public class VerifSignFile_SignThread extends SignThread
 	/** Statut de l'application pour l'erreur rencontrée (mêmes codes qu'en CAdES et XAdES). */
 	private static int _status(Exception e)
 	{
-		if (e instanceof SignatureInvalidAlteredDataException) return 9;
-		if (e instanceof CertificateInvalidAutosignedException) return 4;
-		if (e instanceof UnknownACException) return 3;
-		if (e instanceof CertificateExpiredException) return 5;
-		if (e instanceof CertificateInvalidPRISException) return 6;
-		if (e instanceof CertificateInvalidAWSException) return 8;
-		if (e instanceof CertificateInvalidException) return 7;
-		return 2;
+		if (e instanceof SignatureInvalidAlteredDataException) return Constantes.SIGN_INVALID_ALTEREDDATA;
+		if (e instanceof CertificateInvalidAutosignedException) return Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF;
+		if (e instanceof UnknownACException) return Constantes.SIGN_INVALID_UNKNOWNAC;
+		if (e instanceof CertificateExpiredException) return Constantes.SIGN_INVALID_CERTIFEXPRIRE;
+		if (e instanceof CertificateInvalidPRISException) return Constantes.SIGN_INVALID_CERTIFPRIS;
+		if (e instanceof CertificateInvalidAWSException) return Constantes.SIGN_INVALID_CERTIFAWS;
+		if (e instanceof CertificateInvalidException) return Constantes.SIGN_INVALID_CERTIFINVALIDE;
+		return Constantes.SIGN_INVALID;
 	}
 }

@@ -268,7 +268,7 @@ public class SignDocument_SignThread extends SignThread
 		catch (CertificateInvalidAutosignedException eASC)
 		{
 			fireErrors(AppletAWS.getLang("signature.erreur.autoSigned"));
-			if (sign != null) sign.setStatut(4);
+			if (sign != null) sign.setStatut(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
 			String messageException = eASC.getMessage() + "\nCertificat utilisé : \n" + cert;
 			Exception execpt = new Exception(messageException);
 			execpt.setStackTrace(eASC.getStackTrace());
@@ -278,7 +278,7 @@ public class SignDocument_SignThread extends SignThread
 		catch (UnknownACException eUAC)
 		{
 			fireErrors(AppletAWS.getLang("signature.erreur.unknownAC"));
-			if (sign != null) sign.setStatut(3);
+			if (sign != null) sign.setStatut(Constantes.SIGN_INVALID_UNKNOWNAC);
 			String messageException = eUAC.getMessage() + "\nCertificat utilisé : \n" + cert;
 			Exception execpt = new Exception(messageException);
 			execpt.setStackTrace(eUAC.getStackTrace());
@@ -302,7 +302,7 @@ public class SignDocument_SignThread extends SignThread
 		{
 			String text = new String("Le certificat sélectionné est éxpiré depuis le " + auCert);
 			fireErrors(text);
-			if (sign != null) sign.setStatut(5);
+			if (sign != null) sign.setStatut(Constantes.SIGN_INVALID_CERTIFEXPRIRE);
 			String messageException = e.getMessage() + "\nCertificat utilisé : \n" + cert;
 			Exception execpt = new Exception(messageException);
 			execpt.setStackTrace(e.getStackTrace());
@@ -313,7 +313,7 @@ public class SignDocument_SignThread extends SignThread
 		catch (Exception e)
 		{
 			fireErrors(AppletAWS.getLang("pkcs7.error"));
-			if (sign != null) sign.setStatut(2);
+			if (sign != null) sign.setStatut(Constantes.SIGN_INVALID);
 			String messageException = e.getMessage() + "\nCertificat utilisé : \n" + cert;
 			Exception execpt = new Exception(messageException);
 			execpt.setStackTrace(e.getStackTrace());
@@ -324,7 +324,7 @@ public class SignDocument_SignThread extends SignThread
 		catch (OutOfMemoryError out)
 		{
 			Exception e = new Exception(out.getMessage());
-			if (sign != null) sign.setStatut(0);
+			if (sign != null) sign.setStatut(Constantes.NO_SIGN);
 			e.setStackTrace(out.getStackTrace());
 			fireErrors(AppletAWS.getLang("pkcs7.file_size"));
 			String messageException = e.getMessage() + "\nCertificat utilisé : \n" + cert;

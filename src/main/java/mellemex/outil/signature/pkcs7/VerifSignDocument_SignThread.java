@@ -6,6 +6,7 @@ import aws.bouncycastle.cms.CMSSignedData;
 import aws.bouncycastle.cms.SignerInformation;
 import aws.bouncycastle.util.encoders.Base64;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -148,22 +149,22 @@ public class VerifSignDocument_SignThread extends SignThread {
 				if (!signer.verify(certificate, "BC"))
 					throw new SignatureException("Signature invalide");
 				verif.certEstValide();
-				fireStatus(fichier.getName(), 1, sign.getTypeAsString());
-				sign.setStatut(1);
-				rapport.setEtat(1);
+				fireStatus(fichier.getName(), Constantes.SIGN_VALID, sign.getTypeAsString());
+				sign.setStatut(Constantes.SIGN_VALID);
+				rapport.setEtat(Constantes.SIGN_VALID);
 				rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
 				isValid = true;
 
 			} catch (CertificateInvalidAutosignedException eASC){
 				isValid = false;
-				sign.setStatut(4);
-				rapport.setEtat(4);
+				sign.setStatut(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
+				rapport.setEtat(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
 
 				eASC.printStackTrace();
 
 				String retour = AppletAWS.getLang("signature.erreur.autoSigned");
 
-				fireStatus(fichier.getName(), 4, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF, sign.getTypeAsString());
 				rapport.setMessage(retour);
 
 				String messageException = eASC.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -175,14 +176,14 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 			} catch (UnknownACException eUAC){
 				isValid = false;
-				sign.setStatut(3);
-				rapport.setEtat(3);
+				sign.setStatut(Constantes.SIGN_INVALID_UNKNOWNAC);
+				rapport.setEtat(Constantes.SIGN_INVALID_UNKNOWNAC);
 
 				eUAC.printStackTrace();
 
 				String retour = AppletAWS.getLang("signature.erreur.unknownAC");
 
-				fireStatus(fichier.getName(), 3, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID_UNKNOWNAC, sign.getTypeAsString());
 				rapport.setMessage(retour);
 
 				String messageException = eUAC.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -195,14 +196,14 @@ public class VerifSignDocument_SignThread extends SignThread {
 			} catch (SignatureException e) {
 
 				isValid = false;
-				sign.setStatut(2);
-				rapport.setEtat(2);
+				sign.setStatut(Constantes.SIGN_INVALID);
+				rapport.setEtat(Constantes.SIGN_INVALID);
 
 				Divers.printStackTrace(e);
 
 				String retour = AppletAWS.getLang("pkcs7.sign.authCert");
 
-				fireStatus(fichier.getName(), 2, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
 				rapport.setMessage(retour);
 
 				String messageException = e.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -214,14 +215,14 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 			} catch (CMSException e){
 				isValid = false;
-				sign.setStatut(2);
-				rapport.setEtat(2);
+				sign.setStatut(Constantes.SIGN_INVALID);
+				rapport.setEtat(Constantes.SIGN_INVALID);
 
 				Divers.printStackTrace(e);
 
 				String retour = AppletAWS.getLang("signature.erreur.invalid");
 
-				fireStatus(fichier.getName(), 2, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
 				rapport.setMessage(retour);
 
 				String messageException = e.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -233,12 +234,12 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 			} catch(CertificateExpiredException e) {
 				isValid = false;
-				sign.setStatut(5);
-				rapport.setEtat(5);
+				sign.setStatut(Constantes.SIGN_INVALID_CERTIFEXPRIRE);
+				rapport.setEtat(Constantes.SIGN_INVALID_CERTIFEXPRIRE);
 
 				String text = AppletAWS.getLang("signature.erreur.expire");
 
-				fireStatus(fichier.getName(), 5, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID_CERTIFEXPRIRE, sign.getTypeAsString());
 				rapport.setMessage(text);
 
 				String messageException = e.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -250,12 +251,12 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 			} catch (Exception e) {
 				isValid = false;
-				sign.setStatut(2);
-				rapport.setEtat(2);
+				sign.setStatut(Constantes.SIGN_INVALID);
+				rapport.setEtat(Constantes.SIGN_INVALID);
 
 				String text = AppletAWS.getLang("signature.erreur.invalid");
 
-				fireStatus(fichier.getName(), 2, sign.getTypeAsString());
+				fireStatus(fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
 				rapport.setMessage(text);
 
 				String messageException = e.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -269,12 +270,12 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 		} catch (Exception e) {
 			isValid = false;
-			sign.setStatut(2);
-			rapport.setEtat(2);
+			sign.setStatut(Constantes.SIGN_INVALID);
+			rapport.setEtat(Constantes.SIGN_INVALID);
 
 			String text = AppletAWS.getLang("pkcs7.error");
 
-			fireStatus(fichier.getName(), 2, sign.getTypeAsString());
+			fireStatus(fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
 			rapport.setMessage(text);
 
 			String messageException = e.getMessage()+"\nCertificat utilisé : \n"+certificate;
@@ -286,14 +287,14 @@ public class VerifSignDocument_SignThread extends SignThread {
 
 		} catch (OutOfMemoryError out) {
 			isValid = false;
-			sign.setStatut(0);
-			rapport.setEtat(0);
+			sign.setStatut(Constantes.NO_SIGN);
+			rapport.setEtat(Constantes.NO_SIGN);
 
 			Exception e = new Exception(out.getMessage());
 			e.setStackTrace(out.getStackTrace());
 			
 			String text = AppletAWS.getLang("pkcs7.file_size");
-			fireStatus(fichier.getName(), 0, sign.getTypeAsString());
+			fireStatus(fichier.getName(), Constantes.NO_SIGN, sign.getTypeAsString());
 			rapport.setMessage(text);
 
 			fireErreur(new Erreur(e, text));

@@ -6,6 +6,7 @@ import aws.bouncycastle.cms.CMSSignedData;
 import aws.bouncycastle.cms.SignerInformation;
 import aws.bouncycastle.util.encoders.Base64;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -181,129 +182,129 @@ public class VerifSignFile_SignThread extends SignThread {
                 cert.isValid(listeACs);
                 cert.validate(infosACs);
 
-                fireStatus(_fichier.getName(), 1, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_VALID, sign.getTypeAsString());
                 rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
                 _isValid = true;
-                _signStatus = 1;
+                _signStatus = Constantes.SIGN_VALID;
 
             } catch (SignatureException e) {
 
                 Divers.printStackTrace(e);
 
                 _isValid = false;
-                _signStatus = 2;
+                _signStatus = Constantes.SIGN_INVALID;
                 String retour = AppletAWS.getLang("signature.erreur.invalid");
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
 
                 rapport.setMessage(retour);
-                fireStatus(_fichier.getName(), 2, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
                 fireErreur(new Erreur(execpt, retour, false));
 
             } catch (CMSException e){
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 2;
+                _signStatus = Constantes.SIGN_INVALID;
                 String text = AppletAWS.getLang("signature.erreur.invalid");
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 2, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
                 fireErreur(new Erreur(execpt, text, false));
 
             } catch(CertificateInvalidAutosignedException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 4;
+                _signStatus = Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF;
                 String text = e.getMessage();
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 4, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (UnknownACException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 3;
+                _signStatus = Constantes.SIGN_INVALID_UNKNOWNAC;
                 String text = e.getMessage();
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 3, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_UNKNOWNAC, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (CertificateExpiredException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 5;
+                _signStatus = Constantes.SIGN_INVALID_CERTIFEXPRIRE;
                 String text = AppletAWS.getLang("signature.erreur.expire");
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 5, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_CERTIFEXPRIRE, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (CertificateInvalidPRISException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 6;
+                _signStatus = Constantes.SIGN_INVALID_CERTIFPRIS;
                 String text = e.getMessage();
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 6, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_CERTIFPRIS, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (CertificateInvalidAWSException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 8;
+                _signStatus = Constantes.SIGN_INVALID_CERTIFAWS;
                 String text = e.getMessage();
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 8, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_CERTIFAWS, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (CertificateInvalidException e) {
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 7;
+                _signStatus = Constantes.SIGN_INVALID_CERTIFINVALIDE;
                 String text = e.getMessage();
 
                 Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
                 execpt.setStackTrace(e.getStackTrace());
                 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 7, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID_CERTIFINVALIDE, sign.getTypeAsString());
 				fireErreur(new Erreur(execpt, text, false));
 
 			} catch (Exception e){
                 Divers.printStackTrace(e);
                 
                 _isValid = false;
-                _signStatus = 2;
+                _signStatus = Constantes.SIGN_INVALID;
                 String text = "Une erreur est survenue lors de la vérification de la signature.";
 
                 Exception customEx = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate.getSubjectDN());
@@ -312,7 +313,7 @@ public class VerifSignFile_SignThread extends SignThread {
                 Erreur err = new Erreur(e instanceof HttpException ? e : customEx, text);
 
                 rapport.setMessage(text);
-                fireStatus(_fichier.getName(), 2, sign.getTypeAsString());
+                fireStatus(_fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
                 fireErreur(err);
                 
             }  finally {
@@ -328,28 +329,28 @@ public class VerifSignFile_SignThread extends SignThread {
             Divers.printStackTrace(e);
             
             _isValid = false;
-            _signStatus = 2;
+            _signStatus = Constantes.SIGN_INVALID;
             String text = AppletAWS.getLang("pkcs7.error");
 
             Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+_certificate);
             execpt.setStackTrace(e.getStackTrace());
             
             rapport.setMessage(text);
-            fireStatus(_fichier.getName(), 2, sign.getTypeAsString());
+            fireStatus(_fichier.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString());
             fireErreur(new Erreur(execpt, text));
 
         } catch (OutOfMemoryError out) {
             Divers.printStackTrace(out);
             
             _isValid = false;
-            _signStatus = 0;
+            _signStatus = Constantes.NO_SIGN;
             String text = AppletAWS.getLang("pkcs7.file_size");
 
             Exception e = new Exception(out.getMessage());
             e.setStackTrace(out.getStackTrace());
             
             rapport.setMessage(text);
-            fireStatus(_fichier.getName(), 0, sign.getTypeAsString());
+            fireStatus(_fichier.getName(), Constantes.NO_SIGN, sign.getTypeAsString());
             fireErreur(new Erreur(e, text));
 
         } finally {

@@ -16,6 +16,7 @@ import SecureBlackbox.XMLSecurity.TElXMLVerifier;
 import SecureBlackbox.XMLSecurity.TSBXAdESBeforeCertificateValidateEvent;
 import SecureBlackbox.XMLSecurity.TSBXAdESValidity;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -312,7 +313,7 @@ public class VerifSignFile_SignThread extends SignThread {
 							cert.isValid(listeACs);
 							cert.validate(infosACs);
 							_signatureIsValid = true;
-							_signatureStatus = 1;
+							_signatureStatus = Constantes.SIGN_VALID;
 							
 							fireStatus(_fileSigned.getName(),_signatureStatus, sign.getTypeAsString());
 							rapport.setMessage(AppletAWS.getLang("pkcs7.verif.success"));
@@ -320,7 +321,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(CertificateInvalidAutosignedException e){ // Cas de la signature autosignée
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 4;
+							_signatureStatus = Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF;
 							
 							String text = e.getMessage();
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -332,7 +333,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(UnknownACException e){ // Cas de l'autorité de certification inconnue
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 3;
+							_signatureStatus = Constantes.SIGN_INVALID_UNKNOWNAC;
 							
 							String text = e.getMessage();
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -344,7 +345,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(CertificateExpiredException e){ // Cas du certificat expiré
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 5;
+							_signatureStatus = Constantes.SIGN_INVALID_CERTIFEXPRIRE;
 							
 							String text = AppletAWS.getLang("signature.erreur.expire");
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -356,7 +357,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(CertificateInvalidPRISException e){ // Cas du certificat non conforme à PRIS
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 6;
+							_signatureStatus = Constantes.SIGN_INVALID_CERTIFPRIS;
 							
 							String text = e.getMessage();
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -368,7 +369,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(CertificateInvalidAWSException e){ // Cas du certificat non conforme à AWS
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 8;
+							_signatureStatus = Constantes.SIGN_INVALID_CERTIFAWS;
 							
 							String text = e.getMessage();
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -380,7 +381,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(CertificateInvalidException e){ // Cas du certificat invalide
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 7;
+							_signatureStatus = Constantes.SIGN_INVALID_CERTIFINVALIDE;
 							
 							String text = e.getMessage();
 							Exception execpt = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -392,7 +393,7 @@ public class VerifSignFile_SignThread extends SignThread {
 						}catch(Exception e){ // Cas d'une erreur de vérification
 							Divers.printStackTrace(e);
 							_signatureIsValid = false;
-							_signatureStatus = 2;
+							_signatureStatus = Constantes.SIGN_INVALID;
 							
 							String text = "Une erreur est survenue lors de la vérification de la signature.";
 							Exception customEx = new Exception(e.getMessage()+"\nCertificat utilisé : \n"+x509Cert.getSubjectDN());
@@ -414,7 +415,7 @@ public class VerifSignFile_SignThread extends SignThread {
 				Divers.printStackTrace(e);
 				
 				_signatureIsValid = false;
-				_signatureStatus = 9;
+				_signatureStatus = Constantes.SIGN_INVALID_ALTEREDDATA;
 				
 				String retour = e.getMessage();
 				Exception customEx = new Exception(e.getMessage());
@@ -431,7 +432,7 @@ public class VerifSignFile_SignThread extends SignThread {
 					Divers.printStackTrace(e);
 					
 					_signatureIsValid = false;
-					_signatureStatus = 2;
+					_signatureStatus = Constantes.SIGN_INVALID;
 					
 					String text = AppletAWS.getLang("pkcs7.error");
 					Exception execpt = new Exception(e.getMessage());
@@ -444,7 +445,7 @@ public class VerifSignFile_SignThread extends SignThread {
 				if(e instanceof EXMLDOMSyntax){
 
 					_signatureIsValid =false;
-					_signatureStatus = 11;
+					_signatureStatus = Constantes.XML_INVALID_PARSER;
 				
 					
 					String text = AppletAWS.getLang("parser.xml.error");
@@ -459,7 +460,7 @@ public class VerifSignFile_SignThread extends SignThread {
 					Divers.printStackTrace(e);
 					
 					_signatureIsValid = false;
-					_signatureStatus = 2;
+					_signatureStatus = Constantes.SIGN_INVALID;
 					
 					String text = (e.getMessage() != null) ? e.getMessage() : AppletAWS.getLang("pkcs7.error");
 					Exception execpt = new Exception(e.getMessage());
@@ -474,7 +475,7 @@ public class VerifSignFile_SignThread extends SignThread {
 				Divers.printStackTrace(out);
 				
 				_signatureIsValid = false;
-				_signatureStatus = 0;
+				_signatureStatus = Constantes.NO_SIGN;
 				
 				String text = AppletAWS.getLang("pkcs7.file_size");
 				Exception e = new Exception(out.getMessage());

@@ -3,6 +3,7 @@ package mellemex.outil.signature.xmldsig;
 import aws.jdom.input.DOMBuilder;
 import aws.jdom.output.Format;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Signature;
@@ -245,7 +246,7 @@ public class SignDocument_SignThread extends SignThread {
 	  		fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.noRight.file")));
 			return;
 		} catch (CertificateInvalidAutosignedException eASC) {
-			sign.setStatut(4);
+			sign.setStatut(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
 			this.fireErrors(AppletAWS.getLang("signature.erreur.autoSigned"));
 			// On ajoute à l'exception le certificat ayant générer l'exception (l'erreur)
 			Exception execpt = new Exception(eASC.getMessage() + "\nCertificat utilisé : \n" + _cert);
@@ -253,7 +254,7 @@ public class SignDocument_SignThread extends SignThread {
 	  		fireErreur(new Erreur(execpt, AppletAWS.getLang("signature.erreur.autoSigned")));
 			return;
 		} catch (UnknownACException eUAC) {
-			sign.setStatut(3);
+			sign.setStatut(Constantes.SIGN_INVALID_UNKNOWNAC);
 			this.fireErrors(AppletAWS.getLang("signature.erreur.unknownAC"));
 			// On ajoute à l'exception le certificat ayant générer l'exception (l'erreur)
 			Exception execpt = new Exception(eUAC.getMessage() + "\nCertificat utilisé : \n" + _cert);
@@ -271,14 +272,14 @@ public class SignDocument_SignThread extends SignThread {
 		} catch (CertificateExpiredException e) {
 			String text = "Le certificat sélectionné est \u00e9xpir\u00e9 depuis le " + auCert;
 			this.fireErrors(text);
-			sign.setStatut(5);
+			sign.setStatut(Constantes.SIGN_INVALID_CERTIFEXPRIRE);
 			// On ajoute à l'exception le certificat ayant générer l'exception (l'erreur)
 			Exception execpt = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + _cert);
 			execpt.setStackTrace(e.getStackTrace());
 	  		fireErreur(new Erreur(execpt, text));
 			return;
 		} catch (Exception e) {
-			sign.setStatut(2);
+			sign.setStatut(Constantes.SIGN_INVALID);
 			this.fireErrors(AppletAWS.getLang("pkcs7.error"));
 			// On ajoute à l'exception le certificat ayant générer l'exception (l'erreur)
 			Exception execpt = new Exception(e.getMessage() + "\nCertificat utilisé : \n" + _cert);
@@ -286,7 +287,7 @@ public class SignDocument_SignThread extends SignThread {
 	  		fireErreur(new Erreur(execpt, AppletAWS.getLang("pkcs7.error")));
 			return;
 		} catch (OutOfMemoryError out) {
-			sign.setStatut(0);
+			sign.setStatut(Constantes.NO_SIGN);
 			Exception e = new Exception(out.getMessage());
 			e.setStackTrace(out.getStackTrace());
 			this.fireErrors(AppletAWS.getLang("pkcs7.noCertCrypto"));

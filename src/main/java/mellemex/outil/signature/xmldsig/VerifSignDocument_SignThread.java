@@ -1,5 +1,6 @@
 package mellemex.outil.signature.xmldsig;
 
+import mellemex.Constantes;
 import mellemex.Documents;
 import mellemex.Erreur;
 import mellemex.Rapport;
@@ -198,16 +199,16 @@ public class VerifSignDocument_SignThread
 
                   //print the list we retrieved
                   AppletAWS.err(retour);
-                  rapport.setEtat(2);
-                  sign.setStatut(2);
+                  rapport.setEtat(Constantes.SIGN_INVALID);
+                  sign.setStatut(Constantes.SIGN_INVALID);
                 }
                 else
                 {
                   AppletAWS.err("\nSIGNATURE XML VALIDE.");
                   // Replaces any detail text built for an earlier invalid signature.
                   retour = AppletAWS.getLang("pkcs7.verif.success");
-                  rapport.setEtat(1);
-                  sign.setStatut(1);
+                  rapport.setEtat(Constantes.SIGN_VALID);
+                  sign.setStatut(Constantes.SIGN_VALID);
 
                 }
               }
@@ -215,8 +216,8 @@ public class VerifSignDocument_SignThread
               {
                 // A validation error sets state 2 and raises the error, but this signature's
                 // certificate is still read and reported below.
-                rapport.setEtat(2);
-                sign.setStatut(2);
+                rapport.setEtat(Constantes.SIGN_INVALID);
+                sign.setStatut(Constantes.SIGN_INVALID);
                 fireErreur(new Erreur(e, e.getMessage()));
               }
 
@@ -246,8 +247,8 @@ public class VerifSignDocument_SignThread
                   String mismatch = "\n- Le certificat ne correspond pas à la clé de la signature.\n";
                   AppletAWS.err(mismatch);
                   retour += mismatch;
-                  rapport.setEtat(2);
-                  sign.setStatut(2);
+                  rapport.setEtat(Constantes.SIGN_INVALID);
+                  sign.setStatut(Constantes.SIGN_INVALID);
               }
 
               String dn = _certificate.getSubjectDN().toString();
@@ -293,15 +294,15 @@ public class VerifSignDocument_SignThread
           }
 
           //fires OK or not according to status
-          _isValid = (sign.getStatut() == 1);
+          _isValid = (sign.getStatut() == Constantes.SIGN_VALID);
           // Only state 1 after the last element counts as valid; anything else fires status 2.
           if ( !_isValid )
           {
-            fireStatus( _fileToCheck.getName(),2, sign.getTypeAsString() );
+            fireStatus( _fileToCheck.getName(),Constantes.SIGN_INVALID, sign.getTypeAsString() );
           }
           else
           {
-            fireStatus( _fileToCheck.getName(),1, sign.getTypeAsString() );
+            fireStatus( _fileToCheck.getName(),Constantes.SIGN_VALID, sign.getTypeAsString() );
           }
           
       }
@@ -313,7 +314,7 @@ public class VerifSignDocument_SignThread
           eASC.printStackTrace();
           String retour = AppletAWS.getLang("signature.erreur.autoSigned");
 
-          fireStatus(_fileToCheck.getName(), 4, sign.getTypeAsString() );
+          fireStatus(_fileToCheck.getName(), Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF, sign.getTypeAsString() );
 
           // _certificate is still null if the failure came before any certificate was read, and
           // the text then shows "null".
@@ -321,7 +322,7 @@ public class VerifSignDocument_SignThread
           Exception execpt = new Exception(messageException);
           // Carries the original stack trace so the error points to the real failure.
           execpt.setStackTrace(eASC.getStackTrace());
-          rapport.setEtat(4);
+          rapport.setEtat(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
           rapport.setMessage(retour);
 
           rapportList.add(rapport);
@@ -336,12 +337,12 @@ public class VerifSignDocument_SignThread
           eUAC.printStackTrace();
           String retour = AppletAWS.getLang("signature.erreur.unknownAC");
 
-          fireStatus(_fileToCheck.getName(), 3, sign.getTypeAsString() );
+          fireStatus(_fileToCheck.getName(), Constantes.SIGN_INVALID_UNKNOWNAC, sign.getTypeAsString() );
 
           String messageException = eUAC.getMessage() + "\nCertificat utilisé :\n" + _certificate;
           Exception execpt = new Exception(messageException);
           execpt.setStackTrace(eUAC.getStackTrace());
-          rapport.setEtat(3);
+          rapport.setEtat(Constantes.SIGN_INVALID_UNKNOWNAC);
           rapport.setMessage(retour);
 
           rapportList.add(rapport);
@@ -358,9 +359,9 @@ public class VerifSignDocument_SignThread
           Exception execpt = new Exception(messageException);
           execpt.setStackTrace(e.getStackTrace());
 
-          fireStatus(_fileToCheck.getName(), 2, sign.getTypeAsString() );
+          fireStatus(_fileToCheck.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString() );
 
-          rapport.setEtat(2);
+          rapport.setEtat(Constantes.SIGN_INVALID);
           rapport.setMessage(text);
 
           rapportList.add(rapport);
@@ -377,9 +378,9 @@ public class VerifSignDocument_SignThread
           e.setStackTrace(out.getStackTrace());
           String text = AppletAWS.getLang("pkcs7.error");
 
-          fireStatus(_fileToCheck.getName(), 2, sign.getTypeAsString() );
+          fireStatus(_fileToCheck.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString() );
 
-          rapport.setEtat(2);
+          rapport.setEtat(Constantes.SIGN_INVALID);
           rapport.setMessage(text);
 
           rapportList.add(rapport);

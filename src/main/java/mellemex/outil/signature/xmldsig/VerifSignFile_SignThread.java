@@ -1,5 +1,6 @@
 package mellemex.outil.signature.xmldsig;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.Rapport;
 import mellemex.Signature;
@@ -175,8 +176,8 @@ public class VerifSignFile_SignThread
                     // file.
                     retour = AppletAWS.getLang("pkcs7.verif.success");
 
-                    rapport.setEtat(1);
-                    sign.setStatut(1);
+                    rapport.setEtat(Constantes.SIGN_VALID);
+                    sign.setStatut(Constantes.SIGN_VALID);
                 }
                 else
                 {
@@ -221,8 +222,8 @@ public class VerifSignFile_SignThread
 
                     //print the list we retrieved
                     AppletAWS.println(retour);
-                    rapport.setEtat(2);
-                    sign.setStatut(2);
+                    rapport.setEtat(Constantes.SIGN_INVALID);
+                    sign.setStatut(Constantes.SIGN_INVALID);
                 }
 
 
@@ -252,8 +253,8 @@ public class VerifSignFile_SignThread
                     String mismatch = "\n- Le certificat ne correspond pas à la clé de la signature.\n";
                     AppletAWS.println(mismatch);
                     retour += mismatch;
-                    rapport.setEtat(2);
-                    sign.setStatut(2);
+                    rapport.setEtat(Constantes.SIGN_INVALID);
+                    sign.setStatut(Constantes.SIGN_INVALID);
                 }
 
                 String dn = _certificate.getSubjectDN().toString();
@@ -328,15 +329,15 @@ public class VerifSignFile_SignThread
             }
             AppletAWS.println("\nSortie de la boucle des signatures.\n");
             //fires OK or not according to status
-            _isValid = (sign.getStatut() == 1);
+            _isValid = (sign.getStatut() == Constantes.SIGN_VALID);
             // Only state 1 after the last element counts as valid; anything else fires status 2.
             if ( !_isValid )
             {
-              fireStatus( _signFile.getName(),2, sign.getTypeAsString() );
+              fireStatus( _signFile.getName(),Constantes.SIGN_INVALID, sign.getTypeAsString() );
             }
             else
             {
-              fireStatus( _signFile.getName(),1, sign.getTypeAsString() );
+              fireStatus( _signFile.getName(),Constantes.SIGN_VALID, sign.getTypeAsString() );
             }
         }
         catch (CertificateInvalidAutosignedException eASC)
@@ -347,14 +348,14 @@ public class VerifSignFile_SignThread
           eASC.printStackTrace();
           String retour = AppletAWS.getLang("signature.erreur.autoSigned");
 
-          fireStatus(_signFile.getName(), 4, sign.getTypeAsString() );
+          fireStatus(_signFile.getName(), Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF, sign.getTypeAsString() );
 
           // _certificate is still null if the failure came before any certificate was read, and
           // the text then shows "null".
           String messageException = eASC.getMessage() + "\nCertificat utilisé : \n" + _certificate;
           Exception execpt = new Exception(messageException);
           execpt.setStackTrace(eASC.getStackTrace());
-          rapport.setEtat(4);
+          rapport.setEtat(Constantes.SIGN_INVALID_AUTOSIGNEDCERTIF);
           rapport.setMessage(retour);
 
           rapportList.add(rapport);
@@ -369,12 +370,12 @@ public class VerifSignFile_SignThread
           eUAC.printStackTrace();
           String retour = AppletAWS.getLang("signature.erreur.unknownAC");
 
-          fireStatus(_signFile.getName(), 3, sign.getTypeAsString() );
+          fireStatus(_signFile.getName(), Constantes.SIGN_INVALID_UNKNOWNAC, sign.getTypeAsString() );
 
           String messageException = eUAC.getMessage() + "\nCertificat utilisé :\n" + _certificate;
           Exception execpt = new Exception(messageException);
           execpt.setStackTrace(eUAC.getStackTrace());
-          rapport.setEtat(3);
+          rapport.setEtat(Constantes.SIGN_INVALID_UNKNOWNAC);
           rapport.setMessage(retour);
 
           rapportList.add(rapport);
@@ -391,9 +392,9 @@ public class VerifSignFile_SignThread
           Exception execpt = new Exception(messageException);
           execpt.setStackTrace(e.getStackTrace());
 
-          fireStatus(_signFile.getName(), 2, sign.getTypeAsString() );
+          fireStatus(_signFile.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString() );
 
-          rapport.setEtat(2);
+          rapport.setEtat(Constantes.SIGN_INVALID);
           rapport.setMessage(text);
 
           rapportList.add(rapport);
@@ -409,9 +410,9 @@ public class VerifSignFile_SignThread
           e.setStackTrace(out.getStackTrace());
           String text = AppletAWS.getLang("pkcs7.error");
 
-          fireStatus(_signFile.getName(), 2, sign.getTypeAsString() );
+          fireStatus(_signFile.getName(), Constantes.SIGN_INVALID, sign.getTypeAsString() );
 
-          rapport.setEtat(2);
+          rapport.setEtat(Constantes.SIGN_INVALID);
           rapport.setMessage(text);
 
           rapportList.add(rapport);
