@@ -227,7 +227,7 @@ public class SignFile_SignThread extends SignThread {
                 CAdES.saveCMS(cms, fileSig);
 
                 signature = new Signature(fileSig);
-                signature.setType(1);
+                signature.setType(Signature.TYPE_CAdES_BES);
                 signature.setDn(dn);
                 signature.setDnAc(dnAc);
                 signature.setDateDu(duCert);

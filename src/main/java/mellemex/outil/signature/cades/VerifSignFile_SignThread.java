@@ -293,7 +293,7 @@ public class VerifSignFile_SignThread extends SignThread {
                             String auCert = new SimpleDateFormat("dd-MM-yyyy").format(x509Cert.getNotAfter());
 
                             // on complete les informations de la signature
-                            sign.setType(1);
+                            sign.setType(mellemex.Signature.TYPE_CAdES_BES);
                             sign.setDateSignature(df.format(sigDate));
                             sign.setDn(dn);
                             sign.setDnAc(dnAc);
@@ -323,21 +323,21 @@ public class VerifSignFile_SignThread extends SignThread {
                             int sigCAdESType = 0;
 
                             if (processor.isBES()) {
-                                sigCAdESType = 1;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_BES;
                             } else if (processor.isEPES()) {
-                                sigCAdESType = 2;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_EPES;
                             } else if (processor.isT()) {
-                                sigCAdESType = 3;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_T;
                             } else if (processor.isC()) {
-                                sigCAdESType = 4;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_C;
                             } else if (processor.isX()) {
-                                sigCAdESType = 5;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_X;
                             } else if (processor.isXL()) {
-                                sigCAdESType = 6;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_XL;
                             } else if (processor.isA()) {
-                                sigCAdESType = 7;
+                                sigCAdESType = mellemex.Signature.TYPE_CAdES_A;
                             } else {
-                                sigCAdESType = 17;
+                                sigCAdESType = mellemex.Signature.TYPE_PKCS7;
                             }
 
                             sign.setType(sigCAdESType);

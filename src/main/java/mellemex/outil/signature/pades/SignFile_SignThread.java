@@ -421,7 +421,7 @@ public class SignFile_SignThread extends SignThread
             _docToSign.setFichier(_fileToSign);
             // Création de la signature
             signature = new Signature(_fileToSign); // contient le document signé
-            signature.setType(8);
+            signature.setType(Signature.TYPE_PAdES);
             signature.setDn(dn);
             signature.setDnAc(dnAc);
             signature.setDateDu(duCert);

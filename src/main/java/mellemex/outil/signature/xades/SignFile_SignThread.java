@@ -508,8 +508,8 @@ public class SignFile_SignThread extends SignThread
 
             // Informations de la signature
             signature = new Signature(sigFile);
-            signature.setType(10);
-            signature.setForm((short) 1);
+            signature.setType(Signature.TYPE_XAdES_EPES);
+            signature.setForm(Signature.XAdES_FORM_ENVELOPED);
             signature.setDn(dn);
             signature.setDnAc(dnAc);
             signature.setDateDu(duCert);

@@ -184,40 +184,40 @@ public class VerifSignFile_SignThread extends SignThread {
 				// Correspondance forme XAdES -> type de signature de l'application
 				switch(sigForm){
 				case 2 : 
-					sigXAdESType = 9;
+					sigXAdESType = Signature.TYPE_XAdES_BES;
 					break;
 				case 3 :	
-					sigXAdESType = 10;
+					sigXAdESType = Signature.TYPE_XAdES_EPES;
 					break;
 				case 4 :	
-					sigXAdESType = 11;
+					sigXAdESType = Signature.TYPE_XAdES_T;
 					break;
 				case 5 :	
-					sigXAdESType = 12;
+					sigXAdESType = Signature.TYPE_XAdES_C;
 					break;
 				case 6 :	
-					sigXAdESType = 13;
+					sigXAdESType = Signature.TYPE_XAdES_X;
 					break;
 				case 7 :	
-					sigXAdESType = 14;
+					sigXAdESType = Signature.TYPE_XAdES_XL;
 					break;
 				case 8 :	
-					sigXAdESType = 15;
+					sigXAdESType = Signature.TYPE_XAdES_A;
 					break;
 				default :	
-					sigXAdESType = 16;
+					sigXAdESType = Signature.TYPE_XMLDSIG;
 					break;
 				}				
 				// Correspondance type de signature XML -> forme de signature de l'application
 				switch(sigType){
 				case 1:
-					mySigForm = 0;
+					mySigForm = Signature.XAdES_FORM_DETACHED;
 					break;
 				case 2:
-					mySigForm = 2;
+					mySigForm = Signature.XAdES_FORM_ENVELOPING;
 					break;
 				case 4:
-					mySigForm = 1;
+					mySigForm = Signature.XAdES_FORM_ENVELOPED;
 					break;
 				}
 				AppletAWS.println("\nVérification des références :\n");
