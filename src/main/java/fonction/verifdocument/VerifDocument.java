@@ -58,7 +58,7 @@ public class VerifDocument extends ExecThread {
 		ArrayList<SignThread> threadList = new ArrayList<SignThread>();
 
 		try {
-			Evenement event =  new Evenement((short) 1, docFile);
+			Evenement event =  new Evenement(Evenement.TYPE_FILE_VERIFSIG, docFile);
 			event.startTimer();
 
 			// Échappement des caractères spéciaux du nom de fichier pour les expressions régulières

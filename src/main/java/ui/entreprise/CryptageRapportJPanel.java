@@ -142,15 +142,15 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
             // Types other than 0, 1 and 2 are ignored and add to no total. An empty list leaves
             // all three totals at 0, shown as 0.0.
             switch (ev.getType()) {
-                case 0:
+                case Evenement.TYPE_FILE_SIG:
                     totalTimeSig += ev.getRawExecTime();
                     txtSig += "\t- " + file.getName() + " : " + ev.getExecTime(2) + "\n";
                     break;
-                case 1:
+                case Evenement.TYPE_FILE_VERIFSIG:
                     totalTimeVerif += ev.getRawExecTime();
                     txtVerif += "\t- " + file.getName() + " : " + ev.getExecTime(2) + "\n";
                     break;
-                case 2:
+                case Evenement.TYPE_FILE_SIGANDVERIF:
                     totalTimeSigAndVerif += ev.getRawExecTime();
                     txtSigAndVerif += "\t- " + file.getName() + " : " + ev.getExecTime(2) + "\n";
                     break;

@@ -171,7 +171,7 @@ public class DepotBrowserJPanel extends ContentAppletAWSJPanel implements Runnab
 		{
 			// Only events of type 1 are listed and added to the total. All other event types are
 			// ignored here.
-			if (ev.getType() == 1)
+			if (ev.getType() == Evenement.TYPE_FILE_VERIFSIG)
 			{
 				totalTime += ev.getRawExecTime();
 				File file = (File)ev.getObject();

@@ -124,7 +124,7 @@ public class SignFile_SignThread extends SignThread {
     @Override
     public void run() {
         /** Initalize Evenement */
-        Evenement ev = new Evenement((short) 2, _docToSign.getFichier());
+        Evenement ev = new Evenement(Evenement.TYPE_FILE_SIGANDVERIF, _docToSign.getFichier());
         // The timer covers the whole run and is stopped in the finally block, including on
         // failure.
         ev.startTimer();

@@ -109,7 +109,7 @@ public class SignFile_SignThread extends SignThread
     public void run()
     {
         // Demarrage de la chonometre de l'action
-        Evenement ev = new Evenement((short) 2, _docToSign.getFichier());
+        Evenement ev = new Evenement(Evenement.TYPE_FILE_SIGANDVERIF, _docToSign.getFichier());
         ev.startTimer();
 
         // Récupération de données à stocker

@@ -128,7 +128,7 @@ public class SignFile_SignThread extends SignThread
     @Override
     public void run()
     {
-        Evenement ev = new Evenement((short) 2, _docToSign.getFichier());
+        Evenement ev = new Evenement(Evenement.TYPE_FILE_SIGANDVERIF, _docToSign.getFichier());
         ev.startTimer();
 
         // Récupération des informations du certificat de signature
