@@ -1,5 +1,6 @@
 package japplet;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.outil.Divers;
 import mellemex.transfert.TransfertFiles;
@@ -158,7 +159,7 @@ public class ArchivageJApplet extends AppletAWS {
 		if (!estEnErreur) {
 			JPanel firstJPanel = null;
 			try {
-				firstJPanel = new ListingTransfertJPanel(this, false, 1);
+				firstJPanel = new ListingTransfertJPanel(this, false, Constantes.TRANSFERT_DOWNLOAD);
 			}catch(Throwable e) {
 				e.printStackTrace();
 				erreurs.add(new Erreur(new Exception(e), "L'application a rencontré un problème et ne peut continuer sont exécution :" + "<br />" + "&nbsp;&nbsp;" + e.getMessage() + "<br />"));

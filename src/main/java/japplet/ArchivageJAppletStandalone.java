@@ -88,7 +88,7 @@ public class ArchivageJAppletStandalone extends AppletAWS
 	    // error list and the error report is shown.
 	    try
 	    {
-		AppletAWS.mainpanel.changePanel(new ListingTransfertJPanel(this, false, 1));
+		AppletAWS.mainpanel.changePanel(new ListingTransfertJPanel(this, false, Constantes.TRANSFERT_DOWNLOAD));
 		// Download leftovers are checked only after the listing panel is in place, and only when
 		// there is no error.
 		checkSuppression(args);

@@ -1,5 +1,6 @@
 package ui.acheteur;
 
+import mellemex.Constantes;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.outil.Divers;
 
@@ -129,7 +130,7 @@ public class StartJPanel
                             AppletAWS.sortiURL(urlFin);
                         }
 
-                        nextJPanel = new ListingTransfertJPanel(appletListener, false, 1);
+                        nextJPanel = new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_DOWNLOAD);
                     } else if (applet.equalsIgnoreCase("ouverture")) {
                         nextJPanel = new DecryptageJPanel(appletListener);
                     }
@@ -164,7 +165,7 @@ public class StartJPanel
                     AppletAWS.sortiURL(urlFin);
                 }
 
-                nextJPanel = new ListingTransfertJPanel(appletListener, false, 1);
+                nextJPanel = new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_DOWNLOAD);
             } else if (applet.equalsIgnoreCase("ouverture")) {
                 nextJPanel = new DecryptageJPanel(appletListener);
             }

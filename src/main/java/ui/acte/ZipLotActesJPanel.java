@@ -1,5 +1,6 @@
 package ui.acte;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -248,7 +249,7 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
                     nextJPanel = new ActesBrowserJPanel(appletListener);
                 } else {
                 	
-                    nextJPanel = new ListingTransfertJPanel(appletListener, false, 0);
+                    nextJPanel = new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_UPLOAD);
                 }
 
             } catch (Throwable e1) {

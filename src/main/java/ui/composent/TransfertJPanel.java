@@ -1,5 +1,6 @@
 package ui.composent;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -63,7 +64,7 @@ public class TransfertJPanel extends ContentAppletAWSJPanel implements Runnable,
 		typeTransfertThread = typetransfert;
 		this.pli = pli;
 		this.mode = mode;
-		this.status = 0;
+		this.status = Constantes.TRANSFERT_NOT;
 		// Runs after the fields are assigned, so the widgets exist before any subclass starts a
 		// thread.
 		initComponents();

@@ -1,5 +1,6 @@
 package ui.dce;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -178,7 +179,7 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 		// the error report panel is shown.
 		if (erreurs.isEmpty()) {
 			try {
-				JPanel suivantpanel = new ListingTransfertJPanel(appletListener, false, 0);
+				JPanel suivantpanel = new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_UPLOAD);
 				try {
 					fireChangePanel(suivantpanel);
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

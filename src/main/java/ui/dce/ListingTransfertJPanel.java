@@ -1,5 +1,6 @@
 package ui.dce;
 
+import mellemex.Constantes;
 import mellemex.Dce;
 import mellemex.Documents;
 import mellemex.Enveloppe;
@@ -64,7 +65,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
     public boolean isDCE;
     public static String pathFolderAffaire;
 
-    private final int typeTransfertHttp=0;
+    private final int typeTransfertHttp=Constantes.HTTP_APACHE;
 
 
     
@@ -123,7 +124,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
             // it from envelopes. Any other value leaves nb_env at 0, so no transfer panel is
             // created.
             switch (this.modeSelection) {
-            case 0:
+            case Constantes.TRANSFERT_UPLOAD:
                 try {
                     filesToTransfer=new ArrayList<TransfertFiles>();
                     if (appletName.equals(AppletAWS
@@ -211,7 +212,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                     Divers.printStackTrace(e);
                 }
                 break;
-            case 1:
+            case Constantes.TRANSFERT_DOWNLOAD:
                 this.filesToTransfer = (ArrayList<TransfertFiles>) fireGetParam("plis");
                 AppletAWS.println("File to transfert :"
                         + this.filesToTransfer);
@@ -221,7 +222,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                 transfertToExec = new TransfertJPanel[nb_env];
 
                 break;
-            case 2: {
+            case Constantes.TRANSFERT_UPLOAD_HELIOS: {
                 try {
                     filesToTransfer = new ArrayList<TransfertFiles>();
                     ArrayList<Enveloppe> listEnv = (ArrayList<Enveloppe>) fireGetParam("enveloppes");
@@ -361,7 +362,7 @@ public class ListingTransfertJPanel extends ContentAppletAWSJPanel implements Ex
                 
         // Any panel still at status 0 counts as unfinished.
         for(int i=0;i<this.transfertToExec.length;i++){
-            if(this.transfertToExec[i].getStatus()==0)
+            if(this.transfertToExec[i].getStatus()==Constantes.TRANSFERT_NOT)
                 allFinish=false;
         }
         AppletAWS.println("\nTous les transferts terminé : "+allFinish+"\n");

@@ -1,5 +1,6 @@
 package ui.dce;
 
+import mellemex.Constantes;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.outil.Divers;
 import mellemex.transfert.TransfertFiles;
@@ -106,7 +107,7 @@ public class SelectorDceDownloadAllJPanel extends SelectorAppletAWSJPanel {
 		fireAddParam("plis", plis);
 		fireAddParam("dossierDestDCE", dossier);
 		try {
-			fireChangePanel(new ListingTransfertJPanel(appletListener, false, 1));
+			fireChangePanel(new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_DOWNLOAD));
 		} catch (Throwable e) {
 			Divers.printStackTrace(e);
 		}

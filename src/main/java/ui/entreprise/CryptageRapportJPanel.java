@@ -1,5 +1,6 @@
 package ui.entreprise;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.outil.Divers;
@@ -293,7 +294,7 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
 
         JPanel nextPanel = null;
         try {
-            nextPanel = new ListingTransfertJPanel(appletListener, true, 0);
+            nextPanel = new ListingTransfertJPanel(appletListener, true, Constantes.TRANSFERT_UPLOAD);
         } catch (final Throwable e1) {
             e1.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package ui.helios;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -50,7 +51,7 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
     /**
      * Passed unchanged to every HttpsJPanel as its transfer type.
      */
-    private final int typeTransfertHttp = 0;
+    private final int typeTransfertHttp = Constantes.HTTP_APACHE;
 
 
     public ListingTransfertHeliosJPanel (AppletAWS_Listener appletListener, boolean changeLegend, int modeSelection) {
@@ -72,7 +73,7 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
             // non-null.
             switch (modeSelection)
             {
-                case 2:
+                case Constantes.TRANSFERT_UPLOAD_HELIOS:
                     try {
                         _listTransfertFiles = new ArrayList<TransfertFiles>();
                         TransfertFiles pli = null;
@@ -182,7 +183,7 @@ public class ListingTransfertHeliosJPanel extends ContentAppletAWSJPanel impleme
         boolean allFinish = true;
         for (int i = 0; i < transfertToExec.length; i++)
         {
-            if (transfertToExec[i].getStatus() == 0)
+            if (transfertToExec[i].getStatus() == Constantes.TRANSFERT_NOT)
                 allFinish = false;
         }
         AppletAWS.println("\nTous les transferts terminés : "+allFinish+"\n");

@@ -625,7 +625,7 @@ public class LoadDocumentsJPanel extends ContentAppletAWSJPanel implements Runna
         }
         try {
             // Any Throwable from building or switching the panel is only logged.
-            fireChangePanel(new ListingTransfertHeliosJPanel(appletListener, true, 2));
+            fireChangePanel(new ListingTransfertHeliosJPanel(appletListener, true, Constantes.TRANSFERT_UPLOAD_HELIOS));
         } catch (Throwable e) {
             Divers.printStackTrace(e);
         }

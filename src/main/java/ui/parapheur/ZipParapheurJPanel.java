@@ -1,5 +1,6 @@
 package ui.parapheur;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -209,7 +210,7 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 			JPanel nextJPanel = null;
 			
 			try {
-				nextJPanel = (!continu ? new ParapheurBrowserJPanel(appletListener) : new ListingTransfertJPanel(appletListener, false, 0));
+				nextJPanel = (!continu ? new ParapheurBrowserJPanel(appletListener) : new ListingTransfertJPanel(appletListener, false, Constantes.TRANSFERT_UPLOAD));
 			} catch (Throwable e1) {
 				e1.printStackTrace();
 				erreurs.add(new Erreur(new Exception(e1)));

@@ -1,5 +1,6 @@
 package ui.composent.swingworker;
 
+import mellemex.Constantes;
 import mellemex.outil.Divers;
 import mellemex.outil.MD5;
 import mellemex.thread.transfert.TransfertFtpThread;
@@ -37,28 +38,28 @@ public class TransfertFtpSwingWorker  extends SwingWorker<NullType, NullType> {
 				
 			    if(reponse != null){
 					if(reponse.startsWith("OK")){
-						if(panel.getMode() == 1){
+						if(panel.getMode() == Constantes.TRANSFERT_DOWNLOAD){
 							File transfered = panel.getTransferedFile();
 							String md5 = panel.getMD5();
 
 							if(md5.equalsIgnoreCase(MD5.checkSumMD5(transfered))){
-								panel.onFinish(1);
+								panel.onFinish(Constantes.TRANSFERT_OK);
 							}
 							else{
-								panel.onFinish(2);
+								panel.onFinish(Constantes.TRANSFERT_MD5);
 							}
 							
 						}
 						else{
-							panel.onFinish(1);
+							panel.onFinish(Constantes.TRANSFERT_OK);
 						}
 					}
 					else{
-						panel.onFinish(3);
+						panel.onFinish(Constantes.TRANSFERT_ERREUR);
 					}
 			    }
 			    else{
-			    	panel.onFinish(3);
+			    	panel.onFinish(Constantes.TRANSFERT_ERREUR);
 			    }
 			    
 			    

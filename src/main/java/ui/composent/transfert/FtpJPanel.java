@@ -1,5 +1,6 @@
 package ui.composent.transfert;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -81,10 +82,10 @@ public class FtpJPanel extends TransfertJPanel implements TransfertFtpListener {
 					);
 			// 0 : upload, 1 : download
 			switch (this.mode) {
-				case 0:
+				case Constantes.TRANSFERT_UPLOAD:
 					this.createUploadThread();
 					break;
-				case 1:
+				case Constantes.TRANSFERT_DOWNLOAD:
 					this.createDownloadThread();
 					break;
 			}
@@ -132,12 +133,12 @@ public class FtpJPanel extends TransfertJPanel implements TransfertFtpListener {
 	@Override
 	public void restart() {
 		// typeTransfertThread is reset to 1 before the worker is rebuilt.
-		this.typeTransfertThread = 1;
+		this.typeTransfertThread = Constantes.HTTP_JAVA;
 		switch (mode) {
-			case 0:
+			case Constantes.TRANSFERT_UPLOAD:
 				this.createUploadThread();
 				break;
-			case 1:
+			case Constantes.TRANSFERT_DOWNLOAD:
 				this.createDownloadThread();
 				break;
 			}
@@ -152,7 +153,7 @@ public class FtpJPanel extends TransfertJPanel implements TransfertFtpListener {
 		repaint();
 		// Any status other than 1 counts as a failure. The user is asked whether to retry, and the
 		// listeners are told the status only when the user declines.
-		if (status!=1) {
+		if (status!=Constantes.TRANSFERT_OK) {
 			int option = JOptionPane.showConfirmDialog(null,
 					"Une erreur s'est produite lors du transfert du fichier "+pli.getDossier().getName()+".\nVoulez vous retenter l'envoi ?",
 					"Erreur de transfert", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -160,12 +161,12 @@ public class FtpJPanel extends TransfertJPanel implements TransfertFtpListener {
 				jProgressBarTransfert.setValue(0);
 				// A retry rebuilds the worker for the same mode and starts a new panel thread, the
 				// same steps as restart().
-				this.typeTransfertThread = 1;
+				this.typeTransfertThread = Constantes.HTTP_JAVA;
 				switch (mode) {
-				case 0:
+				case Constantes.TRANSFERT_UPLOAD:
 					this.createUploadThread();
 					break;
-				case 1:
+				case Constantes.TRANSFERT_DOWNLOAD:
 					this.createDownloadThread();
 					break;
 				}

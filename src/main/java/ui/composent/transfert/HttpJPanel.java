@@ -1,5 +1,6 @@
 package ui.composent.transfert;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -36,11 +37,11 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 		super(threadListener,appletListener,mode,pli,typetransfert);
 		// 0 et 2 : upload, 1 : download
 		switch (this.mode) {
-			case 0:
-			case 2:
+			case Constantes.TRANSFERT_UPLOAD:
+			case Constantes.TRANSFERT_UPLOAD_HELIOS:
 				this.createUploadThread();
 				break;
-			case 1:
+			case Constantes.TRANSFERT_DOWNLOAD:
 				this.createDownloadThread();
 				break;
 		}
@@ -95,7 +96,7 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 	protected void createUploadThread() {
 		try {
 			// 0 : Apache, sinon Java
-			if (typeTransfertThread==0) {
+			if (typeTransfertThread==Constantes.HTTP_APACHE) {
 				// Uploads pass this panel as the thread listener, while downloads pass the outer
 				// threadListener.
 				toExec = new UploadApacheLast(this,
@@ -132,7 +133,7 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 					&&
 					!appletName.equals(AppletAWS.getLang("applet.dce.dlall.name"))
 					;
-			if (typeTransfertThread==0 && appletCanUseApache) {
+			if (typeTransfertThread==Constantes.HTTP_APACHE && appletCanUseApache) {
 				toExec = new DownloadApache(threadListener,
 						appletListener,
 						this,
@@ -154,13 +155,13 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 
 	@Override
 	public void restart() {
-		this.typeTransfertThread = 1;
+		this.typeTransfertThread = Constantes.HTTP_JAVA;
 		switch (mode) {
-			case 0:
-			case 2:
+			case Constantes.TRANSFERT_UPLOAD:
+			case Constantes.TRANSFERT_UPLOAD_HELIOS:
 				this.createUploadThread();
 				break;
-			case 1:
+			case Constantes.TRANSFERT_DOWNLOAD:
 				this.createDownloadThread();
 				break;
 			}
@@ -176,7 +177,7 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		jProgressBarTransfert.setValue(100);
 		repaint();
-		if (status!=1) {
+		if (status!=Constantes.TRANSFERT_OK) {
 			// A failure that follows changeMode() is retried instead of reported. restart() sets
 			// typeTransfertThread to 1, so the retry uses the Java implementation instead of
 			// Apache.

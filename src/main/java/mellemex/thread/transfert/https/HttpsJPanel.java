@@ -1,5 +1,6 @@
 package mellemex.thread.transfert.https;
 
+import mellemex.Constantes;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
 import mellemex.listener.ExecThreadListener;
@@ -37,7 +38,7 @@ public class HttpsJPanel extends TransfertJPanel implements Runnable, ExecThread
         // Only mode 2 builds a worker here. For any other mode, run() hands the swing worker a
         // null toExec.
         switch (this.mode) {
-            case 2 : // envoi
+            case Constantes.TRANSFERT_UPLOAD_HELIOS : // envoi
                 createUploadThread();
                 break;
         }
@@ -90,10 +91,10 @@ public class HttpsJPanel extends TransfertJPanel implements Runnable, ExecThread
     @Override
     public void restart() {
         // restart relaunches uploads (mode 2) only, then clears changement.
-        typeTransfertThread = 1;
+        typeTransfertThread = Constantes.HTTP_JAVA;
         // Relance du thread
         switch (mode) {
-            case 2 : // envoi
+            case Constantes.TRANSFERT_UPLOAD_HELIOS : // envoi
                 createUploadThread();
                 break;
         }
@@ -112,7 +113,7 @@ public class HttpsJPanel extends TransfertJPanel implements Runnable, ExecThread
         jProgressBarTransfert.setValue(100);
         repaint();
         // Any status other than 1 counts as a failure and offers a retry.
-        if (status != 1) { // Erreur durant le transfert
+        if (status != Constantes.TRANSFERT_OK) { // Erreur durant le transfert
             // On regarde si on recommence le transfert
             int option = JOptionPane
                     .showConfirmDialog(
@@ -125,14 +126,14 @@ public class HttpsJPanel extends TransfertJPanel implements Runnable, ExecThread
             if (option == JOptionPane.YES_OPTION) {
                 // On remet à 0 la barre de progression
                 jProgressBarTransfert.setValue(0);
-                typeTransfertThread = 1;
+                typeTransfertThread = Constantes.HTTP_JAVA;
                 // On relance le thread de transfert
                 switch (mode) {
-                    case 1 :
+                    case Constantes.TRANSFERT_DOWNLOAD :
                         createDownloadThread();
                         break;
-                    case 0 :
-                    case 2 :
+                    case Constantes.TRANSFERT_UPLOAD :
+                    case Constantes.TRANSFERT_UPLOAD_HELIOS :
                         createUploadThread();
                         break;
                 }
