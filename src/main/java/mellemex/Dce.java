@@ -253,7 +253,7 @@ public class Dce
 		if (files == null)
 			throw new Exception("Dossier illisible : " + fileToAdd.getAbsolutePath());
 		for (File file : files)
-			if (file.isDirectory() && Divers.checkFileName(file) != 1)
+			if (file.isDirectory() && Divers.checkFileName(file) != Constantes.FILE_IS_RACCOURCI)
 				_setContent(file);
 			else
 				_addFileToContent(file);

@@ -1303,13 +1303,13 @@ public class Divers
 		if (fileNameToCheck.contains("~"))
 			return 0;
 		else if (fileNameToCheck.toLowerCase().endsWith(".lnk"))
-			return 1;
+			return Constantes.FILE_IS_RACCOURCI;
 		else if (fileNameToCheck.startsWith("."))
-			return 3;
+			return Constantes.FILE_WITH_DOT;
 		else if (fileNameToCheck.toLowerCase().equals("thumbs.db"))
-			return 4;
+			return Constantes.FILE_THUMBSDB;
 		else if (fileNameToCheck.equals(".DS_STORE"))
-			return 5;
+			return Constantes.FILE_DSSTORE;
 		else
 		{
 			// Matches any of \ / : * ? " < > |.
@@ -1318,12 +1318,12 @@ public class Divers
 
 			// s'il y a des caractères spéciaux ...
 			if (m.find())
-				return 6;
+				return Constantes.FILE_WINDOWSCARAC;
 			else if (fileNameToCheck.contains(":"))
 				return 7;
 		}
 
-		return 0;
+		return Constantes.FILE_IS_OK;
 	}
 
 	public static int checkFileName(File fileToCheck)

@@ -502,9 +502,9 @@ public class InitThread extends ExecThread {
                             // other code leaves the document in the list without a verification
                             // thread.
                             switch (Divers.checkFileName(fileToVerif)) {
-                                case 0:
+                                case Constantes.FILE_IS_OK:
                                     switch (Divers.checkFileName(fileToVerif.getParentFile())) {
-                                        case 0:
+                                        case Constantes.FILE_IS_OK:
                                             // Vérification du document
                                             AppletAWS.println("Init - Thread de vérification de la signature : " + doc);
                                             vecteur.add(new fonction.verifdocument.VerifDocument(this.threadListener,
@@ -513,53 +513,53 @@ public class InitThread extends ExecThread {
                                                                                                  doc));
 
                                             break;
-                                        case 1:
+                                        case Constantes.FILE_IS_RACCOURCI:
                                             docsToDelete.add(doc);
                                             haveRaccourci = true;
                                             break;
-                                        case 2:
+                                        case Constantes.FILE_HAS_TILD:
                                             docsToDelete.add(doc);
                                             haveTild = true;
                                             break;
-                                        case 3:
+                                        case Constantes.FILE_WITH_DOT:
                                             docsToDelete.add(doc);
                                             fileWithDot = true;
                                             break;
-                                        case 4:
+                                        case Constantes.FILE_THUMBSDB:
                                             docsToDelete.add(doc);
                                             fileThumbsDb = true;
                                             break;
-                                        case 5:
+                                        case Constantes.FILE_DSSTORE:
                                             docsToDelete.add(doc);
                                             fileDSStore = true;
                                             break;
-                                        case 6:
+                                        case Constantes.FILE_WINDOWSCARAC:
                                             docsToDelete.add(doc);
                                             fileWindowsCarac = true;
                                             break;
                                     }
                                     break;
-                                case 1:
+                                case Constantes.FILE_IS_RACCOURCI:
                                     docsToDelete.add(doc);
                                     haveRaccourci = true;
                                     break;
-                                case 2:
+                                case Constantes.FILE_HAS_TILD:
                                     docsToDelete.add(doc);
                                     haveTild = true;
                                     break;
-                                case 3:
+                                case Constantes.FILE_WITH_DOT:
                                     docsToDelete.add(doc);
                                     fileWithDot = true;
                                     break;
-                                case 4:
+                                case Constantes.FILE_THUMBSDB:
                                     docsToDelete.add(doc);
                                     fileThumbsDb = true;
                                     break;
-                                case 5:
+                                case Constantes.FILE_DSSTORE:
                                     docsToDelete.add(doc);
                                     fileDSStore = true;
                                     break;
-                                case 6:
+                                case Constantes.FILE_WINDOWSCARAC:
                                     docsToDelete.add(doc);
                                     fileWindowsCarac = true;
                                     break;

@@ -162,7 +162,7 @@ public class Dce_XMLParser extends XMLParser_Abstract {
       File list[] = rootFolder.listFiles();
       if(list != null){
         for (File file : list) {
-          if((file.isDirectory() == true) && (Divers.checkFileName(file) != 1)) {
+          if((file.isDirectory() == true) && (Divers.checkFileName(file) != Constantes.FILE_IS_RACCOURCI)) {
             Element noeud = new Element("Dossier");
             noeud.setAttribute("libelle", file.getName());
             writeDossierContent(file, dceContent, noeud);
