@@ -218,7 +218,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 
 				// 1 if the document is crypted, otherwise 0.
 				if (_columnNames.length == 6) {
-					setValueAt(doc.isCrypted() ? 1 : 0, nbFilesDisplayed, 5);
+					setValueAt(doc.isCrypted() ? Constantes.FILE_ENCRYPTED : Constantes.FILE_NOT_ENCRYPTED, nbFilesDisplayed, 5);
 				}
 				nbFilesDisplayed++;
 			}
@@ -324,7 +324,7 @@ public class JTableDocumentsModel extends AbstractTableModel {
 				setValueAt(statut, nbFilesDisplayed, 4);
 
 				if (_columnNames.length == 6) {
-					setValueAt(doc.isCrypted() ? 1 : 0, nbFilesDisplayed, 5);
+					setValueAt(doc.isCrypted() ? Constantes.FILE_ENCRYPTED : Constantes.FILE_NOT_ENCRYPTED, nbFilesDisplayed, 5);
 				}
 				nbFilesDisplayed++;
 			}

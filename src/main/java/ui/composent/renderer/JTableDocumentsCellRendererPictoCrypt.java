@@ -1,5 +1,7 @@
 package ui.composent.renderer;
 
+import mellemex.Constantes;
+
 import java.awt.Color;
 import java.awt.Component;
 
@@ -34,11 +36,11 @@ public class JTableDocumentsCellRendererPictoCrypt extends JLabel implements Tab
 		   String toolTipText = "";
 		   
 		    switch( newValue) {
-		      case 0 :
+		      case Constantes.FILE_NOT_ENCRYPTED :
 			         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/exclamation.png")));
 			         toolTipText = AppletAWS.getLang("fichier.crypte.error");
 			         break;
-		      case 1 :
+		      case Constantes.FILE_ENCRYPTED :
 			         icon = new ImageIcon(this.getToolkit().createImage(getClass().getResource("/data/image/signed.png")));
 			         toolTipText = AppletAWS.getLang("fichier.crypte");
 			         break;
