@@ -2,6 +2,7 @@ package ui.entreprise;
 
 import aws.template.style.ExtendedHTMLEditorKit;
 
+import mellemex.Constantes;
 import mellemex.Enveloppe;
 import mellemex.Erreur;
 import mellemex.listener.AppletAWS_Listener;
@@ -158,7 +159,7 @@ public class SelectorEnveloppeJPanel extends SelectorAppletAWSJPanel {
 				.getDomainName()
 				+ AppletAWS.getConfig("infosDepot.url"), (ArrayList) fireGetParam("proxyList"));
 		sendInfosDepot.addParamsPost("serveur", fireGetParam("Serveur"));
-		sendInfosDepot.setConnectionTimeout(5000);
+		sendInfosDepot.setConnectionTimeout(Constantes.INFOSDEPOT_TIMEOUT);
 		sendInfosDepot.addParamsPost("typeReg", AppletAWS
 				.getConfig("infosDepot.SelectorEnveloppeJPanel"));
 		sendInfosDepot.addParamsPost("IDM", fireGetParam("IDM"));
