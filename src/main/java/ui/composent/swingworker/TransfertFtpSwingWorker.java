@@ -65,8 +65,8 @@ public class TransfertFtpSwingWorker  extends SwingWorker<NullType, NullType> {
 			    
 			} catch (Exception e) {
 				Divers.printStackTrace(e);
-				if (panel.getStatus() == 0)
-					panel.onFinish(3);
+				if (panel.getStatus() == Constantes.TRANSFERT_NOT)
+					panel.onFinish(Constantes.TRANSFERT_ERREUR);
 			}
 			return null;
 		}

@@ -85,7 +85,7 @@ public class HttpJPanel extends TransfertJPanel implements Runnable, ExecThreadL
 		// Without a task (its creation failed) the transfer ends in error.
 		if (toExec == null) {
 			this.changement = false;
-			onFinish(3);
+			onFinish(Constantes.TRANSFERT_ERREUR);
 			return;
 		}
 		transfertSW = new TransfertHttpSwingWorker(this, toExec);
