@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.SwingUtilities;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -112,7 +111,7 @@ public class DecryptageJPanel
         } catch (Exception e) {
             // An error here is stored and shown through onErreur once the panel is shown.
             erreurs.add(new Erreur(e));
-            erreurInit = true;
+            apresAffichage(this::onErreur);
         }
     }
 
@@ -589,23 +588,6 @@ public class DecryptageJPanel
             return filesInSequestre;
         } catch (Exception e) {
             throw e;
-        }
-    }
-
-    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
-     * caller installs the panel after the constructor returns. */
-    private boolean erreurInit;
-
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        if (erreurInit) {
-            erreurInit = false;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    onErreur();
-                }
-            });
         }
     }
 

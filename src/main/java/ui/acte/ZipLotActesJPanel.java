@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
@@ -125,7 +124,7 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
 
         } catch (Exception e) {
             erreurs.add(new Erreur(e));
-            erreurInit = true;
+            apresAffichage(this::onErreur);
         }
 
     }
@@ -265,23 +264,6 @@ public class ZipLotActesJPanel extends ContentAppletAWSJPanel implements Runnabl
         } else {
 
             onErreur();
-        }
-    }
-
-    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
-     * caller installs the panel after the constructor returns. */
-    private boolean erreurInit;
-
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        if (erreurInit) {
-            erreurInit = false;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    onErreur();
-                }
-            });
         }
     }
 

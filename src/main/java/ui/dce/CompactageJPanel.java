@@ -12,7 +12,6 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -129,7 +128,7 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 			// the panel is. In that case the worker thread never starts.
 			erreurs.add(new Erreur(e));
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-			erreurInit = true;
+			apresAffichage(this::onErreur);
 		}
 	}
 
@@ -196,23 +195,6 @@ public class CompactageJPanel extends ContentAppletAWSJPanel implements Runnable
 		}
     }
     
-    /** Set when the constructor failed: the report is shown once this panel is on screen, as the
-     * caller installs the panel after the constructor returns. */
-    private boolean erreurInit;
-
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        if (erreurInit) {
-            erreurInit = false;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    onErreur();
-                }
-            });
-        }
-    }
-
     /**
      * The report panel receives the same error list that this panel filled.
      */

@@ -17,7 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -117,7 +116,7 @@ public class CryptageJPanel
 		{
 			// Setup failures go to the error report once the panel is shown.
 			erreurs.add(new Erreur(e));
-			erreurInit = true;
+			apresAffichage(this::onErreur);
 		}
 	}
 
@@ -263,23 +262,6 @@ public class CryptageJPanel
 		}
 		else
 			onErreur();
-	}
-
-	/** Set when the constructor failed: the report is shown once this panel is on screen, as the
-	 * caller installs the panel after the constructor returns. */
-	private boolean erreurInit;
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		if (erreurInit) {
-			erreurInit = false;
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					onErreur();
-				}
-			});
-		}
 	}
 
 	/**

@@ -17,7 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -109,7 +108,7 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 		} catch (Exception e) {
 			// Any setup failure goes to the error report once the panel is shown.
 			erreurs.add(new Erreur(e));
-			erreurInit = true;
+			apresAffichage(this::onErreur);
 		}
 	}
 	
@@ -230,23 +229,6 @@ public class ZipParapheurJPanel extends ContentAppletAWSJPanel implements Runnab
 		
 	}
 	
-	/** Set when the constructor failed: the report is shown once this panel is on screen, as the
-	 * caller installs the panel after the constructor returns. */
-	private boolean erreurInit;
-
-	@Override
-	public void addNotify() {
-		super.addNotify();
-		if (erreurInit) {
-			erreurInit = false;
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					onErreur();
-				}
-			});
-		}
-	}
-
 	public void onErreur() {
 		RapportErreurJPanel erreur = new RapportErreurJPanel(appletListener, erreurs);
 		try {

@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -38,6 +39,26 @@ public class ContentAppletAWSJPanel extends JPanel {
     	setSize(800, 600);
     	setMaximumSize(new Dimension(800, 800));
 	}
+
+    /** Action lancée une fois ce panneau à l'écran (voir apresAffichage). */
+    private Runnable aLAffichage;
+
+    /**
+     * Lance l'action une fois ce panneau à l'écran, par exemple le rapport d'une erreur de son
+     * constructeur : l'appelant n'installe le panneau qu'au retour du constructeur.
+     */
+    protected void apresAffichage(Runnable action) {
+        aLAffichage = action;
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (aLAffichage != null) {
+            SwingUtilities.invokeLater(aLAffichage);
+            aLAffichage = null;
+        }
+    }
     
 	/**
 	 * Ajoute un écouteur de panel
