@@ -65,6 +65,24 @@ public class CryptoOutils
 
     private static final int KEYLENGTH = 192;
 
+    /**
+     * Ferme les deux flux (la sortie vidée d'abord) puis rend le verrou Constantes.SEM, même si une
+     * fermeture échoue.
+     */
+    private static void fermeEtLibere(BufferedInputStream inFile, BufferedOutputStream outFile) throws IOException
+    {
+        try { if(inFile !=null) inFile.close(); }
+        finally
+        {
+            try { if(outFile !=null) outFile.flush(); }
+            finally
+            {
+                try { if(outFile !=null) outFile.close(); }
+                finally { Constantes.SEM.release(); }
+            }
+        }
+    }
+
 
 
     // Creation d'une nouvelle instance 
@@ -117,16 +135,7 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally
             {
-                try { if(inFile !=null) inFile.close(); }
-                finally
-                {
-                    try { if(outFile !=null) outFile.flush(); }
-                    finally
-                    {
-                        try { if(outFile !=null) outFile.close(); }
-                        finally { Constantes.SEM.release(); }
-                    }
-                }
+                fermeEtLibere(inFile, outFile);
             }
 
         } catch (Exception e) { throw new Erreur(e, AppletAWS.getLang("erreurs.cryptooutils.cryptfichier")+in.getPath()); }
@@ -240,16 +249,7 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally 
             { 
-                try { if(inFile !=null) inFile.close(); }
-                finally
-                {
-                    try { if(outFile !=null) outFile.flush(); }
-                    finally
-                    {
-                        try { if(outFile !=null) outFile.close(); }
-                        finally { Constantes.SEM.release(); }
-                    }
-                }
+                fermeEtLibere(inFile, outFile);
             }
             
         }
@@ -289,16 +289,7 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally
             {
-                try { if(inFile !=null) inFile.close(); }
-                finally
-                {
-                    try { if(outFile !=null) outFile.flush(); }
-                    finally
-                    {
-                        try { if(outFile !=null) outFile.close(); }
-                        finally { Constantes.SEM.release(); }
-                    }
-                }
+                fermeEtLibere(inFile, outFile);
             }
 
         } catch (Exception e) { throw new Erreur(e, AppletAWS.getLang("erreurs.cryptooutils.cryptfichierconfig")+in.getPath()); }
@@ -340,16 +331,7 @@ public class CryptoOutils
             catch (Exception e1) { throw e1; }
             finally 
             { 
-                try { if(inFile !=null) inFile.close(); }
-                finally
-                {
-                    try { if(outFile !=null) outFile.flush(); }
-                    finally
-                    {
-                        try { if(outFile !=null) outFile.close(); }
-                        finally { Constantes.SEM.release(); }
-                    }
-                }
+                fermeEtLibere(inFile, outFile);
             }
             
         } catch (Exception e)
