@@ -122,7 +122,8 @@ public class ImportJAppletStandalone extends AppletAWS {
 
             // Values are read from mapParams without presence checks. A missing casPli, count or
             // typeDep makes parseInt or equals throw, and init falls into the error state below.
-            if (Integer.parseInt((String) mapParams.get("casPli")) == 2) {
+            this.casPli = Integer.parseInt((String) mapParams.get("casPli"));
+            if (this.casPli == 2) {
                 int nbent = Integer.parseInt((String) mapParams.get("nb_entreprise"));
                 params.addParams("nb_entreprise", Integer.valueOf(nbent));
 

@@ -55,8 +55,8 @@ public class ProxyPanelPopup extends JFrame {
 		if (System.getProperty("os.name").startsWith("Windows"))
 			return new File(home + "\\AppData\\Roaming\\AwsSoft");
 		if (System.getProperty("os.name").startsWith("Mac OS"))
-			return new File(home + "/Library/Application Support/Oracle/Java/Deployment/deployment.properties");
-		return new File(home + "/.java/deployment/deployment.properties");
+			return new File(home + "/Library/Application Support/Oracle/Java/Deployment");
+		return new File(home + "/.java/deployment");
 	}
 
 	private static byte[] key() {

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
+import ui.composent.appletaws.AppletAWS;
+
 public class testJWT {
 	
 	static HashMap<String, Object> mapParams = new HashMap<String, Object>();
@@ -54,7 +56,7 @@ public class testJWT {
 			 // The signature is checked against the UTF-8 bytes of the key, and the exp claim is
 			 // checked too.
 			 Jws<Claims> claimsJws = Jwts.parser()
-	    		     .setSigningKey("<JWT_SIGNING_KEY>".getBytes("UTF-8"))
+	    		     .setSigningKey(AppletAWS.getConfig("aws.application.jwtsecret").getBytes("UTF-8"))
 	    		     .parseClaimsJws(token);
 			 
 			 // Absent claims are stored as null values.

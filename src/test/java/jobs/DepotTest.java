@@ -32,10 +32,13 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
@@ -44,6 +47,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import fixture.Plateforme;
+import japplet.ProxyPanelPopup;
 import mellemex.outil.GestionAppletParams;
 import ui.composent.FileChooseJPanel;
 import ui.composent.appletaws.AppletAWS;
@@ -79,7 +83,16 @@ public class DepotTest
 		Ecrans.clic(Ecrans.bouton(Ecrans.attend(DepotBrowserJPanel.class), "TOUT SIGNER"));
 		Ecrans.choisitCertificat("bidder");
 
-		Ecrans.clic(Ecrans.bouton(Ecrans.attend(CryptageRapportJPanel.class), AppletAWS.getLang("rapportcryptage.bouton.suivant.text")));
+		// la copie de sauvegarde du pli, enregistrée depuis le rapport de chiffrement
+		CryptageRapportJPanel rapport = Ecrans.attend(CryptageRapportJPanel.class);
+		File copie = new File(plateforme.getRoot(), "copie.zip");
+		Ecrans.clic(Ecrans.bouton(rapport, AppletAWS.getLang("rapportcryptage.bouton.sauvegarde")));
+		Ecrans.choisitFichier(copie);
+		File sauvegarde = (File) GestionAppletParams.getInstance().getParamValue("copie_sauvegarde");
+		for (int i = 0; i < 600 && copie.length() != sauvegarde.length(); i++)
+			Thread.sleep(50);
+		assertArrayEquals(Files.readAllBytes(sauvegarde.toPath()), Files.readAllBytes(copie.toPath()));
+		Ecrans.clic(Ecrans.bouton(rapport, AppletAWS.getLang("rapportcryptage.bouton.suivant.text")));
 		DisplayInfosTransfertPli recu = Ecrans.attend(DisplayInfosTransfertPli.class);
 		// tous les fichiers signés : l'URL de fin le dit à la plateforme
 		assertTrue(GestionAppletParams.getInstance().getParamValue("urlFin").toString().endsWith("&passerOutre=non"));
@@ -93,6 +106,8 @@ public class DepotTest
 
 		Map<String, byte[]> entrees = dezippe(pli);
 		assertTrue(entrees.keySet().toString(), entrees.keySet().containsAll(Arrays.asList("index.xml", "index.xml.p7s", "config.xml.crypt", "1.zip", "2.zip")));
+		// l'index est signé avec le condensé SHA-256
+		assertEquals("2.16.840.1.101.3.4.2.1", new CMSSignedData(entrees.get("index.xml.p7s")).getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
 
 		// config : la clé de l'enveloppe 1 en clair, celle de l'enveloppe 2 chiffrée pour le seul acheteur
 		String config = new String(dechiffre(AppletAWS.getConfig("cryptage.cle.config").getBytes(), entrees.get("config.xml.crypt")), StandardCharsets.UTF_8);
@@ -164,6 +179,31 @@ public class DepotTest
 			if (c instanceof FileChooseJPanel)
 				lignes++;
 		assertEquals(2, lignes);
+	}
+
+	@Test
+	public void parametresDuProxy() throws Throwable
+	{
+		// un poste où Java a laissé son fichier deployment.properties
+		File poste = dossier("poste");
+		File deploiement = new File(poste, ".java/deployment/deployment.properties");
+		deploiement.getParentFile().mkdirs();
+		Files.write(deploiement.toPath(), "deployment.proxy.type=0\n".getBytes(StandardCharsets.UTF_8));
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", poste.getPath());
+		try
+		{
+			Ecrans.clic(Ecrans.bouton(lance().getTopLevelAncestor(), "Proxy"));
+			ProxyPanelPopup fenetre = Ecrans.attend(ProxyPanelPopup.class);
+			SwingUtilities.invokeAndWait(() -> Ecrans.composant(fenetre, JTextField.class).setText("proxy.exemple"));
+			Ecrans.clic(Ecrans.bouton(fenetre, "Enregistrer"));
+			assertEquals("Les paramètres du proxy ont été enregistrés.", Ecrans.message());
+			// relus à l'ouverture suivante de la fenêtre
+			SwingUtilities.invokeAndWait(() -> assertEquals("proxy.exemple", Ecrans.composant(new ProxyPanelPopup(), JTextField.class).getText()));
+		} finally
+		{
+			System.setProperty("user.home", home);
+		}
 	}
 
 	/** Démarre le programme sur un fichier de paramètres de dépôt : enveloppe 1 sans cryptage, enveloppe 2 cryptée pour le service. */

@@ -93,6 +93,20 @@ public class OuvertureTest
 	}
 
 	@Test
+	public void fichierEnTropDansLeSequestre() throws Throwable
+	{
+		File sequestre = plateforme.newFolder();
+		File enTrop = new File(sequestre, "AVIS-1/pli_1002/Offre_1002/ajout.txt");
+		enTrop.getParentFile().mkdirs();
+		Files.write(enTrop.toPath(), "ajouté après le dépôt".getBytes(StandardCharsets.UTF_8));
+		int debut = AppletAWS.pipeOut.size();
+		ouvre(sequestre, "buyer", "1002");
+
+		String console = Ecrans.console(debut, "URL appelée");
+		assertTrue(console, console.contains("URL appelée : \"http://127.0.0.1:8765/fin?IDM=1&surplusFichier=1\""));
+	}
+
+	@Test
 	public void certificatQuiNEstPasCeluiDeLAcheteur() throws Throwable
 	{
 		File sequestre = plateforme.newFolder();

@@ -146,9 +146,10 @@ public class VerifDocument extends ExecThread {
 	 			for(File file: listSigPK7) {
 	 		System.err.println("sig files :"+file.getAbsolutePath());
 					for(File file2: listFileSigPK7) {
-						// Each match appends the signature file, then the document. The list
-						// therefore holds pairs, and get(0)/get(1) below are the first pair.
-						if(file.getAbsolutePath().contains(file2.getName())) {
+						// Each match (a signature file named after the document) appends the
+						// signature file, then the document. The list therefore holds pairs, and
+						// get(0)/get(1) below are the first pair.
+						if(file.getName().startsWith(file2.getName())) {
 						ListMatcherSigPk7.add(file);
 						ListMatcherSigPk7.add(file2);
 

@@ -541,7 +541,7 @@ public class DecryptageJPanel
                         + " fichiers identiques).<br/>");
             }
 
-            if (countEqualDocs > nbDocsInXml) {
+            if (nbDocsInSequestre > nbDocsInXml) {
                 String urlFin = String.valueOf(fireGetParam("urlFin")) + "&surplusFichier=1";
                 fireAddParam("urlFin", urlFin);
             }

@@ -296,15 +296,16 @@ public class SelectorLotActesJPanel extends SelectorAppletAWSJPanel {
                 // On cree le doc de type csv pour le mettre dans l'env
                 ArrayList<Documents> listDoc = new ArrayList<Documents>();
                 Documents docCSV = new Documents(file);
-                // Both ".csv" and signed ".csv.p7s" files become "csv" envelopes. The last one
-                // listed is the one kept for the line count.
+                // Both ".csv" and signed ".csv.p7s" files become "csv" envelopes. The plain CSV is
+                // the one kept for the line count, whatever the listing order.
                 Enveloppe env = new Enveloppe(fileName, "csv", Constantes.SIGN_FACULTATIF, Constantes.CRYPT_SIMPLE);
                 listDoc.add(docCSV);
                 env.setContent(listDoc);
                 listEnv.add(env);
 
                 // On sauvegarde le CSV pour le compter apres lecture des dossiers
-                csvFile = file;
+                if (csvFile == null || !csvFile.getName().endsWith(".csv"))
+                    csvFile = file;
 
             } else {
                 // Loose files other than CSV files are not allowed at the top of the batch folder.

@@ -238,8 +238,9 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
         scrollPane = new JScrollPane();
 
         final javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
-        // Previous sits on the left and Next on the right. The gap between them is at least 600
-        // and grows with the panel. The table and the message area share the full width.
+        // Previous sits on the left, Save and Next on the right. The gap between Previous and Save
+        // is at least 420 and grows with the panel. The table and the message area share the full
+        // width.
         layout.setHorizontalGroup(
                 layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                         .addGroup(layout.createSequentialGroup()
@@ -251,7 +252,9 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
                                                 GroupLayout.DEFAULT_SIZE, 880, Short.MAX_VALUE)
                                         .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
                                                 .addComponent(jButtonPrev, GroupLayout.PREFERRED_SIZE, 140, GroupLayout.PREFERRED_SIZE)
-                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 600, Short.MAX_VALUE)
+                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 420, Short.MAX_VALUE)
+                                                .addComponent(jButtonSauv, GroupLayout.PREFERRED_SIZE, 170, GroupLayout.PREFERRED_SIZE)
+                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(jButtonSuivant, GroupLayout.PREFERRED_SIZE, 140, GroupLayout.PREFERRED_SIZE)))
                                 .addContainerGap()));
         // From top to bottom: the buttons, the table fixed at 163 px high, a stretchable gap, and
@@ -262,6 +265,7 @@ public class CryptageRapportJPanel extends ContentAppletAWSJPanel {
                                 .addGroup(layout
                                         .createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(jButtonPrev, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(jButtonSauv, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(jButtonSuivant, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addComponent(jScrollPane3, GroupLayout.PREFERRED_SIZE, 163, GroupLayout.PREFERRED_SIZE)

@@ -6,6 +6,7 @@ import java.io.IOException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -55,8 +56,8 @@ public class ProxyUploadTest {
 		// execute the request
 		HttpResponse response = httpclient.execute(httpPost);
 		response.getEntity();
-		// The exact status line text must match. Any other line skips the result output.
-		if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) {
+		// Only status 200 prints the result output.
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			System.nanoTime();
 			System.out.println("------------------------ RESULT ---------------------");
 			System.out.println("                Upload términé.");

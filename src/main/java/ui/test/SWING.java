@@ -19,6 +19,7 @@ import javax.swing.SwingWorker;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -174,9 +175,8 @@ public class SWING {
 			HttpResponse response = httpclient.execute(httpPost);
 			response.getEntity();
 
-			// Compares the whole status line text. A 200 with another protocol version or reason
-			// phrase does not count as finished.
-			if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) {
+			// Status 200 counts as finished, whatever the protocol version or reason phrase.
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				long endTime = System.nanoTime();
 				long duration = (endTime - startTime);
 				System.out.println("------------------------ RESULT ---------------------");
@@ -214,8 +214,15 @@ public class SWING {
 		@Override
 		protected void done() {
 			// done runs once doInBackground ends, whether it returned or threw. The bar therefore
-			// reads 100 in both cases, and also after a non-200 response.
+			// reads 100 in both cases, and also after a non-200 response; a failure is shown in
+			// the label.
 			progress.setValue(100);
+			try {
+				get();
+			} catch (Exception e) {
+				e.printStackTrace();
+				label.setText("Echec du transfert : " + e.getMessage());
+			}
 		}
 	}
 	

@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -16,8 +17,8 @@ public class UploadFile {
 
 	/**
 	 * Posts a fixed file as multipart fields "params" and "userfile" and prints progress to the
-	 * console. Duration and size are printed only when the status line is exactly "HTTP/1.1 200
-	 * OK". I/O and HTTP errors propagate to the caller.
+	 * console. Duration and size are printed only on status 200. I/O and HTTP errors propagate to
+	 * the caller.
 	 */
 	public static void upload() throws Exception {
 		long startTime = System.nanoTime();
@@ -49,7 +50,7 @@ public class UploadFile {
 		HttpResponse response = httpclient.execute(httpPost);
 		response.getEntity();
 
-		if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			long endTime = System.nanoTime();
 			long duration = (endTime - startTime);
 			System.out.println("------------------------ RESULT ---------------------");

@@ -139,11 +139,11 @@ public class ManageFiles
                 }
                 else if (System.getProperty("os.name").startsWith("Mac OS"))
                 {
-                    pathJavaConfig = systemSettings.getProperty("user.home") + "/Library/Application Support/Oracle/Java/Deployment/deployment.properties";
+                    pathJavaConfig = systemSettings.getProperty("user.home") + "/Library/Application Support/Oracle/Java/Deployment";
                 }
                 else if (System.getProperty("os.name").startsWith("Linux"))
                 {
-                    pathJavaConfig = systemSettings.getProperty("user.home") + "/.java/deployment/deployment.properties";
+                    pathJavaConfig = systemSettings.getProperty("user.home") + "/.java/deployment";
                 }
                 
                 try

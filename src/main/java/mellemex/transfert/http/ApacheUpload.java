@@ -257,6 +257,8 @@ public class ApacheUpload {
                             // Création de la partie contenant le fichier.
                             o = new ByteArrayBody(byteArrayFile, fileToTransfert.getName());
                         }
+                        // LES AUTRES TYPES (booléens...), par leur texte
+                        if (o == null && value != null) { o = new StringBody(value.toString()); }
                         // Réunion du tout :
                         mpEntity.addPart(key, o);
                     }

@@ -5,6 +5,7 @@ import mellemex.outil.Divers;
 import java.util.ArrayList;
 
 import javax.lang.model.type.NullType;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ui.acte.ZipLotActesJPanel;
@@ -52,7 +53,7 @@ extends SwingWorker<NullType, NullType> {
                     }
                 }
             }
-            frame.onFinish("Processus terminé.");
+            SwingUtilities.invokeLater(() -> frame.onFinish("Processus terminé."));
             return null;
         } catch (Exception e) {
 

@@ -109,6 +109,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -504,9 +505,9 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 				if(System.getProperty("os.name").startsWith("Windows")) {
 					pathJavaConfig = systemSettings.getProperty("user.home")+"\\AppData\\Roaming\\AwsSoft";
 				} else if(System.getProperty("os.name").startsWith("Mac OS")){
-					pathJavaConfig = systemSettings.getProperty("user.home")+"/Library/Application Support/Oracle/Java/Deployment/deployment.properties";
+					pathJavaConfig = systemSettings.getProperty("user.home")+"/Library/Application Support/Oracle/Java/Deployment";
 				} else if(System.getProperty("os.name").startsWith("Linux")) {
-					pathJavaConfig = systemSettings.getProperty("user.home")+"/.java/deployment/deployment.properties";
+					pathJavaConfig = systemSettings.getProperty("user.home")+"/.java/deployment";
 				}
 				try {
 					CryptoOutils co = new CryptoOutils();
@@ -577,7 +578,7 @@ public abstract class AppletAWS extends JFrame implements AppletAWS_Listener {
 		        try {
 					HttpResponse responsePing = httpClient.execute(postMethod);
 					statusPing = Boolean.valueOf(false);
-					if(responsePing.getStatusLine().toString().equals("HTTP/1.1 200 OK")) {
+					if(responsePing.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						statusPingAuth = true;
 						String message =  "Aucune authentification Requise Pour le Proxy :"+((InetSocketAddress)address).getHostName()+":"+((InetSocketAddress)address).getPort();
 						JOptionPane.showMessageDialog(new JFrame(), message, " -----     Proxy Information   -----" , JOptionPane.WARNING_MESSAGE);
@@ -962,9 +963,9 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		if(System.getProperty("os.name").startsWith("Windows")) {
 			pathJavaConfig = systemSettings.getProperty("user.home")+"\\AppData\\Roaming\\AwsSoft";
 		} else if(System.getProperty("os.name").startsWith("Mac OS")){
-			pathJavaConfig = systemSettings.getProperty("user.home")+"/Library/Application Support/Oracle/Java/Deployment/deployment.properties";
+			pathJavaConfig = systemSettings.getProperty("user.home")+"/Library/Application Support/Oracle/Java/Deployment";
 		} else if(System.getProperty("os.name").startsWith("Linux")) {
-			pathJavaConfig = systemSettings.getProperty("user.home")+"/.java/deployment/deployment.properties";
+			pathJavaConfig = systemSettings.getProperty("user.home")+"/.java/deployment";
 		}
 		
 		/*
@@ -1060,7 +1061,7 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 		  }
 
 		  protected PasswordAuthentication getPasswordAuthentication() {
-		    return new PasswordAuthentication(user, password.toCharArray());
+		    return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(user, password.toCharArray()) : null;
 		  }
 		}
 
@@ -1155,7 +1156,7 @@ public static List<Proxy> removeDuplicates(List<Proxy> input) {
 	protected HashMap<String,Object> loadParametersJwt(String token) throws IOException, MalformedJwtException {
 		HashMap<String,Object> hashParams = new HashMap<>();
 		Jws<Claims> claimsJws = null;		
-		claimsJws = Jwts.parser().setSigningKey("CHANGE_ME_JWT_SIGNING_KEY".getBytes("UTF-8")).parseClaimsJws(token);
+		claimsJws = Jwts.parser().setSigningKey(getConfig("aws.application.jwtsecret").getBytes("UTF-8")).parseClaimsJws(token);
 		for(@SuppressWarnings("rawtypes") Iterator claim = claimsJws.getBody().entrySet().iterator(); claim.hasNext();) {
 			String key = claim.next().toString().split("=")[0];
 			hashParams.put(key, claimsJws.getBody().get(key));

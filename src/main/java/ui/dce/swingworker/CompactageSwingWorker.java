@@ -5,6 +5,7 @@ import mellemex.outil.Divers;
 import java.util.ArrayList;
 
 import javax.lang.model.type.NullType;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ui.composent.appletaws.AppletAWS;
@@ -51,7 +52,7 @@ public class CompactageSwingWorker extends SwingWorker<NullType, NullType>{
 				}
 			}
 			// A la fin de l'exec
-			frame.onFinish("Processus terminé.");
+			SwingUtilities.invokeLater(() -> frame.onFinish("Processus terminé."));
 		}catch (Exception e) {
 			Divers.printStackTrace(e);
 		}

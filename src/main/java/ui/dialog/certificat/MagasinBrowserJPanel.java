@@ -525,7 +525,7 @@ public class MagasinBrowserJPanel extends ContentDialogJPanel {
 						if (!paramApplet.equalsIgnoreCase(AppletAWS.getLang("applet.acheteur.pli.ouverture.name"))
 								&& !paramApplet.equalsIgnoreCase(AppletAWS.getLang("applet.acheteur.cert.enr.name"))
 								&& !paramApplet.equalsIgnoreCase(AppletAWS.getLang("applet.acheteur.pli.validation.name"))
-								&& !paramApplet.equalsIgnoreCase(AppletAWS.getLang("applet.applet.cert.test.name"))) {
+								&& !paramApplet.equalsIgnoreCase(AppletAWS.getLang("applet.cert.test.name"))) {
 							useCertificate = false;
 							JOptionPane.showMessageDialog(this, e.getMessage(), "Certificat invalide !", JOptionPane.WARNING_MESSAGE);
 						} else {

@@ -5,6 +5,7 @@ import mellemex.outil.Divers;
 import java.util.ArrayList;
 
 import javax.lang.model.type.NullType;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ui.composent.appletaws.AppletAWS;
@@ -47,7 +48,7 @@ public class ZipParapheurSwingWorker extends SwingWorker<NullType, NullType>{
 	    	}
 			// Runs whether the queue finished or stopped early, but is skipped if an exception
 			// escapes.
-			frame.onFinish("Processus termin\u00e9.");
+			SwingUtilities.invokeLater(() -> frame.onFinish("Processus termin\u00e9."));
 	    	
 		} catch (Exception e) {
 			Divers.printStackTrace(e);

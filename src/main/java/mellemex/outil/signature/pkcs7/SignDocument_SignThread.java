@@ -164,8 +164,8 @@ public class SignDocument_SignThread extends SignThread
 
 			/*-- Mise en place de la signature --*/
 			CMSSignedDataGenerator signGen = new CMSSignedDataGenerator();
-			/*-- Ajoute le signataire avec le hashage SHA1 --*/
-			signGen.addSigner(privatekey, cert, CMSSignedDataGenerator.DIGEST_SHA1);
+			/*-- Ajoute le signataire avec le hashage SHA-256 --*/
+			signGen.addSigner(privatekey, cert, CMSSignedDataGenerator.DIGEST_SHA256);
 			/*-- Ajout du certificat et de sa chaine de certification --*/
 			signGen.addCertificatesAndCRLs(certs);
 

@@ -154,13 +154,13 @@ public class SignDocument_SignThread extends SignThread {
 
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 
-			Reference ref = fac.newReference("", fac.newDigestMethod(DigestMethod.SHA1, null),
+			Reference ref = fac.newReference("", fac.newDigestMethod(DigestMethod.SHA256, null),
 					Collections.singletonList(fac.newTransform(Transform.ENVELOPED,
                                                        (TransformParameterSpec) null)),
 					null, null);
 	
 			SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
-					(C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+					(C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 					Collections.singletonList(ref));
 
 			KeyInfoFactory kif = fac.getKeyInfoFactory();

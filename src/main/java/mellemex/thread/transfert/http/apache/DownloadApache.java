@@ -120,11 +120,11 @@ public class DownloadApache extends TransfertHttpThread {
 					DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 					hcBuilder.setRoutePlanner(routePlanner);
 
-					// Authenticator.setDefault is JVM-wide, so these credentials also answer
-					// authentication requests from every other java.net connection in the process.
+					// Authenticator.setDefault is JVM-wide: these credentials answer only proxy
+					// challenges, never a server reached by another java.net connection.
 					Authenticator.setDefault(new Authenticator() {
 						protected PasswordAuthentication getPasswordAuthentication() {
-							return new PasswordAuthentication(user, pass.toCharArray());
+							return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(user, pass.toCharArray()) : null;
 						}
 					});
 

@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
@@ -194,16 +195,16 @@ public class UploadApacheLast extends TransfertHttpThread {
                     hcBuilder.setRoutePlanner(routePlanner);
 
 
-                    // This default is JVM-wide. It answers authentication challenges for every
-                    // java.net connection in the process, not only this client. The anonymous
-                    // class reads usernameProxy and passwordProxy when a challenge arrives, so it
-                    // uses whatever values the fields hold at that moment.
+                    // This default is JVM-wide. It answers the proxy challenges of every java.net
+                    // connection in the process, and no server's. The anonymous class reads
+                    // usernameProxy and passwordProxy when a challenge arrives, so it uses
+                    // whatever values the fields hold at that moment.
                     Authenticator.setDefault(new Authenticator() {
                         //to set proxy credentials using Java Network Authenticator
                         @Override
                         protected PasswordAuthentication getPasswordAuthentication() {
-                            return new PasswordAuthentication(usernameProxy,
-                                    passwordProxy.toCharArray());
+                            return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(usernameProxy,
+                                    passwordProxy.toCharArray()) : null;
                         }
                     });
                     //Finally, build the HttpClient
@@ -351,10 +352,9 @@ public class UploadApacheLast extends TransfertHttpThread {
                 HttpResponse response = this.httpClient.execute(postMethod);
                 int status = response.getStatusLine().getStatusCode();
                 try {
-                    // Success requires the whole status line to equal "HTTP/1.1 200 OK". Status
-                    // 201, an HTTP/1.0 response or a different reason phrase all go to the error
-                    // branch.
-                    if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK") == true) {
+                    // Success is status 200, whatever the protocol version or reason phrase. Status
+                    // 201 goes to the error branch.
+                    if (status == HttpStatus.SC_OK) {
                         System.err.println("Transfert upload OK.");
                         InputStream in = response.getEntity().getContent();
                         StringWriter writer = new StringWriter();
@@ -551,7 +551,7 @@ public class UploadApacheLast extends TransfertHttpThread {
                 HttpResponse response = this.httpClient.execute(postMethod);
                 int status = response.getStatusLine().getStatusCode();
                 try {
-                    if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK") == true) {
+                    if (status == HttpStatus.SC_OK) {
 
                         System.err.println("Transfert upload OK.");
                         InputStream in = response.getEntity().getContent();
